@@ -462,9 +462,9 @@ public final class BulletPool {
         int px = posX[slot];
         int py = posY[slot];
         if (px >= -2228224 && py >= -2228224
-            && px <= (FairyWorld.mapColumns * (FairyWorld.tileSize << 16))
+            && px <= (FairyWorld.mapWidth * (FairyWorld.tileSize << 16))
                 + (FairyWorld.tileSize << 17)
-            && py <= (FairyWorld.mapRows * (FairyWorld.tileSize << 16))
+            && py <= (FairyWorld.mapHeight * (FairyWorld.tileSize << 16))
                 + (FairyWorld.tileSize << 17)) {
             return false;
         }

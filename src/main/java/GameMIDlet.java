@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMIDlet extends MIDlet implements Runnable, CommandListener, GameState {
@@ -277,8 +278,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 				Thread.yield();
 			}
 
-			if (this.destroyed && !this.destroying)
+			if (this.destroyed && !this.destroying) {
+				this.cleanupOnce();
 				this.notifyDestroyed();
+			}
 		} catch (Throwable ex) {
 			System.out.println(new StringBuffer().append("run error:").append(ex).toString());
 		}
@@ -417,8 +420,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 					this.rightCommand = new Command(ResourceLoader.getString(5), 3, 1);
 					this.canvas.setSoftKey(this.leftCommand, null);
 					this.canvas.setSoftKey(this.rightCommand, null);
-					Object icon = null;
-					TextDialog.showDialog(null, null, 1, 0, 0, screenWidth, screenHeight);
+					Image icon = ResourceLoader.getCachedImage(1);
+					TextDialog.showDialog(icon, null, 1, 0, 0, screenWidth, screenHeight);
 					TextDialog.setBodyText(ResourceLoader.getString(19));
 					SettingsStore.loaded = true;
 					this.menuBuilt = true;
@@ -432,7 +435,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 						if (this.midiPlayer != null)
 							this.midiPlayer.setEnabled(false);
 					}
-					TextDialog.hide();
+					TextDialog.clear();
 					this.canvas.clearSoftKey(this.leftCommand);
 					this.canvas.clearSoftKey(this.rightCommand);
 					this.leftCommand = null;

@@ -297,7 +297,7 @@ public final class MenuScreen implements GameState {
                 for (int i = 0; i < itmsToAdd; i++)
                 {
                     String text = lang_menuItems[menuMap[i]];
-                    TextDialog.setMenuItem(menuItemCount, null, text, 0);
+                    TextDialog.setItemImageAndText(menuItemCount, null, text, 0);
 
                     menuItemCount++;
                 }
@@ -345,7 +345,7 @@ public final class MenuScreen implements GameState {
                 }
 
                 menuItemCount = 0;
-                TextDialog.setMenuItem(menuItemCount, null, text, 0);
+                TextDialog.setItemImageAndText(menuItemCount, null, text, 0);
                 menuItemCount++;
 
                 break;
@@ -386,11 +386,11 @@ public final class MenuScreen implements GameState {
         }
     }
 
-    public final void flushRefresh()
+    public final void enter()
     {
         if (needSetMenu)
         {
-            TextDialog.close();
+            TextDialog.clear();
             releaseImages();
             SettingsStore.setCounter(changedMenuType);
             needSetMenu = false;
@@ -399,7 +399,7 @@ public final class MenuScreen implements GameState {
 
 
     // ---------------- UI resource helpers ----------------
-    public final void loadImages()
+    public final void exit()
     {
         try
         {
@@ -432,7 +432,7 @@ public final class MenuScreen implements GameState {
     }
 
     // ---------------- Per-frame updates ----------------
-    public final void engine(int forcedDelta, int currentState)
+    public final void update(int forcedDelta, int currentState)
     {
 
         try
@@ -543,7 +543,7 @@ public final class MenuScreen implements GameState {
                         {
                             System.out.println("setting error:" + e);
                         }
-                        TextDialog.setMenuItem(SettingsStore.sessionCount, null, lang_menuItems[settingsMenu[n]], 0);
+                        TextDialog.setItemImageAndText(SettingsStore.sessionCount, null, lang_menuItems[settingsMenu[n]], 0);
                         TextDialog.scrollBy(0);
                     }
                     if (uiBackPressed)
@@ -656,7 +656,7 @@ public final class MenuScreen implements GameState {
     }
 
     // ---------------- Input handling ----------------
-    public final void keyPressed(int code, int game_action)
+    public final void handleKeyInput(int code, int game_action)
     {
         // the first key press only leaves the cover screen
         if (bkgLogoEndY != 9)
@@ -686,7 +686,7 @@ public final class MenuScreen implements GameState {
     }
 
     // ---------------- Command routing ----------------
-    public final void commandAction(Command command)
+    public final void onCommand(Command command)
     {
         switch (command.getCommandType())
         {

@@ -334,19 +334,19 @@ public final class TextDialog {
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				graphics.setColor(0xfffffff);
 				graphics.drawString("Звук:", (GameMIDlet.screenWidth >> 1) - 10
-						- MenuScreen.coverImages[3].getWidth(),
+						- MenuScreen.mainMenuImg[3].getWidth(),
 						GameMIDlet.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
 				if (itemLines[i][0] == "Кай Sound") {
 					graphics.setClip((GameMIDlet.screenWidth >> 1) + 15, GameMIDlet.screenHeight >> 1,
-							MenuScreen.coverImages[3].getWidth(),
-							MenuScreen.coverImages[3].getHeight());
-					graphics.drawImage(MenuScreen.coverImages[3],
+							MenuScreen.mainMenuImg[3].getWidth(),
+							MenuScreen.mainMenuImg[3].getHeight());
+					graphics.drawImage(MenuScreen.mainMenuImg[3],
 							(GameMIDlet.screenWidth >> 1) + 15, GameMIDlet.screenHeight >> 1,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					graphics.setClip((GameMIDlet.screenWidth >> 1) + 15, GameMIDlet.screenHeight >> 1, 10,
-							MenuScreen.coverImages[3].getHeight());
-					graphics.drawImage(MenuScreen.coverImages[3],
+							MenuScreen.mainMenuImg[3].getHeight());
+					graphics.drawImage(MenuScreen.mainMenuImg[3],
 							(GameMIDlet.screenWidth >> 1) + 15, GameMIDlet.screenHeight >> 1,
 							Graphics.TOP | Graphics.LEFT);
 				}
@@ -357,23 +357,23 @@ public final class TextDialog {
 					graphics.setClip(
 							x - 38 -
 
-									MenuScreen.coverImages[4]
+									MenuScreen.mainMenuImg[4]
 											.getWidth() / 2,
 							y + i * lineHeight,
-							MenuScreen.coverImages[4].getWidth() / 2,
-							MenuScreen.coverImages[4].getHeight());
-					graphics.drawImage(MenuScreen.coverImages[4],
+							MenuScreen.mainMenuImg[4].getWidth() / 2,
+							MenuScreen.mainMenuImg[4].getHeight());
+					graphics.drawImage(MenuScreen.mainMenuImg[4],
 							x - 38
-									- MenuScreen.coverImages[4]
+									- MenuScreen.mainMenuImg[4]
 											.getWidth() / 2,
 							y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 
 					graphics.setClip(x + 38 + maxItemImageWidth,
 							y + i * lineHeight,
-							MenuScreen.coverImages[4].getWidth() / 2,
-							MenuScreen.coverImages[4].getHeight());
-					graphics.drawImage(MenuScreen.coverImages[4],
-							x - MenuScreen.coverImages[4].getWidth()
+							MenuScreen.mainMenuImg[4].getWidth() / 2,
+							MenuScreen.mainMenuImg[4].getHeight());
+					graphics.drawImage(MenuScreen.mainMenuImg[4],
+							x - MenuScreen.mainMenuImg[4].getWidth()
 									/ 2 + 38 + maxItemImageWidth, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 
 				}
@@ -383,12 +383,12 @@ public final class TextDialog {
 
 	// ------------------------------------------------------------ draw text dialog -------------------
 	private final static void drawTextScreen(Graphics graphics) {
-		drawHeader(graphics);
 		if (!SettingsStore.loaded)
 			return;
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setColor(0x0);
 		graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+		drawHeader(graphics);
 
 		drawBody(graphics, false, true);
 	}

@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
+/** Starts the real MIDlet in MicroEmulator's headless phone, in this JVM, and presses its keys. */
+final class Phone {
+
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+
+	private Phone() {
+	}
+
+	/** Starts FairyWorld and waits until its first question (GameMIDlet state 2) shows its icon. */
+	static FairyWorld start() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "FairyWorld" });
+		waitFor("the sound question", new Check() {
+			public boolean ok() {
+				return GameMIDlet.getInstance() != null && GameMIDlet.getInstance().state == 2
+						&& count(0x3366CC) > 0;
+			}
+		});
+		return (FairyWorld) GameMIDlet.getInstance();
+	}
+
+	/** Answers the sound question with "Да" and leaves the cover for the main menu. */
+	static FairyWorld startToMenu() throws Exception {
+		FairyWorld game = start();
+		press(LEFT_SOFT);
+		waitFor("the cover", new Check() {
+			public boolean ok() {
+				return count(0x2E5E3A) > 1000;
+			}
+		});
+		press(53);
+		return game;
+	}
+
+	/** The game's 128x128 screen as the phone shows it, 0xRRGGBB a pixel. */
+	static int[] screen() {
+		Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+		if (image == null)
+			return new int[0];
+		int[] pixels = new int[GameMIDlet.screenWidth * GameMIDlet.screenHeight];
+		image.getRGB(pixels, 0, GameMIDlet.screenWidth, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] &= 0xFFFFFF;
+		return pixels;
+	}
+
+	/** Waits until exactly this many pixels of the screen have this colour. */
+	static void waitForPixels(String what, final int rgb, final int pixels) throws Exception {
+		waitFor(what, () -> count(rgb) == pixels);
+	}
+
+	/** How many pixels of the screen have this colour. */
+	static int count(int rgb) {
+		int n = 0;
+		int[] pixels = screen();
+		for (int i = 0; i < pixels.length; i++)
+			if (pixels[i] == rgb)
+				n++;
+		return n;
+	}
+
+	/** Presses and releases a key on the game's canvas, then lets the game run a while. */
+	static void press(int keyCode) throws Exception {
+		hold(keyCode, 150);
+	}
+
+	static void hold(int keyCode, int millis) throws Exception {
+		GameCanvas canvas = GameMIDlet.getInstance().canvas;
+		canvas.keyPressed(keyCode);
+		Thread.sleep(millis);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** A private field of the game's own code, for what the screen can't show. */
+	static Object field(Object owner, Class type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
