@@ -1,9 +1,12 @@
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class FairyWorld extends GameMIDlet {
 
@@ -125,7 +128,69 @@ public class FairyWorld extends GameMIDlet {
 
 	private boolean soundAsked = false;
 
+	// ---------------- The world's data ----------------
+	// The maps' tile characters, in the order of their cells in the tile sheet (2.png), and their types
+	private static final String tileChars = ".#~,O=DTBX";
+
+	private static final int[] charTypes = { 0, 10, 6, 7, 5, 5, 2, 1, 7, 1 };
+
+	private static final int levelCount = 2;
+
+	// Level by level: the map, its tune, whether its monsters stand still
+	private static final String[] levelMaps = { "/m0.map", "/m1.map" };
+
+	private static final int[] levelTunes = { 0, 1 };
+
+	private static final boolean[] peacefulLevels = { false, true };
+
+	// The ways into each level, x and y (tiles) each; a new game starts at entry 0 of level 0
+	private static final byte[][] levelEntries = { { 2, 6, 8, 2 }, { 5, 3 } };
+
+	// Boat docks: x, y (tile), ride length, spare
+	private static final int[][] levelZones = { { 11, 3, 2, 0 }, {} };
+
+	// Conveyors: x, y (tile), upright, spare, offset x, offset y (pixels), three spare, pixels added x, y
+	private static final int[][] levelWarps = { { 10, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0, 12, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0 }, {} };
+
+	// Items: x, y (tile), kind, spare, spare, least storyProgress to appear
+	private static final byte[][] levelItems = { { 4, 10, 2, 0, 0, 0, 6, 10, 0, 0, 0, 0, 19, 10, 1, 0, 0, 1 }, {} };
+
+	// Triggers: armed, x, y, w, h (tiles), event, progress from, to, advances, tests the level's progress
+	private static final byte[][] levelTriggers = { { 1, 16, 9, 2, 2, 0, 0, 0, 1, 0 }, {} };
+
+	// Doors: x, y (tile), level, spare, entry, story step from which it is shut
+	private static final byte[][] levelDoors = { { 8, 1, 1, 0, 0, 127, 5, 1, 0, 0, 0, 0 }, { 5, 1, 0, 0, 1, 127 } };
+
+	// Tile objects that stop the magic shot: x, y (tile), uses breakableKinds[stage], spare, spare, kind
+	private static final byte[][] levelObjects = { {}, {} };
+
+	// People: x, y (tile), frame in 4.png, then the schedule: current entry, and entries of
+	// from, until (storyProgress) and the dialog.t text they say
+	private static final byte[][][] levelPeople = { { { 2, 3, 0, 0, 0, 127, 30 }, { 19, 8, 1, 0, 1, 127, 31 } }, {} };
+
+	private Image tiles = null;
+
+	private Image itemImage = null;
+
+	private Image peopleImage = null;
+
+	private Font font = null;
+
+	private Command menuCommand = null;
+
+	private boolean intro = false;
+
+	private boolean dialogOpen = false;
+
+	private boolean gameOver = false;
+
+	private boolean toMenu = false;
+
+	private long lastFrame = 0L;
+
 	static {
+		for (int i = 0; i < tileChars.length(); i++)
+			tileTypes[tileChars.charAt(i)] = charTypes[i];
 		for (int i = 0; i <= 90; i++) {
 			sinTable[i] = (int) (Math.sin(Math.toRadians(i)) * 65536.0);
 			cosTable[i] = (int) (Math.cos(Math.toRadians(i)) * 65536.0);
@@ -161,13 +226,14 @@ public class FairyWorld extends GameMIDlet {
 	}
 
 	public static final boolean isPeaceful(int level) {
-		return false;
+		return peacefulLevels[level];
 	}
 
 	public static final void setSkillActive(boolean active) {
 	}
 
 	public static final void startEvent(int event) {
+		((FairyWorld) getInstance()).showText(ResourceLoader.getString(26 + event));
 	}
 
 	public static final void fireTrigger(boolean story) {
@@ -215,24 +281,402 @@ public class FairyWorld extends GameMIDlet {
 		ResourceLoader.clearImageCache();
 	}
 
+	// ---------------- The game's own state (SettingsStore counter 1) ----------------
+	// Called once when the menu hands over: New Game (setting 16 is 0) or Continue
 	public void exit() {
+		this.tiles = ResourceLoader.getCachedImage(2);
+		this.itemImage = ResourceLoader.getCachedImage(5);
+		this.peopleImage = ResourceLoader.getCachedImage(4);
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.gameOver = false;
+		this.dialogOpen = false;
+		if (SettingsStore.getSetting(16) == 0 || !this.loadGame())
+			this.newGame();
+		this.menuCommand = new Command(ResourceLoader.getString(0), Command.BACK, 1);
+		this.canvas.setSoftKey(this.menuCommand, null);
+		gameRunning = true;
 	}
 
+	// Applies the switch back to the menu that a key or the soft key asked for
 	public void enter() {
+		if (this.toMenu) {
+			this.toMenu = false;
+			this.intro = false;
+			this.dialogOpen = false;
+			gameRunning = false;
+			TextDialog.clear();
+			this.canvas.clearSoftKey(this.menuCommand);
+			musicTrack = -1;
+			this.midiPlayer.stop();
+			this.engine.onBack(2);
+		}
 	}
 
+	private void newGame() {
+		storyProgress = 0;
+		levelProgress = new int[levelCount];
+		upgrades = new int[7];
+		itemFlags = new byte[8 * levelCount];
+		for (int level = 0; level < levelCount; level++)
+			for (int i = 0; i < levelItems[level].length / 6; i++)
+				itemFlags[level * 8 + i] = 1;
+		this.newHero();
+		this.enterLevel(0, 0);
+		// the opening text rolls up the screen from its bottom edge
+		TextDialog.showSlideDialog(0, screenHeight, screenWidth, 1000, 0, Graphics.HCENTER, -1);
+		TextDialog.setBodyText(ResourceLoader.getString(1));
+		this.intro = true;
+	}
+
+	private void newHero() {
+		player = new Monster(0, 0, ResourceLoader.getCachedImage(3));
+		player.health = 100;
+		player.maxHealth = 100;
+		player.damage = 10;
+	}
+
+	private void enterLevel(int level, int entry) {
+		this.loadLevel(level);
+		this.placeHero((levelEntries[level][entry * 2] * tileSize) + 8, (levelEntries[level][entry * 2 + 1] * tileSize) + 8);
+	}
+
+	// A level: its map (ResourceLoader.readByteArray: a byte of rows, a byte of columns, then the rows,
+	// each after the first preceded by a separator byte) and its tables above
+	private void loadLevel(int level) {
+		currentLevel = level;
+		gameMode = 0;
+		this.loadMap(levelMaps[level]);
+		zones = levelZones[level];
+		zoneCount = zones.length / 4;
+		warps = levelWarps[level];
+		warpCount = warps.length / 11;
+		items = levelItems[level];
+		itemCount = items.length / 6;
+		eventTriggers = new byte[levelTriggers[level].length];
+		System.arraycopy(levelTriggers[level], 0, eventTriggers, 0, eventTriggers.length);
+		switchTiles = levelDoors[level];
+		switchTileCount = switchTiles.length / 6;
+		tileObjects = levelObjects[level];
+		tileObjectCount = tileObjects.length / 6;
+		byte[][] people = levelPeople[level];
+		npcCount = people.length;
+		npcs = new Monster[npcCount];
+		npcSchedules = new byte[npcCount][];
+		for (int i = 0; i < npcCount; i++) {
+			npcs[i] = new Monster(2, people[i][2], this.peopleImage);
+			npcs[i].setTilePosition(people[i][0] * tileSize + 8, people[i][1] * tileSize + 8);
+			npcSchedules[i] = new byte[people[i].length - 3];
+			System.arraycopy(people[i], 3, npcSchedules[i], 0, npcSchedules[i].length);
+		}
+		monsters = new Monster[0];
+		monsterCount = 0;
+		aliveMonsterCount = 0;
+		BulletPool.clearFrom(0);
+		this.playTune(levelTunes[level]);
+	}
+
+	private void loadMap(String name) {
+		try {
+			DataInputStream in = ResourceLoader.openStream(name);
+			mapHeight = in.readByte();
+			mapWidth = in.readByte();
+			in.close();
+		} catch (Exception ex) {
+			System.out.println("loadMap error:" + ex);
+		}
+		tileMap = ResourceLoader.readByteArray(name);
+	}
+
+	private void playTune(int tune) {
+		musicTrack = tune;
+		this.midiPlayer.play(musicTrack, -1);
+	}
+
+	// Puts the hero on his feet at a pixel of the map, ready to walk
+	private void placeHero(int x, int y) {
+		player.setTilePosition(x, y);
+		player.prevPosX = player.posX;
+		player.prevPosY = player.posY;
+		player.clearDirections();
+		player.alertState = 0;
+		player.elevation = 0;
+		player.pickupIndex = -1;
+		player.lootIndex = -1;
+		player.hasFoundSpawn = false;
+		player.hasNearbyItem = false;
+		player.deadFlag = -1;
+		keyDown = false;
+		this.followCamera();
+	}
+
+	private void followCamera() {
+		cameraX = Math.max(0, Math.min(player.tileX - (screenWidth >> 1), mapWidth * tileSize - screenWidth));
+		cameraY = Math.max(0, Math.min(player.tileY - (screenHeight >> 1), mapHeight * tileSize - screenHeight + 18));
+	}
+
+	// ---------------- Saved game: one record of the record store "save" ----------------
+	private void saveGame() {
+		DataOutputStream out = SettingsStore.openWriter("save", 1);
+		try {
+			out.writeInt(currentLevel);
+			out.writeInt(player.tileX);
+			out.writeInt(player.tileY);
+			out.writeInt(player.health);
+			out.writeInt(storyProgress);
+			for (int i = 0; i < levelCount; i++)
+				out.writeInt(levelProgress[i]);
+			for (int i = 0; i < upgrades.length; i++)
+				out.writeInt(upgrades[i]);
+			out.write(itemFlags);
+		} catch (Exception ex) {
+			System.out.println("saveGame error:" + ex);
+		}
+		SettingsStore.close();
+		SettingsStore.setSetting(8, 1);
+		try {
+			SettingsStore.setLimit(15, 0);
+		} catch (Exception ex) {
+		}
+	}
+
+	private boolean loadGame() {
+		DataInputStream in = SettingsStore.openReader("save", 1);
+		if (in == null)
+			return false;
+		try {
+			int level = in.readInt();
+			int x = in.readInt();
+			int y = in.readInt();
+			this.newHero();
+			player.health = in.readInt();
+			storyProgress = in.readInt();
+			levelProgress = new int[levelCount];
+			for (int i = 0; i < levelCount; i++)
+				levelProgress[i] = in.readInt();
+			upgrades = new int[7];
+			for (int i = 0; i < upgrades.length; i++)
+				upgrades[i] = in.readInt();
+			itemFlags = new byte[8 * levelCount];
+			in.readFully(itemFlags);
+			this.loadLevel(level);
+			this.placeHero(x, y);
+		} catch (Exception ex) {
+			System.out.println("loadGame error:" + ex);
+			return false;
+		} finally {
+			SettingsStore.close();
+		}
+		return true;
+	}
+
+	// ---------------- Dialogs ----------------
+	// A text box that slides in from the left over the lower part of the map
+	private void showText(String text) {
+		TextDialog.showSlideDialog(-screenWidth, 30, screenWidth, 80, 1, 0, -1);
+		TextDialog.setBodyText(text);
+		this.dialogOpen = true;
+		player.clearDirections();
+	}
+
+	private void pageDialog() {
+		if (!TextDialog.isAtEnd()) {
+			TextDialog.scrollBy(1);
+			return;
+		}
+		TextDialog.clear();
+		this.dialogOpen = false;
+		for (int i = 0; i < npcCount; i++)
+			npcs[i].isMarked = false;
+		if (this.gameOver)
+			this.toMenu = true;
+	}
+
+	// ---------------- Each frame ----------------
 	public void update(int frameTime, int totalElapsed) {
+		// about 25 frames a second, as GameMIDlet's frame timer assumes
+		long wait = this.lastFrame + 40 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException ex) {
+			}
+		}
+		this.lastFrame = System.currentTimeMillis();
+		if (!gameRunning || this.toMenu)
+			return;
+		if (this.intro) {
+			if (TextDialog.advance(1))
+				this.endIntro();
+			return;
+		}
+		if (this.dialogOpen) {
+			TextDialog.slideX(8);
+			return;
+		}
+		tick += frameTime;
+		healFlashTimer = Math.max(0, healFlashTimer - frameTime);
+		player.engine2(frameTime, tileMap);
+		for (int i = 0; i < npcCount; i++)
+			npcs[i].engine2(frameTime, tileMap);
+		for (int i = 0; i < monsterCount; i++)
+			monsters[i].engine2(frameTime, tileMap);
+		BulletPool.updateAll(frameTime);
+		this.followCamera();
+		this.actOnHero();
 	}
 
+	private void endIntro() {
+		this.intro = false;
+		TextDialog.clear();
+	}
+
+	// What Monster left for the world to act on
+	private void actOnHero() {
+		if (player.pickupIndex != -1) {
+			this.takeItem(player.pickupIndex);
+			player.pickupIndex = -1;
+		}
+		if (player.lootIndex != -1) {
+			startEvent(player.lootIndex);
+			player.lootIndex = -1;
+		}
+		if (player.hasFoundSpawn) {
+			this.enterLevel(player.moveTarget, player.lootType);
+			return;
+		}
+		if (player.hasNearbyItem) {
+			player.hasNearbyItem = false;
+			this.showText(ResourceLoader.getString(6));
+		}
+		for (int i = 0; i < npcCount; i++) {
+			if (npcs[i].isMarked && !this.dialogOpen) {
+				byte[] schedule = npcSchedules[i];
+				this.showText(ResourceLoader.getString(schedule[schedule[0] * 3 + 3]));
+			}
+		}
+		if (!player.isAlive() && player.stunCounter <= 0 && !this.gameOver) {
+			this.gameOver = true;
+			this.showText(ResourceLoader.getString(2));
+		}
+	}
+
+	// Takes item i of this level for good: upgrades by its kind (2, blood, counts in upgrades[6])
+	private void takeItem(int i) {
+		itemFlags[currentLevel * 8 + i] = 0;
+		int kind = items[i * 6 + 2];
+		upgrades[kind == 2 ? 6 : kind]++;
+		if (kind == 2)
+			this.showText(ResourceLoader.getFormattedString(4, new String[] { String.valueOf(upgrades[6]) }));
+		else
+			this.showText(ResourceLoader.getFormattedString(3, new String[] { ResourceLoader.getString(20 + kind) }));
+	}
+
+	private static boolean isPresent(int npc) {
+		byte[] schedule = npcSchedules[npc];
+		int k = schedule[0];
+		return schedule[k * 3 + 1] <= storyProgress && storyProgress < schedule[k * 3 + 2];
+	}
+
+	// ---------------- Drawing ----------------
 	public void paint(Graphics graphics, boolean fullRedraw) {
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		if (this.intro) {
+			TextDialog.drawMenuText(graphics);
+			return;
+		}
+		this.drawMap(graphics);
+		for (int i = 0; i < itemCount; i++) {
+			if (itemFlags[currentLevel * 8 + i] == 1 && items[i * 6 + 5] <= storyProgress)
+				graphics.drawRegion(this.itemImage, items[i * 6 + 2] * tileSize, 0, tileSize, tileSize, Sprite.TRANS_NONE,
+						items[i * 6] * tileSize - cameraX, items[i * 6 + 1] * tileSize - cameraY, Graphics.TOP | Graphics.LEFT);
+		}
+		for (int i = 0; i < npcCount; i++) {
+			if (isPresent(i))
+				this.drawFigure(graphics, npcs[i]);
+		}
+		this.drawFigure(graphics, player);
+		this.drawStatus(graphics);
+		if (this.dialogOpen) {
+			SettingsStore.loaded = true;
+			TextDialog.draw(graphics);
+		}
 	}
 
+	private void drawMap(Graphics graphics) {
+		int firstColumn = cameraX / tileSize;
+		int firstRow = cameraY / tileSize;
+		for (int row = firstRow; row < mapHeight && row <= firstRow + screenHeight / tileSize; row++) {
+			for (int column = firstColumn; column < mapWidth && column <= firstColumn + screenWidth / tileSize; column++) {
+				int cell = tileChars.indexOf((char) tileMap[row * mapWidth + column]);
+				if (cell >= 0)
+					graphics.drawRegion(this.tiles, cell * tileSize, 0, tileSize, tileSize, Sprite.TRANS_NONE,
+							column * tileSize - cameraX, row * tileSize - cameraY, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+
+	// The hero and the people: frames of equal width, 0x100 mirrored, feet at (tileX, tileY)
+	private void drawFigure(Graphics graphics, Monster figure) {
+		int frame = figure.getFrame();
+		int transform = (frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+		graphics.drawRegion(figure.sprite, (frame & 0xFF) * figure.frameWidth, 0, figure.frameWidth, figure.frameHeight,
+				transform, figure.tileX - (figure.frameWidth >> 1) - cameraX,
+				figure.randomSeed() + figure.frameOffset - cameraY, Graphics.TOP | Graphics.LEFT);
+	}
+
+	// The hero's health (flashing while healFlashTimer runs) and blood, on a band at the top
+	private void drawStatus(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, this.font.getHeight());
+		graphics.setFont(this.font);
+		graphics.setColor(healFlashTimer / 150 % 2 == 1 ? 0x00FF00 : 0xFFFFFF);
+		graphics.drawString(ResourceLoader.getFormattedString(14, new String[] { String.valueOf(player.health),
+				String.valueOf(upgrades[6]) }), 1, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	// ---------------- Keys ----------------
 	public void handleKeyInput(int keyCode, int gameAction) {
+		gameRunning = true;
+		if (this.intro) {
+			this.endIntro();
+			return;
+		}
+		if (this.dialogOpen) {
+			if (keyCode == 53 || keyCode == 56 || gameAction == 8 || gameAction == 6)
+				this.pageDialog();
+			return;
+		}
+		int direction = -1;
+		if (keyCode == 50 || gameAction == 1)
+			direction = 0;
+		else if (keyCode == 54 || gameAction == 5)
+			direction = 1;
+		else if (keyCode == 56 || gameAction == 6)
+			direction = 2;
+		else if (keyCode == 52 || gameAction == 2)
+			direction = 3;
+		if (direction != -1) {
+			keyDown = true;
+			pressedKey = keyCode;
+			player.clearDirections();
+			player.pressDirection(direction);
+		}
 	}
 
 	public void keyReleased(int keyCode, int gameAction) {
+		if (keyDown && keyCode == pressedKey) {
+			keyDown = false;
+			player.clearDirections();
+		}
 	}
 
+	// The right soft key ("Меню"): keeps the game and returns to the main menu
 	public void onCommand(Command command) {
+		if (command == this.menuCommand) {
+			this.saveGame();
+			this.toMenu = true;
+		}
 	}
 }

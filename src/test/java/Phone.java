@@ -15,7 +15,12 @@ final class Phone {
 
 	/** Starts FairyWorld and waits until its first question (GameMIDlet state 2) shows its icon. */
 	static FairyWorld start() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "FairyWorld" });
+		return start("memory");
+	}
+
+	/** rms: "memory", or "file" for record stores kept under user.home from one run to the next. */
+	static FairyWorld start(String rms) throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "FairyWorld" });
 		waitFor("the sound question", new Check() {
 			public boolean ok() {
 				return GameMIDlet.getInstance() != null && GameMIDlet.getInstance().state == 2
@@ -27,7 +32,11 @@ final class Phone {
 
 	/** Answers the sound question with "Да" and leaves the cover for the main menu. */
 	static FairyWorld startToMenu() throws Exception {
-		FairyWorld game = start();
+		return startToMenu("memory");
+	}
+
+	static FairyWorld startToMenu(String rms) throws Exception {
+		FairyWorld game = start(rms);
 		press(LEFT_SOFT);
 		waitFor("the cover", new Check() {
 			public boolean ok() {
@@ -76,6 +85,36 @@ final class Phone {
 		Thread.sleep(millis);
 		canvas.keyReleased(keyCode);
 		Thread.sleep(150);
+	}
+
+	/** Holds a key until the check passes, then lets it go. */
+	static void walk(String where, int keyCode, Check until) throws Exception {
+		GameCanvas canvas = GameMIDlet.getInstance().canvas;
+		canvas.keyPressed(keyCode);
+		try {
+			waitFor(where, until);
+		} finally {
+			canvas.keyReleased(keyCode);
+		}
+		Thread.sleep(100);
+	}
+
+	/** From the main menu: New Game, and a key that skips the opening text. */
+	static FairyWorld newGame() throws Exception {
+		FairyWorld game = startToMenu();
+		press(53);
+		waitFor("the game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		press(53);
+		return game;
+	}
+
+	/** The hero's tile column and row. */
+	static int column() {
+		return FairyWorld.player.tileX / FairyWorld.tileSize;
+	}
+
+	static int row() {
+		return FairyWorld.player.tileY / FairyWorld.tileSize;
 	}
 
 	interface Check {

@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ContinueAfterRestartTest {
+
+	@Test
+	public void theSavedGameOutlivesTheProgram() throws Exception {
+		File home = Files.createTempDirectory("phone").toFile();
+		String saved = run(home, "save");
+		assertEquals(saved, run(home, "continue"));
+	}
+
+	// Runs one start of the program in a JVM of its own, with its record stores in home
+	private static String run(File home, String what) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.awt.headless=true", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
+				"ContinueAfterRestartTest", what);
+		builder.redirectErrorStream(true);
+		Process process = builder.start();
+		String result = null;
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+		for (String line = out.readLine(); line != null; line = out.readLine())
+			if (line.startsWith("hero "))
+				result = line;
+		assertEquals(0, process.waitFor());
+		return result;
+	}
+
+	// "save": a new game, a walk, the soft key; "continue": Continue, first in the menu
+	public static void main(String[] args) throws Exception {
+		Phone.startToMenu("file");
+		if (args[0].equals("save")) {
+			Phone.press(53);
+			Phone.waitFor("the game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+			Phone.press(53);
+			Phone.walk("a walk", 56, () -> Phone.row() == 9);
+			Phone.press(Phone.RIGHT_SOFT);
+			Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0);
+		} else {
+			assertEquals("Continue is offered", 0, SettingsStore.getLimit(15));
+			Phone.press(53);
+			Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		}
+		System.out.println("hero " + FairyWorld.currentLevel + " " + FairyWorld.player.tileX + " " + FairyWorld.player.tileY);
+		System.exit(0);
+	}
+}

@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SaveAndContinueTest {
+
+	@Test
+	public void theSoftKeyKeepsTheGameAndContinuePutsTheHeroBackWhereHeLeft() throws Exception {
+		Phone.newGame();
+		Phone.walk("the items' row", 56, () -> Phone.row() == 10);
+		Phone.walk("the blood", 54, () -> FairyWorld.upgrades[6] == 1);
+		Phone.press(53);
+		final int x = FairyWorld.player.tileX;
+		final int y = FairyWorld.player.tileY;
+
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1);
+		assertEquals("Continue is offered", 0, SettingsStore.getLimit(15));
+		assertEquals(1, SettingsStore.getSetting(8));
+
+		// New Game is now second, and asks before it overwrites the saved game
+		Phone.press(56);
+		Phone.press(53);
+		Phone.waitFor("the warning", () -> SettingsStore.saveSlot == 6);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the main menu", () -> SettingsStore.saveSlot == 1);
+
+		Phone.press(50);
+		Phone.press(53);
+		Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		assertEquals(x, FairyWorld.player.tileX);
+		assertEquals(y, FairyWorld.player.tileY);
+		assertEquals(1, FairyWorld.upgrades[6]);
+		assertEquals("the blood stays taken", 0, FairyWorld.itemFlags[0]);
+	}
+}
