@@ -168,6 +168,29 @@ public class FairyWorld extends GameMIDlet {
 	// from, until (storyProgress) and the dialog.t text they say
 	private static final byte[][][] levelPeople = { { { 2, 3, 0, 0, 0, 127, 30 }, { 19, 8, 1, 0, 1, 127, 31 } }, {} };
 
+	// Monster types: monsterType, then configure's values: speed in battle, damage, health, behaviorMode,
+	// attackThreshold, attackMode (0 strikes, 1 charges or jumps, 2 shoots), reach (4 px), shotSpeed,
+	// attack interval, reloadTime, shots, circling shots, weaponType, scale, circling speed, spare
+	private static final short[][] monsterTable = {
+			{ 0, 8, 8, 30, 0, 500, 0, 6, 0, 1500, 0, 0, 0, 0, 50, 0, 0 },
+			{ 2, 6, 10, 30, 1, 600, 1, 20, 0, 2500, 0, 0, 0, 0, 50, 0, 0 },
+			{ 8, 4, 6, 30, 1, 500, 2, 40, 2, 2000, 1500, 2, 3, 1, 50, 2, 0 } };
+
+	// Map monsters, level by level: row of monsterTable, team, x, y (tile); groupId is their place here
+	private static final byte[][] levelMonsters = { { 0, 0, 27, 8, 1, 1, 27, 2, 2, 2, 29, 5 }, { 0, 0, 8, 6 } };
+
+	// The teams met in battle: row of monsterTable, x, y (tile of the battle map m2.map), each
+	private static final byte[][] battleTeams = { { 0, 5, 4, 0, 6, 6 }, { 1, 5, 4, 0, 6, 3 }, { 2, 5, 4 } };
+
+	// Map monsters still there: [currentLevel * 8 + groupId] is 1 until beaten
+	private static byte[] monsterFlags = null;
+
+	private int returnX = 0;
+
+	private int returnY = 0;
+
+	private boolean battleWon = false;
+
 	private Image tiles = null;
 
 	private Image itemImage = null;
@@ -320,6 +343,10 @@ public class FairyWorld extends GameMIDlet {
 		for (int level = 0; level < levelCount; level++)
 			for (int i = 0; i < levelItems[level].length / 6; i++)
 				itemFlags[level * 8 + i] = 1;
+		monsterFlags = new byte[8 * levelCount];
+		for (int level = 0; level < levelCount; level++)
+			for (int i = 0; i < levelMonsters[level].length / 4; i++)
+				monsterFlags[level * 8 + i] = 1;
 		this.newHero();
 		this.enterLevel(0, 0);
 		// the opening text rolls up the screen from its bottom edge
@@ -368,11 +395,62 @@ public class FairyWorld extends GameMIDlet {
 			npcSchedules[i] = new byte[people[i].length - 3];
 			System.arraycopy(people[i], 3, npcSchedules[i], 0, npcSchedules[i].length);
 		}
-		monsters = new Monster[0];
+		BulletPool.clearFrom(35);
+		byte[] placed = levelMonsters[level];
 		monsterCount = 0;
-		aliveMonsterCount = 0;
-		BulletPool.clearFrom(0);
+		monsters = new Monster[placed.length / 4];
+		for (int i = 0; i < monsters.length; i++) {
+			if (monsterFlags[level * 8 + i] == 1)
+				this.addMonster(placed[i * 4], i, placed[i * 4 + 1], placed[i * 4 + 2], placed[i * 4 + 3]);
+		}
 		this.playTune(levelTunes[level]);
+	}
+
+	// A kind 1 monster of row `row` of monsterTable, spawned at a tile and configured for the current mode
+	private void addMonster(int row, int groupId, int teamId, int x, int y) {
+		short[] type = monsterTable[row];
+		Monster monster = new Monster(1, type[0], ResourceLoader.getCachedImage(10 + type[0]));
+		monster.spawn(groupId, teamId, x, y);
+		monster.configure(type[1], type[2], type[3], type[4], type[5], type[6], type[7], type[8], type[9], type[10],
+				type[11], type[12], type[13], type[14], type[15], type[16]);
+		monsters[monsterCount++] = monster;
+		aliveMonsterCount = monsterCount;
+	}
+
+	// The hero met monster `group` of team `team` on the map: they fight on the battle map
+	private void startBattle(int team) {
+		this.returnX = player.tileX;
+		this.returnY = player.tileY;
+		int group = player.deadFlag;
+		gameMode = 1;
+		this.loadMap("/m2.map");
+		zoneCount = 0;
+		warpCount = 0;
+		itemCount = 0;
+		eventTriggers = null;
+		switchTileCount = 0;
+		tileObjectCount = 0;
+		npcCount = 0;
+		this.placeHero(2 * tileSize + 8, 5 * tileSize + 8);
+		player.deadFlag = group;
+		player.teamId = team;
+		BulletPool.clearFrom(35);
+		byte[] members = battleTeams[team];
+		monsters = new Monster[members.length / 3];
+		monsterCount = 0;
+		for (int i = 0; i < monsters.length; i++)
+			this.addMonster(members[i * 3], i, team, members[i * 3 + 1], members[i * 3 + 2]);
+		this.battleWon = false;
+		haltTimer = 1500;
+		this.playTune(2);
+	}
+
+	// Back on the map where he met them, that monster gone for good, safe from another meeting a while
+	private void endBattle() {
+		monsterFlags[currentLevel * 8 + player.deadFlag] = 0;
+		this.loadLevel(currentLevel);
+		this.placeHero(this.returnX, this.returnY);
+		player.stun();
 	}
 
 	private void loadMap(String name) {
@@ -419,8 +497,8 @@ public class FairyWorld extends GameMIDlet {
 		DataOutputStream out = SettingsStore.openWriter("save", 1);
 		try {
 			out.writeInt(currentLevel);
-			out.writeInt(player.tileX);
-			out.writeInt(player.tileY);
+			out.writeInt(gameMode == 1 ? this.returnX : player.tileX);
+			out.writeInt(gameMode == 1 ? this.returnY : player.tileY);
 			out.writeInt(player.health);
 			out.writeInt(storyProgress);
 			for (int i = 0; i < levelCount; i++)
@@ -428,6 +506,7 @@ public class FairyWorld extends GameMIDlet {
 			for (int i = 0; i < upgrades.length; i++)
 				out.writeInt(upgrades[i]);
 			out.write(itemFlags);
+			out.write(monsterFlags);
 		} catch (Exception ex) {
 			System.out.println("saveGame error:" + ex);
 		}
@@ -458,6 +537,8 @@ public class FairyWorld extends GameMIDlet {
 				upgrades[i] = in.readInt();
 			itemFlags = new byte[8 * levelCount];
 			in.readFully(itemFlags);
+			monsterFlags = new byte[8 * levelCount];
+			in.readFully(monsterFlags);
 			this.loadLevel(level);
 			this.placeHero(x, y);
 		} catch (Exception ex) {
@@ -515,12 +596,25 @@ public class FairyWorld extends GameMIDlet {
 		}
 		tick += frameTime;
 		healFlashTimer = Math.max(0, healFlashTimer - frameTime);
+		haltTimer = Math.max(0, haltTimer - frameTime);
+		freezeTimer = Math.max(0, freezeTimer - frameTime);
+		reflectTime = Math.max(0, reflectTime - frameTime);
+		if (transitionTimer > 0) {
+			transitionTimer -= frameTime;
+			if (transitionTimer <= 0) {
+				transitionTimer = 0;
+				this.endBattle();
+				return;
+			}
+		}
 		player.engine2(frameTime, tileMap);
 		for (int i = 0; i < npcCount; i++)
 			npcs[i].engine2(frameTime, tileMap);
 		for (int i = 0; i < monsterCount; i++)
 			monsters[i].engine2(frameTime, tileMap);
 		BulletPool.updateAll(frameTime);
+		for (int i = 0; i < monsterCount; i++)
+			monsters[i].isMarked = false;
 		this.followCamera();
 		this.actOnHero();
 	}
@@ -553,6 +647,12 @@ public class FairyWorld extends GameMIDlet {
 				byte[] schedule = npcSchedules[i];
 				this.showText(ResourceLoader.getString(schedule[schedule[0] * 3 + 3]));
 			}
+		}
+		if (gameMode == 0 && player.deadFlag != -1)
+			this.startBattle(player.teamId);
+		else if (gameMode == 1 && aliveMonsterCount == 0 && !this.battleWon && player.isAlive()) {
+			this.battleWon = true;
+			transitionTimer = 2000;
 		}
 		if (!player.isAlive() && player.stunCounter <= 0 && !this.gameOver) {
 			this.gameOver = true;
@@ -596,7 +696,17 @@ public class FairyWorld extends GameMIDlet {
 			if (isPresent(i))
 				this.drawFigure(graphics, npcs[i]);
 		}
+		for (int i = 0; i < monsterCount; i++) {
+			if (monsters[i].aiState != 4 && monsters[i].isVisible)
+				this.drawMonster(graphics, monsters[i]);
+		}
 		this.drawFigure(graphics, player);
+		for (int i = 0; i < BulletPool.nextSlot; i++) {
+			if (BulletPool.state[i] == 1) {
+				graphics.setColor(i < 35 ? 0xFFFFFF : 0xFF2000);
+				graphics.fillRect(BulletPool.posXHigh[i] - cameraX - 2, BulletPool.posYHigh[i] - cameraY - 2, 4, 4);
+			}
+		}
 		this.drawStatus(graphics);
 		if (this.dialogOpen) {
 			SettingsStore.loaded = true;
@@ -624,6 +734,17 @@ public class FairyWorld extends GameMIDlet {
 		graphics.drawRegion(figure.sprite, (frame & 0xFF) * figure.frameWidth, 0, figure.frameWidth, figure.frameHeight,
 				transform, figure.tileX - (figure.frameWidth >> 1) - cameraX,
 				figure.randomSeed() + figure.frameOffset - cameraY, Graphics.TOP | Graphics.LEFT);
+	}
+
+	// A kind 1 monster: frame f of its sheet starts at pathTable[row][f]; it is drawn from getTileAt and randomSeed
+	private void drawMonster(Graphics graphics, Monster monster) {
+		int row = Monster.typeIndexTable[monster.monsterType];
+		int frame = monster.getFrame();
+		int f = Math.min(frame & 0xFF, Monster.pathTable[row].length - 2);
+		int x = Monster.pathTable[row][f];
+		graphics.drawRegion(monster.sprite, x, 0, Monster.pathTable[row][f + 1] - x, Monster.regionTable[row],
+				(frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, monster.getTileAt(row, f) - cameraX,
+				monster.randomSeed() - cameraY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// The hero's health (flashing while healFlashTimer runs) and blood, on a band at the top

@@ -24,7 +24,7 @@ public class DoorsTest {
 		assertEquals("level 1 has no items", 0, FairyWorld.itemCount);
 
 		Phone.walk("the way back", UP, () -> FairyWorld.currentLevel == 0);
-		assertEquals(24, FairyWorld.mapWidth);
+		assertEquals(32, FairyWorld.mapWidth);
 		assertEquals(8, Phone.column());
 		assertEquals(2, Phone.row());
 		assertEquals(0, FairyWorld.musicTrack);

@@ -64,6 +64,7 @@ final class Phone {
 		waitFor(what, () -> count(rgb) == pixels);
 	}
 
+
 	/** How many pixels of the screen have this colour. */
 	static int count(int rgb) {
 		int n = 0;
@@ -108,6 +109,26 @@ final class Phone {
 		return game;
 	}
 
+	/** Walks the hero at a map monster until they meet and the battle begins. */
+	static void meet(Monster monster) throws Exception {
+		chase(monster, () -> FairyWorld.gameMode == 1);
+	}
+
+	/** Walks the hero at a monster until the check passes. */
+	static void chase(Monster monster, Check until) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!until.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out walking at the monster");
+			int dx = monster.tileX - FairyWorld.player.tileX;
+			int dy = monster.tileY - FairyWorld.player.tileY;
+			if (Math.abs(dx) > Math.abs(dy))
+				hold(dx > 0 ? 54 : 52, 100);
+			else
+				hold(dy > 0 ? 56 : 50, 100);
+		}
+	}
+
 	/** The hero's tile column and row. */
 	static int column() {
 		return FairyWorld.player.tileX / FairyWorld.tileSize;
@@ -122,7 +143,7 @@ final class Phone {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);

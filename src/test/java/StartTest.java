@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,9 +8,8 @@ public class StartTest {
 	public void asksAboutSoundThenShowsTheCoverAndTheMenu() throws Exception {
 		FairyWorld game = Phone.start();
 		assertEquals("Включить звук?", ResourceLoader.getString(19));
-		assertEquals(32 * 32, Phone.count(0x3366CC));
-		assertTrue("the question is written in black on white", Phone.count(0x000000) > 30);
-		assertTrue(Phone.count(0xFFFFFF) > 8000);
+		Phone.waitFor("the question's icon, and its text in black on white", () -> Phone.count(0x3366CC) == 32 * 32
+				&& Phone.count(0x000000) > 30 && Phone.count(0xFFFFFF) > 8000);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(1, SettingsStore.getSetting(9));

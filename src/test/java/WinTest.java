@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class WinTest {
+
+	@Test
+	public void winningReturnsHimToTheMapWithThatMonsterGoneAlsoAfterSavingAndContinue() throws Exception {
+		Phone.newGame();
+		Phone.walk("the monsters' field", 54, () -> Phone.column() == 25 || FairyWorld.gameMode == 1);
+		final int[] met = new int[2];
+		Phone.chase(FairyWorld.monsters[0], () -> {
+			if (FairyWorld.gameMode == 0) {
+				met[0] = FairyWorld.player.tileX;
+				met[1] = FairyWorld.player.tileY;
+			}
+			return FairyWorld.gameMode == 1;
+		});
+		final int group = FairyWorld.player.deadFlag;
+		for (int i = 0; i < FairyWorld.monsterCount; i++) {
+			final Monster monster = FairyWorld.monsters[i];
+			monster.health = 1;
+			Phone.chase(monster, () -> !monster.isAlive() || FairyWorld.aliveMonsterCount == 0);
+		}
+		Phone.waitFor("the hero turns to the player", () -> FairyWorld.transitionTimer > 0);
+		Phone.waitFor("the map", () -> FairyWorld.gameMode == 0);
+		Thread.sleep(200);
+		assertEquals(32, FairyWorld.mapWidth);
+		assertTrue("where he met them", Math.abs(FairyWorld.player.tileX - met[0]) < 24 && Math.abs(FairyWorld.player.tileY - met[1]) < 24);
+		assertTrue("safe a while", FairyWorld.player.isStunned());
+		assertGone(group);
+
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0);
+		Phone.press(53);
+		Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		assertGone(group);
+	}
+
+	private static void assertGone(int group) {
+		assertEquals(2, FairyWorld.monsterCount);
+		for (int i = 0; i < FairyWorld.monsterCount; i++)
+			assertTrue(FairyWorld.monsters[i].groupId != group);
+	}
+}
