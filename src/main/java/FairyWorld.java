@@ -162,7 +162,7 @@ public class FairyWorld extends GameMIDlet {
 	private static final byte[][] levelDoors = { { 8, 1, 1, 0, 0, 127, 5, 1, 0, 0, 0, 0 }, { 5, 1, 0, 0, 1, 127 } };
 
 	// Tile objects that stop the magic shot: x, y (tile), uses breakableKinds[stage], spare, spare, kind
-	private static final byte[][] levelObjects = { {}, {} };
+	private static final byte[][] levelObjects = { { 1, 9, 0, 0, 0, 0 }, {} };
 
 	// People: x, y (tile), frame in 4.png, then the schedule: current entry, and entries of
 	// from, until (storyProgress) and the dialog.t text they say
@@ -174,7 +174,7 @@ public class FairyWorld extends GameMIDlet {
 	private static final short[][] monsterTable = {
 			{ 0, 8, 8, 30, 0, 500, 0, 6, 0, 1500, 0, 0, 0, 0, 50, 0, 0 },
 			{ 2, 6, 10, 30, 1, 600, 1, 20, 0, 2500, 0, 0, 0, 0, 50, 0, 0 },
-			{ 8, 4, 6, 30, 1, 500, 2, 40, 2, 2000, 1500, 2, 3, 1, 50, 2, 0 } };
+			{ 8, 4, 6, 30, 1, 500, 2, 40, 40, 2000, 1500, 2, 3, 1, 50, 2, 0 } };
 
 	// Map monsters, level by level: row of monsterTable, team, x, y (tile); groupId is their place here
 	private static final byte[][] levelMonsters = { { 0, 0, 27, 8, 1, 1, 27, 2, 2, 2, 29, 5 }, { 0, 0, 8, 6 } };
@@ -208,6 +208,24 @@ public class FairyWorld extends GameMIDlet {
 	private boolean gameOver = false;
 
 	private boolean toMenu = false;
+
+	// The hero's slots in the bullet pool: three arrows (kind 5), then the magic shot (kind 9)
+	private static final int arrowCount = 3;
+
+	// The chosen skill, 0 to 3: freeze, shield, reflect, magic shot (names: dialog.t 10 to 13)
+	private int skill = 0;
+
+	private static boolean skillActive = false;
+
+	// Which way each of Monster's facings (left, up, down, right) shoots
+	private static final int[] facingX = { -1, 0, 0, 1 };
+
+	private static final int[] facingY = { 0, -1, 1, 0 };
+
+	// A page (hero or task) over the game, and the dialog it hid, brought back when it closes
+	private boolean page = false;
+
+	private String hiddenText = null;
 
 	private long lastFrame = 0L;
 
@@ -253,6 +271,7 @@ public class FairyWorld extends GameMIDlet {
 	}
 
 	public static final void setSkillActive(boolean active) {
+		skillActive = active;
 	}
 
 	public static final void startEvent(int event) {
@@ -360,6 +379,14 @@ public class FairyWorld extends GameMIDlet {
 		player.health = 100;
 		player.maxHealth = 100;
 		player.damage = 10;
+		BulletPool.clearFrom(0);
+		player.weaponIds = new int[arrowCount + 1];
+		for (int i = 0; i < arrowCount; i++)
+			player.weaponIds[i] = BulletPool.allocate(5);
+		player.weaponIds[arrowCount] = BulletPool.allocate(9);
+		playerWeaponCount = arrowCount;
+		skillTimer = 0;
+		skillActive = false;
 	}
 
 	private void enterLevel(int level, int entry) {
@@ -590,7 +617,7 @@ public class FairyWorld extends GameMIDlet {
 				this.endIntro();
 			return;
 		}
-		if (this.dialogOpen) {
+		if (this.dialogOpen || this.page) {
 			TextDialog.slideX(8);
 			return;
 		}
@@ -599,6 +626,13 @@ public class FairyWorld extends GameMIDlet {
 		haltTimer = Math.max(0, haltTimer - frameTime);
 		freezeTimer = Math.max(0, freezeTimer - frameTime);
 		reflectTime = Math.max(0, reflectTime - frameTime);
+		shield = Math.max(0, shield - frameTime);
+		if (skillTimer > 0) {
+			skillFrame++;
+			skillTimer -= frameTime;
+			if (skillTimer <= 0)
+				this.endShots();
+		}
 		if (transitionTimer > 0) {
 			transitionTimer -= frameTime;
 			if (transitionTimer <= 0) {
@@ -613,10 +647,72 @@ public class FairyWorld extends GameMIDlet {
 		for (int i = 0; i < monsterCount; i++)
 			monsters[i].engine2(frameTime, tileMap);
 		BulletPool.updateAll(frameTime);
+		// arrows that have come down are ready again, at the front of the hero's slots
+		for (int i = playerWeaponCount; i < arrowCount; i++) {
+			int slot = player.weaponIds[i];
+			if (BulletPool.state[slot] != 1) {
+				player.weaponIds[i] = player.weaponIds[playerWeaponCount];
+				player.weaponIds[playerWeaponCount++] = slot;
+			}
+		}
 		for (int i = 0; i < monsterCount; i++)
 			monsters[i].isMarked = false;
 		this.followCamera();
 		this.actOnHero();
+	}
+
+	// The hero's shots move only while skillTimer runs; when it has run out they fall
+	private void endShots() {
+		skillTimer = 0;
+		skillFrame = 0;
+		setSkillActive(false);
+		for (int i = 0; i <= arrowCount; i++) {
+			if (BulletPool.state[player.weaponIds[i]] == 1)
+				BulletPool.deactivate(player.weaponIds[i]);
+		}
+	}
+
+	// A shot from the hero's middle, the way he faces
+	private void shoot(int slot, int speed, int damage) {
+		BulletPool.setOrigin(player.posX, player.posY - (player.frameHeight << 15), slot);
+		BulletPool.ownerType[slot] = (byte) damage;
+		BulletPool.fire(player.tileX + facingX[player.facing] * 100,
+				player.tileY - (player.frameHeight >> 1) + facingY[player.facing] * 100, speed, slot);
+		skillTimer = 2000;
+	}
+
+	// 5: the chosen skill
+	private void useSkill() {
+		if (this.skill == 0) {
+			freezeTimer = 3000;
+		} else if (this.skill == 1) {
+			shield = 10000;
+			shieldHits = 3;
+		} else if (this.skill == 2) {
+			reflectTime = 10000;
+			reflectHits = 3;
+		} else if (!skillActive) {
+			this.shoot(player.weaponIds[arrowCount], 80, player.damage * 2);
+			skillFrame = 0;
+			setSkillActive(true);
+		}
+	}
+
+	private void showPage(String text) {
+		this.hiddenText = TextDialog.capturing ? TextDialog.lastText : null;
+		TextDialog.showDialog(null, null, 0, 0, 0, -1, -1);
+		TextDialog.setBodyText(text);
+		this.page = true;
+	}
+
+	private void closePage() {
+		TextDialog.clear();
+		this.page = false;
+		if (this.hiddenText != null) {
+			TextDialog.showSlideDialog(TextDialog.savedX, TextDialog.savedY, TextDialog.savedWidth, TextDialog.savedHeight,
+					TextDialog.savedFlag, TextDialog.savedAlign, TextDialog.savedAlpha);
+			TextDialog.setBodyText(this.hiddenText);
+		}
 	}
 
 	private void endIntro() {
@@ -686,6 +782,11 @@ public class FairyWorld extends GameMIDlet {
 			TextDialog.drawMenuText(graphics);
 			return;
 		}
+		if (this.page) {
+			SettingsStore.loaded = true;
+			TextDialog.draw(graphics);
+			return;
+		}
 		this.drawMap(graphics);
 		for (int i = 0; i < itemCount; i++) {
 			if (itemFlags[currentLevel * 8 + i] == 1 && items[i * 6 + 5] <= storyProgress)
@@ -703,8 +804,9 @@ public class FairyWorld extends GameMIDlet {
 		this.drawFigure(graphics, player);
 		for (int i = 0; i < BulletPool.nextSlot; i++) {
 			if (BulletPool.state[i] == 1) {
+				int size = BulletPool.kind[i] == 9 ? 6 + (skillFrame >> 2 & 1) * 2 : 4;
 				graphics.setColor(i < 35 ? 0xFFFFFF : 0xFF2000);
-				graphics.fillRect(BulletPool.posXHigh[i] - cameraX - 2, BulletPool.posYHigh[i] - cameraY - 2, 4, 4);
+				graphics.fillRect(BulletPool.posXHigh[i] - cameraX - (size >> 1), BulletPool.posYHigh[i] - cameraY - (size >> 1), size, size);
 			}
 		}
 		this.drawStatus(graphics);
@@ -755,6 +857,8 @@ public class FairyWorld extends GameMIDlet {
 		graphics.setColor(healFlashTimer / 150 % 2 == 1 ? 0x00FF00 : 0xFFFFFF);
 		graphics.drawString(ResourceLoader.getFormattedString(14, new String[] { String.valueOf(player.health),
 				String.valueOf(upgrades[6]) }), 1, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.setColor(0xFFFF00);
+		graphics.drawString(ResourceLoader.getString(10 + this.skill), 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	// ---------------- Keys ----------------
@@ -764,9 +868,46 @@ public class FairyWorld extends GameMIDlet {
 			this.endIntro();
 			return;
 		}
+		if (this.page) {
+			if (keyCode == 48 || keyCode == 35 || TextDialog.isAtEnd() && (keyCode == 53 || keyCode == 56))
+				this.closePage();
+			else if (keyCode == 53 || keyCode == 56)
+				TextDialog.scrollBy(1);
+			return;
+		}
+		if (keyCode == 48) {
+			this.showPage(ResourceLoader.getFormattedString(8, new String[] { String.valueOf(player.health),
+					String.valueOf(player.maxHealth), String.valueOf(upgrades[6]), String.valueOf(upgrades[0]),
+					String.valueOf(upgrades[1]), String.valueOf(upgrades[3]), String.valueOf(storyProgress) }));
+			return;
+		}
+		if (keyCode == 35) {
+			this.showPage(ResourceLoader.getString(35 + storyProgress));
+			return;
+		}
 		if (this.dialogOpen) {
 			if (keyCode == 53 || keyCode == 56 || gameAction == 8 || gameAction == 6)
 				this.pageDialog();
+			return;
+		}
+		if (keyCode == 49 || keyCode == 51) {
+			this.skill = (this.skill + (keyCode == 51 ? 1 : 3)) % 4;
+			return;
+		}
+		if (keyCode == 53 || gameAction == 8) {
+			this.useSkill();
+			return;
+		}
+		if (keyCode == 55) {
+			if (playerWeaponCount > 0)
+				this.shoot(player.weaponIds[--playerWeaponCount], 60, player.damage);
+			return;
+		}
+		if (keyCode == 57) {
+			if (upgrades[6] > 0) {
+				upgrades[6]--;
+				player.heal(Math.min(30, player.maxHealth - player.health));
+			}
 			return;
 		}
 		int direction = -1;

@@ -26,13 +26,13 @@ public class BattleTest {
 	}
 
 	// What Monster leaves when the hero meets the map monster of group g, team g
-	private static void meet(int g) throws Exception {
+	static void meet(int g) throws Exception {
 		FairyWorld.player.teamId = g;
 		FairyWorld.player.deadFlag = g;
 		Phone.waitFor("the battle", () -> FairyWorld.gameMode == 1);
 	}
 
-	private static void win() throws Exception {
+	static void win() throws Exception {
 		for (int i = 0; i < FairyWorld.monsterCount; i++)
 			FairyWorld.monsters[i].health = 0;
 		Phone.waitFor("the map again", () -> FairyWorld.gameMode == 0);

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SkillsTest {
+
+	@Test
+	public void oneAndThreeChooseASkillAndFiveUsesIt() throws Exception {
+		FairyWorld game = Phone.newGame();
+		Phone.press(49);
+		assertEquals("1 goes back to the last skill", 3, Phone.field(game, FairyWorld.class, "skill"));
+		Phone.press(51);
+		assertEquals("freeze", 0, Phone.field(game, FairyWorld.class, "skill"));
+		BattleTest.meet(0);
+		Phone.waitFor("the battle under way", () -> FairyWorld.haltTimer == 0);
+
+		Phone.press(53);
+		assertTrue(FairyWorld.freezeTimer > 0);
+		int x = FairyWorld.monsters[0].posX;
+		Thread.sleep(1000);
+		assertEquals("no monster acts", x, FairyWorld.monsters[0].posX);
+
+		Phone.press(51);
+		Phone.press(53);
+		assertEquals("shield", 3, FairyWorld.shieldHits);
+		final int health = FairyWorld.player.health;
+		Phone.waitFor("a blow on the shield", () -> FairyWorld.shieldHits == 2);
+		assertTrue("halved", health - FairyWorld.player.health <= 4);
+
+		Phone.press(51);
+		Phone.press(51);
+		final Monster target = FairyWorld.monsters[0];
+		Phone.waitFor("the magic shot hurts a monster", () -> {
+			Phone.hold(target.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
+			Phone.press(53);
+			return target.health < target.maxHealth;
+		});
+		BattleTest.win();
+
+		Phone.press(49);
+		BattleTest.meet(2);
+		Phone.press(53);
+		assertEquals("reflect", 3, FairyWorld.reflectHits);
+		Phone.waitFor("a shot bounces off him", () -> FairyWorld.reflectHits < 3);
+	}
+}
