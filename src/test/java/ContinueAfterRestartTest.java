@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ContinueAfterRestartTest {
 
 	@Test
-	public void theSavedGameOutlivesTheProgram() throws Exception {
+	public void theSavedGameAndTheSettingsOutliveTheProgram() throws Exception {
 		File home = Files.createTempDirectory("phone").toFile();
 		String saved = run(home, "save");
 		assertEquals(saved, run(home, "continue"));
@@ -32,10 +32,28 @@ public class ContinueAfterRestartTest {
 		return result;
 	}
 
-	// "save": a new game, a walk, the soft key; "continue": Continue, first in the menu
-	public static void main(String[] args) throws Exception {
-		Phone.startToMenu("file");
-		if (args[0].equals("save")) {
+	// "save": no sound, a new game, a walk, the soft key; "continue": Continue, first in the menu
+	public static void main(String[] args) {
+		try {
+			play(args[0]);
+			System.exit(0);
+		} catch (Throwable failure) {
+			failure.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void play(String what) throws Exception {
+		Phone.start("file");
+		if (what.equals("save")) {
+			Phone.press(Phone.RIGHT_SOFT);
+		} else {
+			assertEquals("the sound setting kept in \"settings\"", 1, SettingsStore.getSetting(9));
+			Phone.press(Phone.LEFT_SOFT);
+		}
+		Phone.waitFor("the cover", () -> Phone.count(0x2E5E3A) > 1000);
+		Phone.press(53);
+		if (what.equals("save")) {
 			Phone.press(53);
 			Phone.waitFor("the game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
 			Phone.press(53);
@@ -48,6 +66,5 @@ public class ContinueAfterRestartTest {
 			Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
 		}
 		System.out.println("hero " + FairyWorld.currentLevel + " " + FairyWorld.player.tileX + " " + FairyWorld.player.tileY);
-		System.exit(0);
 	}
 }
