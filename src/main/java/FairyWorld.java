@@ -610,6 +610,11 @@ public class FairyWorld extends GameMIDlet {
 			}
 		}
 		this.lastFrame = System.currentTimeMillis();
+		this.step(frameTime);
+	}
+
+	// Keys arrive on the phone's own thread: they and the frame take turns
+	private synchronized void step(int frameTime) {
 		if (!gameRunning || this.toMenu)
 			return;
 		if (this.intro) {
@@ -630,8 +635,6 @@ public class FairyWorld extends GameMIDlet {
 		if (skillTimer > 0) {
 			skillFrame++;
 			skillTimer -= frameTime;
-			if (skillTimer <= 0)
-				this.endShots();
 		}
 		if (transitionTimer > 0) {
 			transitionTimer -= frameTime;
@@ -647,6 +650,8 @@ public class FairyWorld extends GameMIDlet {
 		for (int i = 0; i < monsterCount; i++)
 			monsters[i].engine2(frameTime, tileMap);
 		BulletPool.updateAll(frameTime);
+		if (skillTimer <= 0)
+			this.endShots();
 		// arrows that have come down are ready again, at the front of the hero's slots
 		for (int i = playerWeaponCount; i < arrowCount; i++) {
 			int slot = player.weaponIds[i];
@@ -661,7 +666,7 @@ public class FairyWorld extends GameMIDlet {
 		this.actOnHero();
 	}
 
-	// The hero's shots move only while skillTimer runs; when it has run out they fall
+	// The hero's shots move only while skillTimer runs; once it has run out, or BulletPool ended it, they fall
 	private void endShots() {
 		skillTimer = 0;
 		skillFrame = 0;
@@ -842,7 +847,7 @@ public class FairyWorld extends GameMIDlet {
 	private void drawMonster(Graphics graphics, Monster monster) {
 		int row = Monster.typeIndexTable[monster.monsterType];
 		int frame = monster.getFrame();
-		int f = Math.min(frame & 0xFF, Monster.pathTable[row].length - 2);
+		int f = frame & 0xFF;
 		int x = Monster.pathTable[row][f];
 		graphics.drawRegion(monster.sprite, x, 0, Monster.pathTable[row][f + 1] - x, Monster.regionTable[row],
 				(frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, monster.getTileAt(row, f) - cameraX,
@@ -862,7 +867,7 @@ public class FairyWorld extends GameMIDlet {
 	}
 
 	// ---------------- Keys ----------------
-	public void handleKeyInput(int keyCode, int gameAction) {
+	public synchronized void handleKeyInput(int keyCode, int gameAction) {
 		gameRunning = true;
 		if (this.intro) {
 			this.endIntro();

@@ -26,5 +26,7 @@ public class MagicShotTest {
 		Phone.press(53);
 		Phone.waitFor("it leaves the screen", () -> FairyWorld.skillTimer == 0);
 		assertTrue(BulletPool.posXHigh[slot] >= FairyWorld.cameraX + 128);
+		Phone.press(53);
+		assertEquals("and can be cast again", 1, BulletPool.state[slot]);
 	}
 }
