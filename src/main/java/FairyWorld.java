@@ -288,6 +288,11 @@ public class FairyWorld extends GameMIDlet {
 	protected void onInitialize() {
 		boolean saved = SettingsStore.openReader("save", 1) != null;
 		SettingsStore.close();
+		markSaved(saved);
+	}
+
+	// Tells the menu whether a saved game exists: Continue (limit 15) and New Game's warning (setting 8)
+	private static void markSaved(boolean saved) {
 		try {
 			SettingsStore.setLimit(15, saved ? 0 : 1);
 		} catch (Exception ex) {
@@ -538,11 +543,7 @@ public class FairyWorld extends GameMIDlet {
 			System.out.println("saveGame error:" + ex);
 		}
 		SettingsStore.close();
-		SettingsStore.setSetting(8, 1);
-		try {
-			SettingsStore.setLimit(15, 0);
-		} catch (Exception ex) {
-		}
+		markSaved(true);
 	}
 
 	private boolean loadGame() {
