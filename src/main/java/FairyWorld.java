@@ -363,20 +363,23 @@ public class FairyWorld extends GameMIDlet {
 		storyProgress = 0;
 		levelProgress = new int[levelCount];
 		upgrades = new int[7];
-		itemFlags = new byte[8 * levelCount];
-		for (int level = 0; level < levelCount; level++)
-			for (int i = 0; i < levelItems[level].length / 6; i++)
-				itemFlags[level * 8 + i] = 1;
-		monsterFlags = new byte[8 * levelCount];
-		for (int level = 0; level < levelCount; level++)
-			for (int i = 0; i < levelMonsters[level].length / 4; i++)
-				monsterFlags[level * 8 + i] = 1;
+		itemFlags = allThere(levelItems, 6);
+		monsterFlags = allThere(levelMonsters, 4);
 		this.newHero();
 		this.enterLevel(0, 0);
 		// the opening text rolls up the screen from its bottom edge
 		TextDialog.showSlideDialog(0, screenHeight, screenWidth, 1000, 0, Graphics.HCENTER, -1);
 		TextDialog.setBodyText(ResourceLoader.getString(1));
 		this.intro = true;
+	}
+
+	// Flags [level * 8 + i], 1 for each entry of each level's table (entries of `width` bytes)
+	private static byte[] allThere(byte[][] levelTables, int width) {
+		byte[] flags = new byte[8 * levelCount];
+		for (int level = 0; level < levelCount; level++)
+			for (int i = 0; i < levelTables[level].length / width; i++)
+				flags[level * 8 + i] = 1;
+		return flags;
 	}
 
 	private void newHero() {
