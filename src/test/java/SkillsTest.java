@@ -32,8 +32,14 @@ public class SkillsTest {
 		Phone.press(51);
 		final Monster target = FairyWorld.monsters[0];
 		Phone.waitFor("the magic shot hurts a monster", () -> {
-			Phone.hold(target.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
-			Phone.press(53);
+			// level with the monster's middle, then face it and cast
+			int dy = target.tileY - 13 - (FairyWorld.player.tileY - 12);
+			if (Math.abs(dy) > 6) {
+				Phone.hold(dy > 0 ? 56 : 50, 60);
+			} else {
+				Phone.hold(target.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
+				Phone.press(53);
+			}
 			return target.health < target.maxHealth;
 		});
 		BattleTest.win();
