@@ -15,7 +15,7 @@ public class HelpAndAboutTest {
 				Phone.press(56);
 			Phone.press(53);
 			assertEquals(screen, SettingsStore.saveSlot);
-			Thread.sleep(300);
+			Phone.waitFor("the page over the menu", () -> Phone.count(0x00FFFF) == 0);
 			final int[] first = Phone.screen();
 			Phone.press(56);
 			Phone.waitFor("8 shows the next page", () -> !Arrays.equals(first, Phone.screen()));

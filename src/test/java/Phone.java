@@ -1,14 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.impl.DeviceImpl;
 
 /** Starts the real MIDlet in MicroEmulator's headless phone, in this JVM, and presses its keys. */
 final class Phone {
 
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
+
+	// The screen as the phone's last whole repaint left it
+	private static volatile int[] shown = new int[0];
 
 	private Phone() {
 	}
@@ -21,6 +23,8 @@ final class Phone {
 	/** rms: "memory", or "file" for record stores kept under user.home from one run to the next. */
 	static FairyWorld start(String rms) throws Exception {
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "FairyWorld" });
+		// each repaint is copied once it is done: a read of the screen never catches one half drawn
+		DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(image -> shown = pixels(image));
 		waitFor("the sound question", new Check() {
 			public boolean ok() {
 				return GameMIDlet.getInstance() != null && GameMIDlet.getInstance().state == 2
@@ -49,9 +53,10 @@ final class Phone {
 
 	/** The game's 128x128 screen as the phone shows it, 0xRRGGBB a pixel. */
 	static int[] screen() {
-		Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-		if (image == null)
-			return new int[0];
+		return shown;
+	}
+
+	private static int[] pixels(Image image) {
 		int[] pixels = new int[GameMIDlet.screenWidth * GameMIDlet.screenHeight];
 		image.getRGB(pixels, 0, GameMIDlet.screenWidth, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		for (int i = 0; i < pixels.length; i++)
@@ -116,17 +121,14 @@ final class Phone {
 
 	/** Walks the hero at a monster until the check passes. */
 	static void chase(Monster monster, Check until) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!until.ok()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out walking at the monster");
+		until("the hero to walk at the monster", until, () -> {
 			int dx = monster.tileX - FairyWorld.player.tileX;
 			int dy = monster.tileY - FairyWorld.player.tileY;
 			if (Math.abs(dx) > Math.abs(dy))
 				hold(dx > 0 ? 54 : 52, 100);
 			else
 				hold(dy > 0 ? 56 : 50, 100);
-		}
+		});
 	}
 
 	/** The hero's tile column and row. */
@@ -142,12 +144,29 @@ final class Phone {
 		boolean ok() throws Exception;
 	}
 
+	interface Step {
+		void take() throws Exception;
+	}
+
 	static void waitFor(String what, Check check) throws Exception {
+		until(what, check, () -> Thread.sleep(20));
+	}
+
+	/** Takes a step at a time until the check passes. */
+	static void until(String what, Check check, Step step) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!check.ok()) {
+		while (!between(check)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
+			step.take();
+		}
+	}
+
+	// FairyWorld's frame and its keys hold the MIDlet's lock: a check that holds it too sees no frame half done
+	private static boolean between(Check check) throws Exception {
+		Object game = GameMIDlet.getInstance();
+		synchronized (game != null ? game : Phone.class) {
+			return check.ok();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class SkillsTest {
 		Phone.press(51);
 		Phone.press(51);
 		final Monster target = FairyWorld.monsters[0];
-		Phone.waitFor("the magic shot hurts a monster", () -> {
+		Phone.until("the magic shot hurts a monster", () -> target.health < target.maxHealth, () -> {
 			// level with the monster's middle, then face it and cast
 			int dy = target.tileY - 13 - (FairyWorld.player.tileY - 12);
 			if (Math.abs(dy) > 6) {
@@ -40,7 +40,6 @@ public class SkillsTest {
 				Phone.hold(target.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
 				Phone.press(53);
 			}
-			return target.health < target.maxHealth;
 		});
 		BattleTest.win();
 
