@@ -164,8 +164,7 @@ final class Phone {
 
 	// FairyWorld's frame and its keys hold the MIDlet's lock: a check that holds it too sees no frame half done
 	private static boolean between(Check check) throws Exception {
-		Object game = GameMIDlet.getInstance();
-		synchronized (game != null ? game : Phone.class) {
+		synchronized (GameMIDlet.getInstance()) {
 			return check.ok();
 		}
 	}
