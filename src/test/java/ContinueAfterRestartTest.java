@@ -59,7 +59,7 @@ public class ContinueAfterRestartTest {
 			Phone.press(53);
 			Phone.walk("a walk", 56, () -> Phone.row() == 9);
 			Phone.press(Phone.RIGHT_SOFT);
-			Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0);
+			Phone.waitForMenu();
 		} else {
 			assertEquals("Continue is offered", 0, SettingsStore.getLimit(15));
 			Phone.press(53);

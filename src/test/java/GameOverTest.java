@@ -11,6 +11,6 @@ public class GameOverTest {
 		Phone.walk("into the pit", 54, () -> !FairyWorld.player.isAlive());
 		Phone.waitFor("the end of the fall", () -> ResourceLoader.getString(2).equals(TextDialog.lastText));
 		Phone.press(53);
-		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1);
+		Phone.waitForMenu();
 	}
 }

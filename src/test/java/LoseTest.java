@@ -13,6 +13,6 @@ public class LoseTest {
 		Phone.waitFor("a blow he does not survive", () -> !FairyWorld.player.isAlive());
 		Phone.waitFor("the end of the game", () -> ResourceLoader.getString(2).equals(TextDialog.lastText));
 		Phone.press(53);
-		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1);
+		Phone.waitForMenu();
 	}
 }

@@ -114,6 +114,13 @@ final class Phone {
 		return game;
 	}
 
+	/** Waits until the main menu is back and has the keys: the game hands them over a moment after it leaves. */
+	static void waitForMenu() throws Exception {
+		final GameMIDlet game = GameMIDlet.getInstance();
+		waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1
+				&& field(game, GameMIDlet.class, "currentState") == game.engine);
+	}
+
 	/** Walks the hero at a map monster until they meet and the battle begins. */
 	static void meet(Monster monster) throws Exception {
 		chase(monster, () -> FairyWorld.gameMode == 1);

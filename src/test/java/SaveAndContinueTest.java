@@ -14,7 +14,7 @@ public class SaveAndContinueTest {
 		final int y = FairyWorld.player.tileY;
 
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1);
+		Phone.waitForMenu();
 		assertEquals("Continue is offered", 0, SettingsStore.getLimit(15));
 		assertEquals(1, SettingsStore.getSetting(8));
 

@@ -32,10 +32,13 @@ public class WinTest {
 		assertGone(group);
 
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the main menu", () -> SettingsStore.getCounter() == 0);
+		Phone.waitForMenu();
 		Phone.press(53);
 		Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
-		assertGone(group);
+		// what Continue restored: no longer safe, he may meet a monster standing on him at once
+		final byte[] there = (byte[]) Phone.field(null, FairyWorld.class, "monsterFlags");
+		for (int i = 0; i < 3; i++)
+			assertEquals(i == group ? 0 : 1, there[i]);
 	}
 
 	private static void assertGone(int group) {
