@@ -47,6 +47,12 @@ public class SkillsTest {
 		BattleTest.meet(2);
 		Phone.press(53);
 		assertEquals("reflect", 3, FairyWorld.reflectHits);
-		Phone.waitFor("a shot bounces off him", () -> FairyWorld.reflectHits < 3);
+		// the monster takes its time to aim: cast again, as a player would, once the reflection has worn off
+		Phone.until("a shot bounces off him", () -> FairyWorld.reflectHits < 3, () -> {
+			if (FairyWorld.reflectTime == 0)
+				Phone.press(53);
+			else
+				Thread.sleep(20);
+		});
 	}
 }
