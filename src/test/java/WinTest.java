@@ -8,15 +8,17 @@ public class WinTest {
 	@Test
 	public void winningReturnsHimToTheMapWithThatMonsterGoneAlsoAfterSavingAndContinue() throws Exception {
 		Phone.newGame();
-		Phone.walk("the monsters' field", 54, () -> Phone.column() == 25 || FairyWorld.gameMode == 1);
+		// a roaming monster may meet him on the walk already: both checks keep where he last stood on the map
 		final int[] met = new int[2];
-		Phone.chase(FairyWorld.monsters[0], () -> {
+		final Phone.Check meets = () -> {
 			if (FairyWorld.gameMode == 0) {
 				met[0] = FairyWorld.player.tileX;
 				met[1] = FairyWorld.player.tileY;
 			}
 			return FairyWorld.gameMode == 1;
-		});
+		};
+		Phone.walk("the monsters' field", 54, () -> meets.ok() || Phone.column() == 25);
+		Phone.chase(FairyWorld.monsters[0], meets);
 		final int group = FairyWorld.player.deadFlag;
 		for (int i = 0; i < FairyWorld.monsterCount; i++) {
 			final Monster monster = FairyWorld.monsters[i];
