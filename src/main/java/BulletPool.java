@@ -134,7 +134,7 @@ public final class BulletPool {
             if (state[idx] == 1) {
                 if (FairyWorld.skillTimer > 0
                     && (kind[idx] == 0 || kind[idx] == 1 || kind[idx] == 3 || kind[idx] == 10)) {
-                    return;
+                    continue;
                 }
                 updateBullet(deltaTime, idx);
                 if (kind[idx] == 10) {
@@ -414,7 +414,7 @@ public final class BulletPool {
                                     int centerX = hitLeft + (halfWidth >> 1);
                                     int centerY = hitTop + (halfHeight >> 1);
                                     if ((centerX < player.posX && stepX > 0)
-                                        || (centerX >= player.posY && stepX < 0)) {
+                                        || (centerX >= player.posX && stepX < 0)) {
                                         velX[slot] = -velX[slot];
                                         stepX = -stepX;
                                     }

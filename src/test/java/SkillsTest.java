@@ -54,5 +54,16 @@ public class SkillsTest {
 			else
 				Thread.sleep(20);
 		});
+		// and turns back from him: it flies away, not on through him
+		boolean[] bounced = (boolean[]) Phone.field(null, BulletPool.class, "bounced");
+		int turned = 0;
+		synchronized (game) {
+			for (int s = 35; s < BulletPool.nextSlot; s++)
+				if (bounced[s] && BulletPool.state[s] == 1) {
+					assertTrue("it flies away", (long) (BulletPool.posX[s] - FairyWorld.player.posX) * BulletPool.velX[s] >= 0);
+					turned++;
+				}
+		}
+		assertTrue("the shot flies on", turned > 0);
 	}
 }
