@@ -225,6 +225,8 @@ public final class BulletPool {
                     inactive[slot] = true;
                 }
                 BulletPool.distance[slot] = BulletPool.distance[slot] + deltaTime;
+                width = 131072;
+                height = 131072;
             } else if (type == 4) {
                 int ox = posX[slot] + ((velY[slot] * swayAmount[slot] * sway[slot]) >> 4);
                 int oy = posY[slot] - ((velX[slot] * swayAmount[slot] * sway[slot]) >> 4);
@@ -522,7 +524,8 @@ public final class BulletPool {
                 dy /= distance;
             }
             bounced[slot] = false;
-            BulletPool.distance[slot] = 0;
+            if (type != 4)
+                BulletPool.distance[slot] = 0;
             velX[slot] = dx;
             velY[slot] = dy;
             state[slot] = 1;
