@@ -25,13 +25,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	protected MenuScreen engine = null;
 
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 
 	private boolean started = false;
 
 	private boolean destroying = false;
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	private boolean cleanedUp = false;
 
@@ -57,7 +57,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	String[] itemNames = null;
 
-	private Thread gameThread = null;
+	private volatile Thread gameThread = null;
 
 	public static int screenWidth = 0;
 
@@ -181,14 +181,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			FairyWorld.needsRepaint = true;
 			FairyWorld.keyDown = false;
 			FairyWorld.pressedKey = 0;
-			if (this.gameThread != null) {
-				try {
-					this.gameThread.join();
-					this.gameThread = null;
-				} catch (InterruptedException ex) {
-					;
-				}
-			}
+			// no join: hideNotify calls this on the phone's thread, which the game thread may be waiting on to paint;
+			// the game thread ends itself at its next frame
+			this.gameThread = null;
 
 		} catch (Throwable ex) {
 			System.out.println(new StringBuffer().append("pauseApp error:").append(ex).toString());
@@ -243,7 +238,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	public final void run() {
 
 		try {
-			while (!this.destroyed && !this.paused) {
+			while (!this.destroyed && !this.paused && this.gameThread == Thread.currentThread()) {
 				int frameTime = this.updateFrameTimer();
 				this.currentState = this.selectNextState();
 				if (this.currentState != null) {

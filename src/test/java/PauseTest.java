@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 public class PauseTest {
@@ -10,12 +13,20 @@ public class PauseTest {
 		assertEquals(Boolean.TRUE, Phone.field(game.midiPlayer, MidiPlayer.class, "playing"));
 		game.canvas.keyPressed(54);
 		Thread.sleep(300);
-		game.canvas.hideNotify();
+		// another screen takes the phone's: the phone's own thread tells the canvas it is hidden
+		final Display display = Display.getDisplay(game);
+		display.setCurrent(new Form(""));
+		final boolean[] free = new boolean[1];
+		display.callSerially(() -> free[0] = true);
+		Phone.waitFor("the phone's thread free again", () -> free[0]);
 		assertEquals(false, FairyWorld.gameRunning);
 		assertEquals(Boolean.FALSE, Phone.field(game.midiPlayer, MidiPlayer.class, "playing"));
-		int x = FairyWorld.player.tileX;
+		int x;
+		synchronized (game) {
+			x = FairyWorld.player.tileX;
+		}
 
-		game.canvas.showNotify();
+		display.setCurrent(game.canvas);
 		Phone.waitFor("the tune", () -> Boolean.TRUE.equals(Phone.field(game.midiPlayer, MidiPlayer.class, "playing")));
 		Thread.sleep(500);
 		assertEquals("he stands still", x, FairyWorld.player.tileX);
