@@ -26,6 +26,7 @@ public final class SettingsStore {
         try {
             store = RecordStore.openRecordStore("settings", true);
             if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
                 DataOutputStream outputStream = openWriter("settings", 1);
                 for (int slot = 0; slot < 4; slot++) {
                     outputStream.writeInt(settingTable[1][slot]);
