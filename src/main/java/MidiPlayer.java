@@ -74,7 +74,7 @@ public final class MidiPlayer implements PlayerListener {
 				DataInputStream stream;
 				bytes = new byte[(stream = new DataInputStream(
 						resourceAsStream)).available()];
-				stream.read(bytes);
+				stream.readFully(bytes);
 				stream.close();
 				System.gc();
 				Thread.yield();

@@ -35,7 +35,7 @@ public final class ResourceLoader {
 			int available;
 			dialogBytes = new byte[available = (stream = new DataInputStream(
 					resourceAsStream)).available()];
-			stream.read(dialogBytes);
+			stream.readFully(dialogBytes);
 			stream.close();
 		} catch (Exception ex) {
 			System.out
