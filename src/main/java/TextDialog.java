@@ -400,7 +400,7 @@ public final class TextDialog {
 		int rightEdge = dialogX + dialogWidth;
 		int bottomEdge = dialogY + dialogHeight;
 
-		graphics.setClip(dialogX, dialogY, rightEdge, bottomEdge);
+		graphics.setClip(dialogX, dialogY, dialogWidth + 1, dialogHeight + 1);
 
 		if (borderFlag != 0) {
 			graphics.setColor(colors[5]);
@@ -588,7 +588,7 @@ public final class TextDialog {
 		dy += 12;
 
 		// ----------------- body text ----------------------------------------------------
-		graphics.setClip(x, y, w, h);
+		graphics.setClip(x, y, dialogWidth, dialogHeight);
 		for (int i = 0; i < bodyLines[scrollIndex].length; i++) {
 
 			if (layout == Graphics.HCENTER) {
