@@ -546,7 +546,8 @@ public class FairyWorld extends GameMIDlet {
 			System.out.println("saveGame error:" + ex);
 		}
 		SettingsStore.close();
-		markSaved(true);
+		// whether the save is really there now
+		this.onInitialize();
 	}
 
 	private boolean loadGame() {
@@ -944,7 +945,7 @@ public class FairyWorld extends GameMIDlet {
 	}
 
 	// The right soft key ("Меню"): keeps the game and returns to the main menu
-	public void onCommand(Command command) {
+	public synchronized void onCommand(Command command) {
 		if (command == this.menuCommand) {
 			this.saveGame();
 			this.toMenu = true;
