@@ -167,6 +167,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 				this.started = true;
 			} else {
 				this.updateFrameTimer();
+				// back from pauseApp, which stopped the game thread and the tune
+				this.resumeFromBreak();
 			}
 		} catch (Throwable ex) {
 			System.out.println(new StringBuffer().append("startApp error:").append(ex).toString());

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseTest {
 
@@ -33,5 +34,16 @@ public class PauseTest {
 
 		Phone.hold(54, 300);
 		Phone.waitFor("he walks again", () -> FairyWorld.player.tileX > x);
+
+		// the phone pauses the MIDlet itself and starts it again (the emulator's window minimized and back)
+		MIDletBridge.getMIDletAccess(game).pauseApp();
+		Thread.sleep(300);
+		MIDletBridge.getMIDletAccess(game).startApp();
+		int there;
+		synchronized (game) {
+			there = FairyWorld.player.tileX;
+		}
+		Phone.hold(54, 300);
+		Phone.waitFor("he walks after the phone's pause", () -> FairyWorld.player.tileX > there);
 	}
 }
