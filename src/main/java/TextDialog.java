@@ -588,7 +588,7 @@ public final class TextDialog {
 		dy += 12;
 
 		// ----------------- body text ----------------------------------------------------
-		graphics.setClip(x, y, dialogWidth, dialogHeight);
+		graphics.setClip(x, y, w - x, h - y);
 		for (int i = 0; i < bodyLines[scrollIndex].length; i++) {
 
 			if (layout == Graphics.HCENTER) {
