@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -879,41 +880,42 @@ public class FairyWorld extends GameMIDlet {
 			return;
 		}
 		if (this.page) {
-			if (keyCode == 48 || keyCode == 35 || TextDialog.isAtEnd() && (keyCode == 53 || keyCode == 56))
+			if (keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_POUND
+					|| TextDialog.isAtEnd() && (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM8))
 				this.closePage();
-			else if (keyCode == 53 || keyCode == 56)
+			else if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM8)
 				TextDialog.scrollBy(1);
 			return;
 		}
-		if (keyCode == 48) {
+		if (keyCode == Canvas.KEY_NUM0) {
 			this.showPage(ResourceLoader.getFormattedString(8, new String[] { String.valueOf(player.health),
 					String.valueOf(player.maxHealth), String.valueOf(upgrades[6]), String.valueOf(upgrades[0]),
 					String.valueOf(upgrades[1]), String.valueOf(upgrades[3]), String.valueOf(storyProgress) }));
 			return;
 		}
-		if (keyCode == 35) {
+		if (keyCode == Canvas.KEY_POUND) {
 			this.showPage(ResourceLoader.getString(35 + storyProgress));
 			return;
 		}
 		if (this.dialogOpen) {
-			if (keyCode == 53 || keyCode == 56 || gameAction == 8 || gameAction == 6)
+			if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.FIRE || gameAction == Canvas.DOWN)
 				this.pageDialog();
 			return;
 		}
-		if (keyCode == 49 || keyCode == 51) {
-			this.skill = (this.skill + (keyCode == 51 ? 1 : 3)) % 4;
+		if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
+			this.skill = (this.skill + (keyCode == Canvas.KEY_NUM3 ? 1 : 3)) % 4;
 			return;
 		}
-		if (keyCode == 53 || gameAction == 8) {
+		if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 			this.useSkill();
 			return;
 		}
-		if (keyCode == 55) {
+		if (keyCode == Canvas.KEY_NUM7) {
 			if (playerWeaponCount > 0)
 				this.shoot(player.weaponIds[--playerWeaponCount], 60, player.damage);
 			return;
 		}
-		if (keyCode == 57) {
+		if (keyCode == Canvas.KEY_NUM9) {
 			if (upgrades[6] > 0) {
 				upgrades[6]--;
 				player.heal(Math.min(30, player.maxHealth - player.health));
@@ -921,13 +923,13 @@ public class FairyWorld extends GameMIDlet {
 			return;
 		}
 		int direction = -1;
-		if (keyCode == 50 || gameAction == 1)
+		if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
 			direction = 0;
-		else if (keyCode == 54 || gameAction == 5)
+		else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)
 			direction = 1;
-		else if (keyCode == 56 || gameAction == 6)
+		else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
 			direction = 2;
-		else if (keyCode == 52 || gameAction == 2)
+		else if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)
 			direction = 3;
 		if (direction != -1) {
 			keyDown = true;

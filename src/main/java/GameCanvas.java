@@ -34,7 +34,7 @@ public final class GameCanvas extends FullCn {
 		this.leftIcon = null;
 		this.rightIcon = null;
 		this.setTextColor(-1);
-		this.font = Font.getFont(32, 1, 8);
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	public final void setGame(GameMIDlet game) {
@@ -119,18 +119,18 @@ public final class GameCanvas extends FullCn {
 			y = baseY + (18 - icon.getHeight() >> 1);
 
 		switch (command.getCommandType()) {
-			case 1:
-			case 4:
-			case 5:
-			case 8:
+			case Command.SCREEN:
+			case Command.OK:
+			case Command.HELP:
+			case Command.ITEM:
 				this.leftCommand = command;
 				this.leftIcon = icon;
 				this.leftY = y;
 				break;
-			case 2:
-			case 3:
-			case 6:
-			case 7:
+			case Command.BACK:
+			case Command.CANCEL:
+			case Command.STOP:
+			case Command.EXIT:
 				this.rightCommand = command;
 				this.rightIcon = icon;
 				this.rightY = y;
@@ -139,17 +139,17 @@ public final class GameCanvas extends FullCn {
 
 	public final void clearSoftKey(Command command) {
 		switch (command.getCommandType()) {
-			case 1:
-			case 4:
-			case 5:
-			case 8:
+			case Command.SCREEN:
+			case Command.OK:
+			case Command.HELP:
+			case Command.ITEM:
 				this.leftCommand = null;
 				this.leftIcon = null;
 				break;
-			case 2:
-			case 3:
-			case 6:
-			case 7:
+			case Command.BACK:
+			case Command.CANCEL:
+			case Command.STOP:
+			case Command.EXIT:
 				this.rightCommand = null;
 				this.rightIcon = null;
 		}
@@ -169,34 +169,34 @@ public final class GameCanvas extends FullCn {
 		graphics.setColor(this.textColor);
 		if (this.leftCommand != null) {
 			if (this.leftIcon != null) {
-				graphics.drawImage(this.leftIcon, 2, this.leftY, 20);
+				graphics.drawImage(this.leftIcon, 2, this.leftY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				// White label with a black outline
 				int x = 3;
 				int y = this.leftY;
 				graphics.setColor(0);
-				graphics.drawString(this.leftCommand.getLabel(), x - 1, y, 20);
-				graphics.drawString(this.leftCommand.getLabel(), x, y - 1, 20);
-				graphics.drawString(this.leftCommand.getLabel(), x + 1, y, 20);
-				graphics.drawString(this.leftCommand.getLabel(), x, y + 1, 20);
+				graphics.drawString(this.leftCommand.getLabel(), x - 1, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(this.leftCommand.getLabel(), x, y - 1, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(this.leftCommand.getLabel(), x + 1, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(this.leftCommand.getLabel(), x, y + 1, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
-				graphics.drawString(this.leftCommand.getLabel(), x, y, 20);
+				graphics.drawString(this.leftCommand.getLabel(), x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (this.rightCommand != null) {
 			if (this.rightIcon != null) {
 				graphics.drawImage(this.rightIcon, GameMIDlet.screenWidth - 2,
-						this.rightY, 24);
+						this.rightY, Graphics.TOP | Graphics.RIGHT);
 			} else {
 				int x = GameMIDlet.screenWidth - 2;
 				int y = this.rightY;
 				graphics.setColor(0);
-				graphics.drawString(this.rightCommand.getLabel(), x - 1, y, 24);
-				graphics.drawString(this.rightCommand.getLabel(), x, y - 1, 24);
-				graphics.drawString(this.rightCommand.getLabel(), x + 1, y, 24);
-				graphics.drawString(this.rightCommand.getLabel(), x, y + 1, 24);
+				graphics.drawString(this.rightCommand.getLabel(), x - 1, y, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(this.rightCommand.getLabel(), x, y - 1, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(this.rightCommand.getLabel(), x + 1, y, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(this.rightCommand.getLabel(), x, y + 1, Graphics.TOP | Graphics.RIGHT);
 				graphics.setColor(16777215);
-				graphics.drawString(this.rightCommand.getLabel(), x, y, 24);
+				graphics.drawString(this.rightCommand.getLabel(), x, y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}

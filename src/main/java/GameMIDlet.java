@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -368,23 +369,23 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	private void handleMenuKey(int keyCode, int gameAction) {
 		switch (state) {
 			case 1:
-				if (keyCode == 56 || gameAction == 6) {
+				if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					if (this.itemIndex < this.itemCount - 1) {
 						SettingsStore.sessionCount++;
 						TextDialog.scrollBy(1);
 						this.itemIndex++;
-						this.leftCommand = new Command(this.itemNames[this.itemIndex], 4, 1);
+						this.leftCommand = new Command(this.itemNames[this.itemIndex], Command.OK, 1);
 						this.canvas.setSoftKey(this.leftCommand, null);
 					}
-				} else if (keyCode == 50 || gameAction == 1) {
+				} else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 					if (this.itemIndex > 0) {
 						SettingsStore.sessionCount--;
 						TextDialog.scrollBy(-1);
 						this.itemIndex--;
-						this.leftCommand = new Command(this.itemNames[this.itemIndex], 4, 1);
+						this.leftCommand = new Command(this.itemNames[this.itemIndex], Command.OK, 1);
 						this.canvas.setSoftKey(this.leftCommand, null);
 					}
-				} else if (keyCode == 53 || gameAction == 8) {
+				} else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					this.pendingCommand = this.leftCommand;
 				}
 				break;
@@ -413,8 +414,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			case 2:
 				// Sound on/off prompt
 				if (!this.menuBuilt) {
-					this.leftCommand = new Command(ResourceLoader.getString(15), 4, 1);
-					this.rightCommand = new Command(ResourceLoader.getString(5), 3, 1);
+					this.leftCommand = new Command(ResourceLoader.getString(15), Command.OK, 1);
+					this.rightCommand = new Command(ResourceLoader.getString(5), Command.CANCEL, 1);
 					this.canvas.setSoftKey(this.leftCommand, null);
 					this.canvas.setSoftKey(this.rightCommand, null);
 					Image icon = ResourceLoader.getCachedImage(1);
