@@ -329,7 +329,7 @@ public class FairyWorld extends GameMIDlet {
 		ResourceLoader.clearImageCache();
 	}
 
-	// ---------------- The game's own state (SettingsStore counter 1) ----------------
+	// ---------------- The game's own state (SettingsStore's active state 1) ----------------
 	// Called once when the menu hands over: New Game (setting 16 is 0) or Continue
 	public void exit() {
 		this.tiles = ResourceLoader.getCachedImage(2);
@@ -794,7 +794,7 @@ public class FairyWorld extends GameMIDlet {
 			return;
 		}
 		if (this.page) {
-			SettingsStore.loaded = true;
+			SettingsStore.redrawDialog = true;
 			TextDialog.draw(graphics);
 			return;
 		}
@@ -822,7 +822,7 @@ public class FairyWorld extends GameMIDlet {
 		}
 		this.drawStatus(graphics);
 		if (this.dialogOpen) {
-			SettingsStore.loaded = true;
+			SettingsStore.redrawDialog = true;
 			TextDialog.draw(graphics);
 		}
 	}

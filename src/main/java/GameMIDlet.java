@@ -195,7 +195,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	protected final void resumeFromBreak() {
 		try {
-			SettingsStore.loaded = true;
+			SettingsStore.redrawDialog = true;
 			this.lastTickMillis = System.currentTimeMillis();
 			this.paused = false;
 			this.midiPlayer.play(FairyWorld.musicTrack, -1);
@@ -301,7 +301,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			if (this.currentState != this && SettingsStore.changed) {
 				this.paintTransition(graphics);
 				SettingsStore.changed = false;
-				SettingsStore.loaded = true;
+				SettingsStore.redrawDialog = true;
 			}
 			try {
 				this.currentState.paint(graphics, this.fullRedraw);
@@ -371,7 +371,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			case 1:
 				if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					if (this.itemIndex < this.itemCount - 1) {
-						SettingsStore.sessionCount++;
+						SettingsStore.selectedItem++;
 						TextDialog.scrollBy(1);
 						this.itemIndex++;
 						this.leftCommand = new Command(this.itemNames[this.itemIndex], Command.OK, 1);
@@ -379,7 +379,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 					}
 				} else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 					if (this.itemIndex > 0) {
-						SettingsStore.sessionCount--;
+						SettingsStore.selectedItem--;
 						TextDialog.scrollBy(-1);
 						this.itemIndex--;
 						this.leftCommand = new Command(this.itemNames[this.itemIndex], Command.OK, 1);
@@ -421,7 +421,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 					Image icon = ResourceLoader.getCachedImage(1);
 					TextDialog.showDialog(icon, null, 1, 0, 0, screenWidth, screenHeight);
 					TextDialog.setBodyText(ResourceLoader.getString(19));
-					SettingsStore.loaded = true;
+					SettingsStore.redrawDialog = true;
 					this.menuBuilt = true;
 				} else if (this.pendingCommand != null) {
 					if (this.pendingCommand == this.leftCommand) {
@@ -448,7 +448,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 					this.state = -1;
 					this.menuActive = false;
 					result = false;
-					SettingsStore.setCounter(0);
+					SettingsStore.setActiveState(0);
 				}
 		}
 
@@ -459,7 +459,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 		switch (state) {
 			case 1:
 				SettingsStore.changed = true;
-				SettingsStore.loaded = true;
+				SettingsStore.redrawDialog = true;
 				TextDialog.draw(graphics);
 				break;
 			case 2:
@@ -501,7 +501,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	private GameState selectNextState() {
 		if (this.menuActive)
 			return null;
-		switch (SettingsStore.getCounter()) {
+		switch (SettingsStore.getActiveState()) {
 			case 0:
 				return this.engine;
 			case 1:

@@ -30,7 +30,7 @@ public final class MenuScreen implements GameState {
     private static GameCanvas display = null;
     private static Command[] currentCommands = null;
     private static boolean needSetMenu = false;
-    private static int changedMenuType = 0;
+    private static int nextActiveState = 0;
 
     private final String lang_strings[] =
     {
@@ -165,7 +165,7 @@ public final class MenuScreen implements GameState {
         display = canvas;
         display.setTextColor(palette[0]);
 
-        SettingsStore.scores = new int[8];
+        SettingsStore.selectedItems = new int[8];
 
         mainMenuImg = new Image[allImages];
 
@@ -237,22 +237,22 @@ public final class MenuScreen implements GameState {
                 case 4:
                 case 6:
                 case 7:
-                    changedMenuType = 0;
+                    nextActiveState = 0;
                     pendingRebuildMenu = true;
                     break;
                 case 5:
-                    changedMenuType = 1;
+                    nextActiveState = 1;
                     break;
                 default:
                     break;
             }
 
-            if (SettingsStore.getCounter() != changedMenuType)
+            if (SettingsStore.getActiveState() != nextActiveState)
             {
                 needSetMenu = true;
             }
 
-            SettingsStore.saveSlot = screen;
+            SettingsStore.screen = screen;
         }
     }
     // ---------------- Menu construction / actions ----------------
@@ -361,7 +361,7 @@ public final class MenuScreen implements GameState {
             }
         }
 
-        SettingsStore.sessionCount = SettingsStore.scores[SettingsStore.saveSlot - 1];
+        SettingsStore.selectedItem = SettingsStore.selectedItems[SettingsStore.screen - 1];
 
         for (int i = 0; i < nComms; i++)
         {
@@ -374,7 +374,7 @@ public final class MenuScreen implements GameState {
     // Back handling at this screen
     public final void onBack(int currState)
     {
-        SettingsStore.setCounter(0);
+        SettingsStore.setActiveState(0);
 
         switch (currState)
         {
@@ -392,7 +392,7 @@ public final class MenuScreen implements GameState {
         {
             TextDialog.clear();
             releaseImages();
-            SettingsStore.setCounter(changedMenuType);
+            SettingsStore.setActiveState(nextActiveState);
             needSetMenu = false;
         }
     }
@@ -439,24 +439,24 @@ public final class MenuScreen implements GameState {
         {
             if (pendingRebuildMenu)
             {
-                buildCommands(SettingsStore.saveSlot);
+                buildCommands(SettingsStore.screen);
                 pendingRebuildMenu = false;
                 uiScrollDirection = 0;
                 uiFirePressed = false;
             }
 
-            switch (SettingsStore.saveSlot)
+            switch (SettingsStore.screen)
             {
                 case 1:
                 {
                     // Main menu
                     if (uiScrollDirection != 0)
                     {
-                        if (SettingsStore.sessionCount + uiScrollDirection >= 0 && SettingsStore.sessionCount + uiScrollDirection < menuItemCount)
+                        if (SettingsStore.selectedItem + uiScrollDirection >= 0 && SettingsStore.selectedItem + uiScrollDirection < menuItemCount)
                         {
-                            SettingsStore.sessionCount += uiScrollDirection;
+                            SettingsStore.selectedItem += uiScrollDirection;
                             TextDialog.scrollBy(uiScrollDirection);
-                            SettingsStore.scores[SettingsStore.saveSlot - 1] = SettingsStore.sessionCount;
+                            SettingsStore.selectedItems[SettingsStore.screen - 1] = SettingsStore.selectedItem;
                         }
                         uiScrollDirection = 0;
                     }
@@ -464,37 +464,37 @@ public final class MenuScreen implements GameState {
                     {
                         uiFirePressed = false;
                         int index = 0;
-                        index = menuMap[SettingsStore.sessionCount];
+                        index = menuMap[SettingsStore.selectedItem];
 
                         switch (index)
                         {
                             case 0: // new game
                                 SettingsStore.setSetting(16, 0);
-                                SettingsStore.scores[7] = 0;
+                                SettingsStore.selectedItems[7] = 0;
 
                                 setScreen(8);
                                 break;
                             case 3: // settings
-                                SettingsStore.scores[3] = 0;
+                                SettingsStore.selectedItems[3] = 0;
                                 setScreen(4);
                                 break;
                             case 5: // about
-                                SettingsStore.scores[2] = 0;
+                                SettingsStore.selectedItems[2] = 0;
                                 setScreen(3);
                                 break;
                             case 1: // continue
                                 SettingsStore.setSetting(16, 1);
-                                SettingsStore.scores[4] = 0;
+                                SettingsStore.selectedItems[4] = 0;
 
                                 setScreen(5);
 
                                 break;
                             case 2: // help
-                                SettingsStore.scores[1] = 0;
+                                SettingsStore.selectedItems[1] = 0;
                                 setScreen(2);
                                 break;
                             case 6: // exit
-                                changedMenuType = 4;
+                                nextActiveState = 4;
                                 needSetMenu = true;
                                 break;
                         }
@@ -521,11 +521,11 @@ public final class MenuScreen implements GameState {
                 {
                     if (uiScrollDirection != 0)
                     {
-                        if (SettingsStore.sessionCount + uiScrollDirection >= 0 && SettingsStore.sessionCount + uiScrollDirection < menuItemCount)
+                        if (SettingsStore.selectedItem + uiScrollDirection >= 0 && SettingsStore.selectedItem + uiScrollDirection < menuItemCount)
                         {
-                            SettingsStore.sessionCount += uiScrollDirection;
+                            SettingsStore.selectedItem += uiScrollDirection;
                             TextDialog.scrollBy(uiScrollDirection);
-                            SettingsStore.scores[SettingsStore.saveSlot - 1] = SettingsStore.sessionCount;
+                            SettingsStore.selectedItems[SettingsStore.screen - 1] = SettingsStore.selectedItem;
                         }
                         uiScrollDirection = 0;
                     }
@@ -543,7 +543,7 @@ public final class MenuScreen implements GameState {
                         {
                             System.out.println("setting error:" + e);
                         }
-                        TextDialog.setItemImageAndText(SettingsStore.sessionCount, null, lang_menuItems[settingsMenu[n]], 0);
+                        TextDialog.setItemImageAndText(SettingsStore.selectedItem, null, lang_menuItems[settingsMenu[n]], 0);
                         TextDialog.scrollBy(0);
                     }
                     if (uiBackPressed)
@@ -566,7 +566,7 @@ public final class MenuScreen implements GameState {
                     {
                         uiFirePressed = false;
 
-                        SettingsStore.scores[4] = 0;
+                        SettingsStore.selectedItems[4] = 0;
 
                         setScreen(5);
                     }
@@ -605,7 +605,7 @@ public final class MenuScreen implements GameState {
     // ---------------- Rendering ----------------
     public final void paint(Graphics g, boolean all)
     {
-        if (SettingsStore.saveSlot == 1 && bkgLogoEndY != 9)
+        if (SettingsStore.screen == 1 && bkgLogoEndY != 9)
         {
             try
             {
@@ -621,7 +621,7 @@ public final class MenuScreen implements GameState {
 
         try
         {
-            if (SettingsStore.saveSlot == 1)
+            if (SettingsStore.screen == 1)
             {
                 drawBackground(g);
             }
@@ -706,7 +706,7 @@ public final class MenuScreen implements GameState {
                 return;
 
             case Command.EXIT:
-                changedMenuType = 4;
+                nextActiveState = 4;
                 needSetMenu = true;
                 break;
             default:

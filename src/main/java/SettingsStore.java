@@ -6,11 +6,11 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public final class SettingsStore {
-    public static int saveSlot = 0;
-    public static int counter = 0;
-    public static int sessionCount = 0;
-    public static int[] scores = null;
-    public static boolean loaded = false;
+    public static int screen = 0;
+    public static int activeState = 0;
+    public static int selectedItem = 0;
+    public static int[] selectedItems = null;
+    public static boolean redrawDialog = false;
     public static boolean changed = false;
     public static boolean enabled = false;
 
@@ -87,12 +87,12 @@ public final class SettingsStore {
         return limitTable[1][indexOf(key, limitTable)];
     }
 
-    public static final void setCounter(int value) {
-        counter = value;
+    public static final void setActiveState(int value) {
+        activeState = value;
     }
 
-    public static final int getCounter() {
-        return counter;
+    public static final int getActiveState() {
+        return activeState;
     }
 
     public static final DataInputStream openReader(String name, int recordId) {

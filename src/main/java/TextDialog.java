@@ -93,7 +93,7 @@ public final class TextDialog {
 			break;
 		}
 
-		SettingsStore.loaded = false;
+		SettingsStore.redrawDialog = false;
 	}
 
 	public final static void showMenu(int itemCount, Image menuItemImage, String title, int layout, int x, int y,
@@ -166,7 +166,7 @@ public final class TextDialog {
 		TextDialog.setLayout(x, y, width, height, borderFlag, layout);
 		TextDialog.textColor = textColor;
 		SettingsStore.changed = true;
-		if (SettingsStore.counter == 1) {
+		if (SettingsStore.activeState == 1) {
 			savedX=x;
 			savedY=y;
 			savedWidth=width;
@@ -203,7 +203,7 @@ public final class TextDialog {
 		dialogX = dialogY = dialogWidth = dialogHeight = borderFlag = textColor = -1;
 		scrollable = false;
 		
-		if (SettingsStore.counter == 1) {
+		if (SettingsStore.activeState == 1) {
 			capturing = false;
 		}
 		
@@ -248,7 +248,7 @@ public final class TextDialog {
 		}
 
 		SettingsStore.changed = true;
-		if(SettingsStore.counter==1) {
+		if(SettingsStore.activeState==1) {
 			lastText = text;
 		}
 	}
@@ -262,7 +262,7 @@ public final class TextDialog {
 		}
 
 		SettingsStore.changed = true;
-		selectedIndex = SettingsStore.sessionCount;
+		selectedIndex = SettingsStore.selectedItem;
 
 	}
 
@@ -327,7 +327,7 @@ public final class TextDialog {
 		graphics.setColor(0x0);
 		for (int i = 0; i < itemCount; i++) {
 			graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-			if (SettingsStore.saveSlot == 4) {
+			if (SettingsStore.screen == 4) {
 				// sound setting
 				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				graphics.setColor(0x0);
@@ -383,7 +383,7 @@ public final class TextDialog {
 
 	// ------------------------------------------------------------ draw text dialog -------------------
 	private final static void drawTextScreen(Graphics graphics) {
-		if (!SettingsStore.loaded)
+		if (!SettingsStore.redrawDialog)
 			return;
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setColor(0x0);
@@ -395,7 +395,7 @@ public final class TextDialog {
 
 	// ------------------------------------------------------------ draw splash -------------------
 	private final static void drawSlideBox(Graphics graphics) {
-		if (!SettingsStore.loaded)
+		if (!SettingsStore.redrawDialog)
 			return;
 		int rightEdge = dialogX + dialogWidth;
 		int bottomEdge = dialogY + dialogHeight;
@@ -494,7 +494,7 @@ public final class TextDialog {
 							graphics.drawString(headerText2, offsetX + titleStartX, y + textY + 30 - dy, Graphics.TOP | Graphics.LEFT);
 						}
 						SettingsStore.changed = true;
-						SettingsStore.loaded = true;
+						SettingsStore.redrawDialog = true;
 					}
 					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 					return;
@@ -502,7 +502,7 @@ public final class TextDialog {
 				graphics.drawString(headerLines[0], (GameMIDlet.screenWidth >> 1), y + textY, Graphics.TOP | Graphics.HCENTER);
 
 			}
-		} else if (SettingsStore.loaded) {
+		} else if (SettingsStore.redrawDialog) {
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			if (GameMIDlet.getInstance().state == 2) {

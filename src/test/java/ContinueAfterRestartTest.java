@@ -55,7 +55,7 @@ public class ContinueAfterRestartTest {
 		Phone.press(53);
 		if (what.equals("save")) {
 			Phone.press(53);
-			Phone.waitFor("the game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+			Phone.waitFor("the game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 			Phone.press(53);
 			Phone.walk("a walk", 56, () -> Phone.row() == 9);
 			Phone.press(Phone.RIGHT_SOFT);
@@ -63,7 +63,7 @@ public class ContinueAfterRestartTest {
 		} else {
 			assertEquals("Continue is offered", 0, SettingsStore.getLimit(15));
 			Phone.press(53);
-			Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+			Phone.waitFor("the saved game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 		}
 		System.out.println("hero " + FairyWorld.currentLevel + " " + FairyWorld.player.tileX + " " + FairyWorld.player.tileY);
 	}

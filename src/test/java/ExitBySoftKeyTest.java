@@ -8,7 +8,7 @@ public class ExitBySoftKeyTest {
 	public void theRightSoftKeyOnTheMainMenuEndsTheMidlet() throws Exception {
 		FairyWorld game = Phone.startToMenu();
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(4, SettingsStore.getCounter());
+		assertEquals(4, SettingsStore.getActiveState());
 		assertEquals("releaseResources ran", Boolean.TRUE, Phone.field(game, GameMIDlet.class, "cleanedUp"));
 	}
 }

@@ -10,7 +10,7 @@ public class ExitTest {
 		for (int i = 0; i < 4; i++)
 			Phone.press(56);
 		Phone.press(53);
-		assertEquals(4, SettingsStore.getCounter());
+		assertEquals(4, SettingsStore.getActiveState());
 		assertEquals("releaseResources ran", Boolean.TRUE, Phone.field(game, GameMIDlet.class, "cleanedUp"));
 	}
 }

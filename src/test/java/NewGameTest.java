@@ -11,7 +11,7 @@ public class NewGameTest {
 	public void theOpeningTextRollsUpThenTheHeroStandsAtTheStartWithTheCameraOnHim() throws Exception {
 		Phone.startToMenu();
 		Phone.press(53);
-		assertEquals("no saved game: straight into the game", 1, SettingsStore.getCounter());
+		assertEquals("no saved game: straight into the game", 1, SettingsStore.getActiveState());
 		Phone.waitFor("the opening text", () -> ResourceLoader.getString(1).equals(TextDialog.lastText));
 		final int[] before = Phone.screen();
 		Phone.waitFor("the text rolls up", () -> !Arrays.equals(before, Phone.screen()));

@@ -109,7 +109,7 @@ final class Phone {
 	static FairyWorld newGame() throws Exception {
 		FairyWorld game = startToMenu();
 		press(53);
-		waitFor("the game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		waitFor("the game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 		press(53);
 		return game;
 	}
@@ -117,7 +117,7 @@ final class Phone {
 	/** Waits until the main menu is back and has the keys: the game hands them over a moment after it leaves. */
 	static void waitForMenu() throws Exception {
 		final GameMIDlet game = GameMIDlet.getInstance();
-		waitFor("the main menu", () -> SettingsStore.getCounter() == 0 && SettingsStore.saveSlot == 1
+		waitFor("the main menu", () -> SettingsStore.getActiveState() == 0 && SettingsStore.screen == 1
 				&& field(game, GameMIDlet.class, "currentState") == game.engine);
 	}
 

@@ -21,13 +21,13 @@ public class SaveAndContinueTest {
 		// New Game is now second, and asks before it overwrites the saved game
 		Phone.press(56);
 		Phone.press(53);
-		Phone.waitFor("the warning", () -> SettingsStore.saveSlot == 6);
+		Phone.waitFor("the warning", () -> SettingsStore.screen == 6);
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the main menu", () -> SettingsStore.saveSlot == 1);
+		Phone.waitFor("the main menu", () -> SettingsStore.screen == 1);
 
 		Phone.press(50);
 		Phone.press(53);
-		Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		Phone.waitFor("the saved game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 		assertEquals(x, FairyWorld.player.tileX);
 		assertEquals(y, FairyWorld.player.tileY);
 		assertEquals(1, FairyWorld.upgrades[6]);

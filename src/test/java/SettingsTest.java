@@ -11,7 +11,7 @@ public class SettingsTest {
 		FairyWorld game = Phone.startToMenu();
 		Phone.press(56);
 		Phone.press(53);
-		assertEquals(4, SettingsStore.saveSlot);
+		assertEquals(4, SettingsStore.screen);
 		Phone.waitForPixels("the whole switch: on", 0xFFDD00, 20 * 10);
 
 		Phone.press(53);
@@ -24,7 +24,7 @@ public class SettingsTest {
 		assertEquals(0, savedSound());
 		assertEquals(Boolean.TRUE, Phone.field(game.midiPlayer, MidiPlayer.class, "enabled"));
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(1, SettingsStore.saveSlot);
+		assertEquals(1, SettingsStore.screen);
 	}
 
 	// the record store "settings" keeps keys 11, 10, 9, 12 in this order

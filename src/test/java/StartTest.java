@@ -17,8 +17,8 @@ public class StartTest {
 		Phone.waitFor("the cover", () -> Phone.count(0x2E5E3A) > 10000);
 
 		Phone.press(53);
-		assertEquals(1, SettingsStore.saveSlot);
-		assertEquals(0, SettingsStore.getCounter());
+		assertEquals(1, SettingsStore.screen);
+		assertEquals(0, SettingsStore.getActiveState());
 		Phone.waitFor("the main menu", () -> Phone.count(0x00FFFF) > 8000);
 	}
 }

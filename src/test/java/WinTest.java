@@ -36,7 +36,7 @@ public class WinTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForMenu();
 		Phone.press(53);
-		Phone.waitFor("the saved game", () -> SettingsStore.getCounter() == 1 && FairyWorld.gameRunning);
+		Phone.waitFor("the saved game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 		// what Continue restored: no longer safe, he may meet a monster standing on him at once
 		final byte[] there = (byte[]) Phone.field(null, FairyWorld.class, "monsterFlags");
 		for (int i = 0; i < 3; i++)
