@@ -320,7 +320,7 @@ public class FairyWorld extends GameMIDlet {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
-	protected void onEngineEntered() {
+	protected void onMenuFrame() {
 		this.midiPlayer.setEnabled(SettingsStore.getSetting(9) == 0);
 	}
 
@@ -356,7 +356,7 @@ public class FairyWorld extends GameMIDlet {
 			this.canvas.clearSoftKey(this.menuCommand);
 			musicTrack = -1;
 			this.midiPlayer.stop();
-			this.engine.onBack(2);
+			this.menu.onBack(2);
 		}
 	}
 

@@ -24,7 +24,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	protected MidiPlayer midiPlayer = null;
 
-	protected MenuScreen engine = null;
+	protected MenuScreen menu = null;
 
 	private volatile boolean destroyed = false;
 
@@ -75,7 +75,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 		this.currentState = null;
 		this.canvas = null;
 		this.midiPlayer = null;
-		this.engine = null;
+		this.menu = null;
 		this.destroyed = false;
 		this.started = false;
 		this.destroying = false;
@@ -112,12 +112,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 										.append(ex).toString());
 			}
 
-			this.engine = new MenuScreen(this.canvas);
+			this.menu = new MenuScreen(this.canvas);
 
 			SettingsStore.load();
 
 			ResourceLoader.loadDialog();
-			TextDialog.init(this.engine.getPalette());
+			TextDialog.init(this.menu.getPalette());
 			try {
 				SettingsStore.setLimit(13, 1);
 			} catch (Exception ex) {
@@ -253,8 +253,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 							this.resetFrameTimer();
 						}
 						this.currentState = next;
-					} else if (this.currentState == this.engine) {
-						this.onEngineEntered();
+					} else if (this.currentState == this.menu) {
+						this.onMenuFrame();
 					}
 
 					if (!this.destroyed && !this.paused) {
@@ -336,7 +336,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	public abstract void onCommand(Command command);
 
-	protected abstract void onEngineEntered();
+	protected abstract void onMenuFrame();
 
 	public abstract void handleKeyInput(int keyCode, int gameAction);
 
@@ -364,7 +364,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	protected abstract void onInitialize();
 
-	protected abstract boolean updateState(int keyCode, int keyState);
+	protected abstract boolean updateState(int frameTime, int totalElapsed);
 
 	private void handleMenuKey(int keyCode, int gameAction) {
 		switch (state) {
@@ -394,14 +394,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 		}
 	}
 
-	private boolean updateMenu(int key, int action) {
+	private boolean updateMenu(int frameTime, int totalElapsed) {
 		boolean result = true;
 
 		switch (state) {
 			case -1:
 				this.initialize();
 				this.state = 3;
-				result = this.updateMenu(key, action);
+				result = this.updateMenu(frameTime, totalElapsed);
 				break;
 
 			case 1:
@@ -444,7 +444,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 				break;
 
 			case 3:
-				if (!this.updateState(key, action)) {
+				if (!this.updateState(frameTime, totalElapsed)) {
 					this.state = -1;
 					this.menuActive = false;
 					result = false;
@@ -503,7 +503,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			return null;
 		switch (SettingsStore.getActiveState()) {
 			case 0:
-				return this.engine;
+				return this.menu;
 			case 1:
 				return this;
 			case 2:

@@ -432,7 +432,7 @@ public final class MenuScreen implements GameState {
     }
 
     // ---------------- Per-frame updates ----------------
-    public final void update(int forcedDelta, int currentState)
+    public final void update(int frameTime, int totalElapsed)
     {
 
         try
@@ -681,7 +681,7 @@ public final class MenuScreen implements GameState {
         return;
     }
 
-    public final void keyReleased(int currState, int button)
+    public final void keyReleased(int keyCode, int gameAction)
     {
     }
 

@@ -118,7 +118,7 @@ final class Phone {
 	static void waitForMenu() throws Exception {
 		final GameMIDlet game = GameMIDlet.getInstance();
 		waitFor("the main menu", () -> SettingsStore.getActiveState() == 0 && SettingsStore.screen == 1
-				&& field(game, GameMIDlet.class, "currentState") == game.engine);
+				&& field(game, GameMIDlet.class, "currentState") == game.menu);
 	}
 
 	/** Walks the hero at a map monster until they meet and the battle begins. */
