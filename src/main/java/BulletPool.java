@@ -188,7 +188,7 @@ public final class BulletPool {
             } else if (type >= 6 && type <= 8) {
                 int segment = distance[slot] >> 5;
                 int prevSegment = (distance[slot] - deltaTime) >> 5;
-                int axis = FairyWorld.distance(posXHigh[slot] - FairyWorld.player.tileX, posYHigh[slot] - FairyWorld.player.tileY);
+                int axis = FairyWorld.distance(posXHigh[slot] - FairyWorld.player.pixelX, posYHigh[slot] - FairyWorld.player.pixelY);
                 velX[slot] += 2 + (axis >> 2);
                 velY[slot] += 2 + (axis >> 2);
                 nextX = posX[slot] + velX[slot] * FairyWorld.sin(segment);
@@ -201,8 +201,8 @@ public final class BulletPool {
                 }
             } else if (type == 2) {
                 // Type 2 projectiles home toward the player's upper body.
-                int targetX = FairyWorld.player.tileX - (posXHigh[slot]);
-                int targetY = FairyWorld.player.tileY - (FairyWorld.player.frameHeight >> 2) - posYHigh[slot];
+                int targetX = FairyWorld.player.pixelX - (posXHigh[slot]);
+                int targetY = FairyWorld.player.pixelY - (FairyWorld.player.frameHeight >> 2) - posYHigh[slot];
                 int distance = FairyWorld.distance(targetX, targetY);
                 int dirX = targetX * (speed[slot] * 128);
                 int dirY = targetY * (speed[slot] * 128);
@@ -298,7 +298,7 @@ public final class BulletPool {
             boolean flag = true;
             Monster player = FairyWorld.player;
             int knockbackDir;
-            if (player.isStunned()) {
+            if (player.isInvulnerable()) {
                 flag = false;
             }
             knockbackDir = 0;
@@ -325,7 +325,7 @@ public final class BulletPool {
                             }
                             Monster target = FairyWorld.monsters[m];
                             if (target.aiState == 4 || target.elevation >= player.frameHeight) {
-                            } else if (target.chaseTimer > 0 && target.chaseTimer <= 1000) {
+                            } else if (target.teleportTimer > 0 && target.teleportTimer <= 1000) {
                             } else if (Monster.overlaps(hitLeft, hitTop, halfWidth, halfHeight, target)) {
                                 state[slot] = 0;
                                 inactive[slot] = true;
@@ -349,7 +349,7 @@ public final class BulletPool {
                                 }
                                 Monster target = FairyWorld.monsters[m];
                                 if (target.aiState == 4 || target.elevation >= player.frameHeight) {
-                                } else if (target.chaseTimer > 0 && target.chaseTimer <= 1000) {
+                                } else if (target.teleportTimer > 0 && target.teleportTimer <= 1000) {
                                 } else if (Monster.overlaps(hitLeft, hitTop, halfWidth, halfHeight, target)) {
                                     state[slot] = 0;
                                     inactive[slot] = true;

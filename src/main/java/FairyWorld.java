@@ -35,9 +35,9 @@ public class FairyWorld extends GameMIDlet {
 
 	public static int zoneCount = 0;
 
-	public static int[] warps = new int[0];
+	public static int[] conveyors = new int[0];
 
-	public static int warpCount = 0;
+	public static int conveyorCount = 0;
 
 	public static byte[] items = new byte[0];
 
@@ -53,9 +53,9 @@ public class FairyWorld extends GameMIDlet {
 
 	public static int[] levelProgress = null;
 
-	public static byte[] switchTiles = new byte[0];
+	public static byte[] doors = new byte[0];
 
-	public static int switchTileCount = 0;
+	public static int doorCount = 0;
 
 	public static byte[] tileObjects = new byte[0];
 
@@ -151,7 +151,7 @@ public class FairyWorld extends GameMIDlet {
 	private static final int[][] levelZones = { { 11, 3, 2, 0 }, {} };
 
 	// Conveyors: x, y (tile), upright, spare, offset x, offset y (pixels), three spare, pixels added x, y
-	private static final int[][] levelWarps = { { 10, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0, 12, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0 }, {} };
+	private static final int[][] levelConveyors = { { 10, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0, 12, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0 }, {} };
 
 	// Items: x, y (tile), kind, spare, spare, least storyProgress to appear
 	private static final byte[][] levelItems = { { 4, 10, 2, 0, 0, 0, 6, 10, 0, 0, 0, 0, 19, 10, 1, 0, 0, 1 }, {} };
@@ -411,14 +411,14 @@ public class FairyWorld extends GameMIDlet {
 		this.loadMap(levelMaps[level]);
 		zones = levelZones[level];
 		zoneCount = zones.length / 4;
-		warps = levelWarps[level];
-		warpCount = warps.length / 11;
+		conveyors = levelConveyors[level];
+		conveyorCount = conveyors.length / 11;
 		items = levelItems[level];
 		itemCount = items.length / 6;
 		eventTriggers = new byte[levelTriggers[level].length];
 		System.arraycopy(levelTriggers[level], 0, eventTriggers, 0, eventTriggers.length);
-		switchTiles = levelDoors[level];
-		switchTileCount = switchTiles.length / 6;
+		doors = levelDoors[level];
+		doorCount = doors.length / 6;
 		tileObjects = levelObjects[level];
 		tileObjectCount = tileObjects.length / 6;
 		byte[][] people = levelPeople[level];
@@ -427,7 +427,7 @@ public class FairyWorld extends GameMIDlet {
 		npcSchedules = new byte[npcCount][];
 		for (int i = 0; i < npcCount; i++) {
 			npcs[i] = new Monster(2, people[i][2], this.peopleImage);
-			npcs[i].setTilePosition(people[i][0] * tileSize + 8, people[i][1] * tileSize + 8);
+			npcs[i].setPixelPosition(people[i][0] * tileSize + 8, people[i][1] * tileSize + 8);
 			npcSchedules[i] = new byte[people[i].length - 3];
 			System.arraycopy(people[i], 3, npcSchedules[i], 0, npcSchedules[i].length);
 		}
@@ -455,20 +455,20 @@ public class FairyWorld extends GameMIDlet {
 
 	// The hero met monster `group` of team `team` on the map: they fight on the battle map
 	private void startBattle(int team) {
-		this.returnX = player.tileX;
-		this.returnY = player.tileY;
-		int group = player.deadFlag;
+		this.returnX = player.pixelX;
+		this.returnY = player.pixelY;
+		int group = player.metGroupId;
 		gameMode = 1;
 		this.loadMap("/m2.map");
 		zoneCount = 0;
-		warpCount = 0;
+		conveyorCount = 0;
 		itemCount = 0;
 		eventTriggers = null;
-		switchTileCount = 0;
+		doorCount = 0;
 		tileObjectCount = 0;
 		npcCount = 0;
 		this.placeHero(2 * tileSize + 8, 5 * tileSize + 8);
-		player.deadFlag = group;
+		player.metGroupId = group;
 		player.teamId = team;
 		BulletPool.clearFrom(35);
 		byte[] members = battleTeams[team];
@@ -483,10 +483,10 @@ public class FairyWorld extends GameMIDlet {
 
 	// Back on the map where he met them, that monster gone for good, safe from another meeting a while
 	private void endBattle() {
-		monsterFlags[currentLevel * 8 + player.deadFlag] = 0;
+		monsterFlags[currentLevel * 8 + player.metGroupId] = 0;
 		this.loadLevel(currentLevel);
 		this.placeHero(this.returnX, this.returnY);
-		player.stun();
+		player.endMeeting();
 	}
 
 	private void loadMap(String name) {
@@ -508,24 +508,24 @@ public class FairyWorld extends GameMIDlet {
 
 	// Puts the hero on his feet at a pixel of the map, ready to walk
 	private void placeHero(int x, int y) {
-		player.setTilePosition(x, y);
+		player.setPixelPosition(x, y);
 		player.prevPosX = player.posX;
 		player.prevPosY = player.posY;
 		player.clearDirections();
-		player.alertState = 0;
+		player.boatState = 0;
 		player.elevation = 0;
 		player.pickupIndex = -1;
-		player.lootIndex = -1;
-		player.hasFoundSpawn = false;
-		player.hasNearbyItem = false;
-		player.deadFlag = -1;
+		player.triggeredEvent = -1;
+		player.atOpenDoor = false;
+		player.atShutDoor = false;
+		player.metGroupId = -1;
 		keyDown = false;
 		this.followCamera();
 	}
 
 	private void followCamera() {
-		cameraX = Math.max(0, Math.min(player.tileX - (screenWidth >> 1), mapWidth * tileSize - screenWidth));
-		cameraY = Math.max(0, Math.min(player.tileY - (screenHeight >> 1), mapHeight * tileSize - screenHeight + 18));
+		cameraX = Math.max(0, Math.min(player.pixelX - (screenWidth >> 1), mapWidth * tileSize - screenWidth));
+		cameraY = Math.max(0, Math.min(player.pixelY - (screenHeight >> 1), mapHeight * tileSize - screenHeight + 18));
 	}
 
 	// ---------------- Saved game: one record of the record store "save" ----------------
@@ -533,8 +533,8 @@ public class FairyWorld extends GameMIDlet {
 		DataOutputStream out = SettingsStore.openWriter("save", 1);
 		try {
 			out.writeInt(currentLevel);
-			out.writeInt(gameMode == 1 ? this.returnX : player.tileX);
-			out.writeInt(gameMode == 1 ? this.returnY : player.tileY);
+			out.writeInt(gameMode == 1 ? this.returnX : player.pixelX);
+			out.writeInt(gameMode == 1 ? this.returnY : player.pixelY);
 			out.writeInt(player.health);
 			out.writeInt(storyProgress);
 			for (int i = 0; i < levelCount; i++)
@@ -650,11 +650,11 @@ public class FairyWorld extends GameMIDlet {
 				return;
 			}
 		}
-		player.engine2(frameTime, tileMap);
+		player.act(frameTime, tileMap);
 		for (int i = 0; i < npcCount; i++)
-			npcs[i].engine2(frameTime, tileMap);
+			npcs[i].act(frameTime, tileMap);
 		for (int i = 0; i < monsterCount; i++)
-			monsters[i].engine2(frameTime, tileMap);
+			monsters[i].act(frameTime, tileMap);
 		BulletPool.updateAll(frameTime);
 		if (skillTimer <= 0)
 			this.endShots();
@@ -687,8 +687,8 @@ public class FairyWorld extends GameMIDlet {
 	private void shoot(int slot, int speed, int damage) {
 		BulletPool.setOrigin(player.posX, player.posY - (player.frameHeight << 15), slot);
 		BulletPool.ownerType[slot] = (byte) damage;
-		BulletPool.fire(player.tileX + facingX[player.facing] * 100,
-				player.tileY - (player.frameHeight >> 1) + facingY[player.facing] * 100, speed, slot);
+		BulletPool.fire(player.pixelX + facingX[player.facing] * 100,
+				player.pixelY - (player.frameHeight >> 1) + facingY[player.facing] * 100, speed, slot);
 		skillTimer = 2000;
 	}
 
@@ -737,16 +737,16 @@ public class FairyWorld extends GameMIDlet {
 			this.takeItem(player.pickupIndex);
 			player.pickupIndex = -1;
 		}
-		if (player.lootIndex != -1) {
-			startEvent(player.lootIndex);
-			player.lootIndex = -1;
+		if (player.triggeredEvent != -1) {
+			startEvent(player.triggeredEvent);
+			player.triggeredEvent = -1;
 		}
-		if (player.hasFoundSpawn) {
-			this.enterLevel(player.moveTarget, player.lootType);
+		if (player.atOpenDoor) {
+			this.enterLevel(player.doorLevel, player.doorEntry);
 			return;
 		}
-		if (player.hasNearbyItem) {
-			player.hasNearbyItem = false;
+		if (player.atShutDoor) {
+			player.atShutDoor = false;
 			this.showText(ResourceLoader.getString(6));
 		}
 		for (int i = 0; i < npcCount; i++) {
@@ -755,7 +755,7 @@ public class FairyWorld extends GameMIDlet {
 				this.showText(ResourceLoader.getString(schedule[schedule[0] * 3 + 3]));
 			}
 		}
-		if (gameMode == 0 && player.deadFlag != -1)
+		if (gameMode == 0 && player.metGroupId != -1)
 			this.startBattle(player.teamId);
 		else if (gameMode == 1 && aliveMonsterCount == 0 && !this.battleWon && player.isAlive()) {
 			this.battleWon = true;
@@ -840,24 +840,24 @@ public class FairyWorld extends GameMIDlet {
 		}
 	}
 
-	// The hero and the people: frames of equal width, 0x100 mirrored, feet at (tileX, tileY)
+	// The hero and the people: frames of equal width, 0x100 mirrored, feet at (pixelX, pixelY)
 	private void drawFigure(Graphics graphics, Monster figure) {
 		int frame = figure.getFrame();
 		int transform = (frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
 		graphics.drawRegion(figure.sprite, (frame & 0xFF) * figure.frameWidth, 0, figure.frameWidth, figure.frameHeight,
-				transform, figure.tileX - (figure.frameWidth >> 1) - cameraX,
-				figure.randomSeed() + figure.frameOffset - cameraY, Graphics.TOP | Graphics.LEFT);
+				transform, figure.pixelX - (figure.frameWidth >> 1) - cameraX,
+				figure.drawY() + figure.frameOffset - cameraY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	// A kind 1 monster: frame f of its sheet starts at pathTable[row][f]; it is drawn from getTileAt and randomSeed
+	// A kind 1 monster: frame f of its sheet starts at frameXTable[row][f]; it is drawn at drawX and drawY
 	private void drawMonster(Graphics graphics, Monster monster) {
 		int row = Monster.typeIndexTable[monster.monsterType];
 		int frame = monster.getFrame();
 		int f = frame & 0xFF;
-		int x = Monster.pathTable[row][f];
-		graphics.drawRegion(monster.sprite, x, 0, Monster.pathTable[row][f + 1] - x, Monster.regionTable[row],
-				(frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, monster.getTileAt(row, f) - cameraX,
-				monster.randomSeed() - cameraY, Graphics.TOP | Graphics.LEFT);
+		int x = Monster.frameXTable[row][f];
+		graphics.drawRegion(monster.sprite, x, 0, Monster.frameXTable[row][f + 1] - x, Monster.frameHeightTable[row],
+				(frame & 0x100) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, monster.drawX(row, f) - cameraX,
+				monster.drawY() - cameraY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// The hero's health (flashing while healFlashTimer runs) and blood, on a band at the top

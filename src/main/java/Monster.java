@@ -7,20 +7,20 @@ public final class Monster
     public int frameHeight;
     public int monsterType;
     public int kind;
-    public int alertState = 0;
+    public int boatState = 0;
     public int posX;
     public int posY;
     public int altitude;
     public int prevPosX;
     public int prevPosY;
     private int prevAltitude;
-    public int tileX;
-    public int tileY;
+    public int pixelX;
+    public int pixelY;
     public int elevation;
     public int frameOffset;
     public int facing;
-    private int baseAttackRange;
-    private int attackRange;
+    private int baseSpeed;
+    private int speed;
     public int health;
     public int maxHealth;
     public int hitDelta;
@@ -39,15 +39,15 @@ public final class Monster
     public boolean hasTarget;
     private boolean wasHit;
     private boolean canRetreat;
-    public boolean isKnockedBack;
+    public boolean isWalking;
     public boolean isStaggered;
-    public boolean hasFoundSpawn;
-    public boolean hasNearbyItem;
+    public boolean atOpenDoor;
+    public boolean atShutDoor;
     public int pickupIndex;
-    public int lootIndex;
-    public int moveTarget;
-    public int lootType;
-    public int deadFlag;
+    public int triggeredEvent;
+    public int doorLevel;
+    public int doorEntry;
+    public int metGroupId;
     public int groupId;
     public int aiState;
     public int behaviorMode;
@@ -76,14 +76,14 @@ public final class Monster
     public boolean facingRight;
     private int attackThreshold;
     private int attackCounter;
-    private int homeX;
+    private int baseAttackInterval;
     private int attackInterval;
     private int attackProgress;
     private int reloadTime;
     private int reloadCounter;
     private int wanderTimer;
-    public int chaseTimer;
-    private boolean hasPathTarget;
+    public int teleportTimer;
+    private boolean hasTeleported;
     public int rangeLimit;
     private int minTileX;
     private int maxTileX;
@@ -99,28 +99,28 @@ public final class Monster
     public int cooldown;
     public int actionTimer;
     private int idleCounter = 0;
-    private int restCounter = 0;
-    private boolean onSpecialTile = false;
+    private int rideCounter = 0;
+    private boolean onDock = false;
     private int hitCount;
     public boolean isVisible = true;
-    private boolean onTeleport = false;
+    private boolean onConveyor = false;
     public static final byte[] typeIndexTable = new byte[] { 1, 0, 2, 3, 4, 4, 12, 7, 6, 9, 8, 21, 13, 9, 10, 15, 16, -1, 17, 14, 19, 20, 21, 22 };
-    public static final byte[] regionTable = new byte[] { 42, 26, 30, 31, 32, 27, 34, 25, 33, 46, 23, 39, 32, 41, 36, 41, 42, 25, -1, 35, 38, 39, 40 };
-    public static final byte[] regionCountTable2 = new byte[] { 4, 4, 6, 7, 5, 6, 2, 5, 6, 16, 8, -1, 6, 4, 4, 9, 6, 1, -1, 5, 4, 4, 7 };
-    public static final short[][] pathTable = new short[][] { { 0, 24, 50, 78, 108 }, { 0, 20, 41, 63, 84 }, { 0, 35, 70, 103, 135, 166, 205 }, { 0, 27, 54, 82, 105, 136, 164, 192 }, { 0, 24, 49, 72, 95, 134, 173, 196, 219, 244, 268 }, { 0, 21, 48, 67, 88, 109, 116 }, { 0, 35, 84 }, { 0, 32, 64, 91, 132, 158 }, { 0, 45, 90, 134, 169, 214, 259 }, { 0, 22, 44, 66, 89, 124, 150, 176, 202, 230, 269, 295, 321, 347, 375, 406, 434, 0, 27, 54, 81 }, { 0, 21, 46, 77, 98, 121, 149, 176, 199 }, { -1 }, { 0, 30, 60, 91, 123, 154, 190 }, { 0, 41, 102, 149, 200 }, { 0, 37, 73, 111, 155 }, { 0, 21, 43, 64, 89, 113, 136, 158, 179, 200, 221, 243, 264 }, { 0, 15, 30, 48, 66, 84, 102, 117, 132 }, { 0, 32 }, { -1 }, { 0, 43, 86, 141, 195, 251 }, { 0, 30, 60, 89, 125, 161, 190, 220, 250 }, { 0, 45, 90, 147, 204 }, { 0, 43, 86, 129, 172, 223, 280, 333 }, { 0, 26, 53, 79, 105, 131, 158, 0, 27, 54, 81, 108, 135 } };
-    public static final byte[][] frameTable = new byte[][] { {12, 13, 14, 15}, {10, 10, 14, 12}, {17, 17, 15, 17, 15, 19}, {13, 13, 14, 11, 16, 14, 13}, {9, 9, 9, 9, 26, 12, 13, 13, 15, 14}, {10, 13, 9, 10, 10, 3}, {17, 24}, {14, 14, 11, 19, 10}, {22, 22, 22, 17, 22, 22}, {10, 10, 10, 9, 23, 12, 12, 12, 12, 15, 13, 13, 13, 15, 18, 13}, {10, 13, 16, 11, 12, 14, 14, 11}, {-1}, {13, 13, 12, 12, 12, 17}, {20, 30, 24, 27}, {17, 16, 14, 16}, {12, 11, 13, 9, 8, 9, 12, 11, 12, 8, 11, 9}, {7, 7, 9, 9, 9, 9, 9, 8}, {16}, {-1}, {21, 21, 27, 26, 28}, {14, 14, 14, 17, 19, 15, 16, 16}, {22, 22, 28, 28}, {21, 21, 21, 21, 24, 29, 26}, {11, 11, 12, 12, 13, 13, 13, 13, 13, 13, 13} };
+    public static final byte[] frameHeightTable = new byte[] { 42, 26, 30, 31, 32, 27, 34, 25, 33, 46, 23, 39, 32, 41, 36, 41, 42, 25, -1, 35, 38, 39, 40 };
+    public static final byte[] frameCountTable = new byte[] { 4, 4, 6, 7, 5, 6, 2, 5, 6, 16, 8, -1, 6, 4, 4, 9, 6, 1, -1, 5, 4, 4, 7 };
+    public static final short[][] frameXTable = new short[][] { { 0, 24, 50, 78, 108 }, { 0, 20, 41, 63, 84 }, { 0, 35, 70, 103, 135, 166, 205 }, { 0, 27, 54, 82, 105, 136, 164, 192 }, { 0, 24, 49, 72, 95, 134, 173, 196, 219, 244, 268 }, { 0, 21, 48, 67, 88, 109, 116 }, { 0, 35, 84 }, { 0, 32, 64, 91, 132, 158 }, { 0, 45, 90, 134, 169, 214, 259 }, { 0, 22, 44, 66, 89, 124, 150, 176, 202, 230, 269, 295, 321, 347, 375, 406, 434, 0, 27, 54, 81 }, { 0, 21, 46, 77, 98, 121, 149, 176, 199 }, { -1 }, { 0, 30, 60, 91, 123, 154, 190 }, { 0, 41, 102, 149, 200 }, { 0, 37, 73, 111, 155 }, { 0, 21, 43, 64, 89, 113, 136, 158, 179, 200, 221, 243, 264 }, { 0, 15, 30, 48, 66, 84, 102, 117, 132 }, { 0, 32 }, { -1 }, { 0, 43, 86, 141, 195, 251 }, { 0, 30, 60, 89, 125, 161, 190, 220, 250 }, { 0, 45, 90, 147, 204 }, { 0, 43, 86, 129, 172, 223, 280, 333 }, { 0, 26, 53, 79, 105, 131, 158, 0, 27, 54, 81, 108, 135 } };
+    public static final byte[][] frameAnchorTable = new byte[][] { {12, 13, 14, 15}, {10, 10, 14, 12}, {17, 17, 15, 17, 15, 19}, {13, 13, 14, 11, 16, 14, 13}, {9, 9, 9, 9, 26, 12, 13, 13, 15, 14}, {10, 13, 9, 10, 10, 3}, {17, 24}, {14, 14, 11, 19, 10}, {22, 22, 22, 17, 22, 22}, {10, 10, 10, 9, 23, 12, 12, 12, 12, 15, 13, 13, 13, 15, 18, 13}, {10, 13, 16, 11, 12, 14, 14, 11}, {-1}, {13, 13, 12, 12, 12, 17}, {20, 30, 24, 27}, {17, 16, 14, 16}, {12, 11, 13, 9, 8, 9, 12, 11, 12, 8, 11, 9}, {7, 7, 9, 9, 9, 9, 9, 8}, {16}, {-1}, {21, 21, 27, 26, 28}, {14, 14, 14, 17, 19, 15, 16, 16}, {22, 22, 28, 28}, {21, 21, 21, 21, 24, 29, 26}, {11, 11, 12, 12, 13, 13, 13, 13, 13, 13, 13} };
     int animKey;
     
     public final boolean isAlive() {
         return (this.health > 0);
     }
     
-    // Positions are kept in 16.16 fixed point; tile coordinates are whole pixels.
-    public final void setTilePosition(final int x, final int y) {
-        this.tileX = x;
-        this.tileY = y;
-        this.posY = this.tileY << 16;
-        this.posX = this.tileX << 16;
+    // Positions are kept in 16.16 fixed point; pixelX and pixelY are the same in whole pixels.
+    public final void setPixelPosition(final int x, final int y) {
+        this.pixelX = x;
+        this.pixelY = y;
+        this.posY = this.pixelY << 16;
+        this.posX = this.pixelX << 16;
     }
     
     public final void release() {
@@ -137,20 +137,20 @@ public final class Monster
         this.frameHeight = 0;
         this.monsterType = 0;
         this.kind = 0;
-        this.alertState = 0;
+        this.boatState = 0;
         this.posX = 0;
         this.posY = 0;
         this.altitude = 0;
         this.prevPosX = 0;
         this.prevPosY = 0;
         this.prevAltitude = 0;
-        this.tileX = 0;
-        this.tileY = 0;
+        this.pixelX = 0;
+        this.pixelY = 0;
         this.elevation = 0;
         this.frameOffset = 0;
         this.facing = 0;
-        this.baseAttackRange = 0;
-        this.attackRange = 0;
+        this.baseSpeed = 0;
+        this.speed = 0;
         this.health = 0;
         this.maxHealth = 0;
         this.hitDelta = 0;
@@ -169,15 +169,15 @@ public final class Monster
         this.hasTarget = false;
         this.wasHit = false;
         this.canRetreat = false;
-        this.isKnockedBack = false;
+        this.isWalking = false;
         this.isStaggered = false;
-        this.hasFoundSpawn = false;
-        this.hasNearbyItem = false;
+        this.atOpenDoor = false;
+        this.atShutDoor = false;
         this.pickupIndex = 0;
-        this.lootIndex = 0;
-        this.moveTarget = 0;
-        this.lootType = 0;
-        this.deadFlag = 0;
+        this.triggeredEvent = 0;
+        this.doorLevel = 0;
+        this.doorEntry = 0;
+        this.metGroupId = 0;
         this.groupId = 0;
         this.aiState = 0;
         this.behaviorMode = 0;
@@ -206,14 +206,14 @@ public final class Monster
         this.facingRight = false;
         this.attackThreshold = 0;
         this.attackCounter = 0;
-        this.homeX = 0;
+        this.baseAttackInterval = 0;
         this.attackInterval = 0;
         this.attackProgress = 0;
         this.reloadTime = 0;
         this.reloadCounter = 0;
         this.wanderTimer = 0;
-        this.chaseTimer = 0;
-        this.hasPathTarget = false;
+        this.teleportTimer = 0;
+        this.hasTeleported = false;
         this.rangeLimit = 0;
         this.minTileX = 0;
         this.maxTileX = 0;
@@ -229,13 +229,13 @@ public final class Monster
         this.cooldown = 0;
         this.actionTimer = 0;
         this.kind = n;
-        this.attackRange = 19;
+        this.speed = 19;
         this.health = 1;
         this.cooldown = -500;
-        this.restCounter = 0;
+        this.rideCounter = 0;
         this.idleCounter = 0;
-        this.onSpecialTile = false;
-        this.onTeleport = false;
+        this.onDock = false;
+        this.onConveyor = false;
         this.deathCounter = 0;
         this.spotTimer = 0;
         int n2 = 18;
@@ -252,7 +252,7 @@ public final class Monster
                 }
             }
             else {
-                n2 = Monster.regionCountTable2[Monster.typeIndexTable[this.monsterType]];
+                n2 = Monster.frameCountTable[Monster.typeIndexTable[this.monsterType]];
                 if (this.monsterType == 10) {
                     this.elevation = 5;
                 }
@@ -265,9 +265,9 @@ public final class Monster
         this.frameWidth = this.sprite.getWidth() / n2;
         this.dirFlags = new boolean[9];
         this.clearDirections();
-        this.lootIndex = -1;
-        this.hasFoundSpawn = false;
-        this.hasNearbyItem = false;
+        this.triggeredEvent = -1;
+        this.atOpenDoor = false;
+        this.atShutDoor = false;
         this.setScale(50);
         this.moveCounter = 0;
         this.stunCounter = 0;
@@ -284,11 +284,11 @@ public final class Monster
         this.attackCounter = 0;
         this.actionTimer = 0;
         this.attackDone = false;
-        this.chaseTimer = 0;
+        this.teleportTimer = 0;
         this.hitCount = 0;
         this.groupId = groupId;
         this.teamId = teamId;
-        this.setTilePosition(n * FairyWorld.tileSize + 8, n2 * FairyWorld.tileSize + 8);
+        this.setPixelPosition(n * FairyWorld.tileSize + 8, n2 * FairyWorld.tileSize + 8);
         this.updateBounds();
     }
     
@@ -308,17 +308,17 @@ public final class Monster
     }
     
     public final void configure(final int n, final int damage, final int health, final int behaviorMode, final int attackThreshold, final int attackMode, final int n2, final int shotSpeed, final int n3, final int reloadTime, final int reloadTime2, final int n4, final int weaponType, final int n5, final int n6, final int unused1) {
-        this.attackRange = 3;
+        this.speed = 3;
         if (this.kind == 1 && this.monsterType == 0) {
-            this.attackRange = 5;
+            this.speed = 5;
         }
         this.invulnTimer = 0;
         if (FairyWorld.isPeaceful(FairyWorld.currentLevel)) {
-            this.attackRange = 0;
+            this.speed = 0;
         }
         if (FairyWorld.gameMode == 1) {
-            this.attackRange = n;
-            this.baseAttackRange = n;
+            this.speed = n;
+            this.baseSpeed = n;
         }
         this.unused1 = unused1;
         this.damage = damage;
@@ -327,8 +327,8 @@ public final class Monster
         this.attackThreshold = attackThreshold;
         this.behaviorMode = behaviorMode;
         this.attackMode = attackMode;
-        this.homeX = n3;
-        this.attackInterval = this.homeX + (FairyWorld.random() & 0x7FF) - 1024;
+        this.baseAttackInterval = n3;
+        this.attackInterval = this.baseAttackInterval + (FairyWorld.random() & 0x7FF) - 1024;
         this.reloadTime = reloadTime;
         this.weaponSlots = 0;
         this.isCharging = false;
@@ -352,7 +352,7 @@ public final class Monster
             }
         }
         if (this.behaviorMode == 0) {
-            this.attackProgress = this.homeX;
+            this.attackProgress = this.baseAttackInterval;
         }
         this.rangeLimit = n2 * (FairyWorld.tileSize << 14);
         this.shotSpeed = shotSpeed;
@@ -560,10 +560,10 @@ public final class Monster
             n34 = n32 - (this.radiusX - (FairyWorld.tileSize << 16));
         }
         this.destFound = true;
-        if (this.behaviorMode == 3 && this.hasPath()) {
+        if (this.behaviorMode == 3 && this.canTeleport()) {
             this.posX = n34;
             this.posY = n31;
-            this.hasPathTarget = true;
+            this.hasTeleported = true;
         }
         if (this.kind == 0) {
             final int tileOf = tileOf(FairyWorld.player.posX);
@@ -578,12 +578,12 @@ public final class Monster
         this.setDestination(n34, n31);
     }
     
-    public final void stun() {
-        this.deadFlag = -1;
+    public final void endMeeting() {
+        this.metGroupId = -1;
         this.invulnTimer = 2000;
     }
     
-    public final boolean isStunned() {
+    public final boolean isInvulnerable() {
         return this.invulnTimer >= 0;
     }
     
@@ -632,7 +632,7 @@ public final class Monster
                 }
             }
             else if (!this.isAlive()) {
-                if (this.alertState != 1) {
+                if (this.boatState != 1) {
                     n = 16;
                 }
                 else {
@@ -663,14 +663,14 @@ public final class Monster
                     n = this.facing * 5 + n2;
                 }
             }
-            else if (this.alertState == 0) {
+            else if (this.boatState == 0) {
                 if (this.facing == 3) {
                     n = 256;
                 }
                 else {
                     n = this.facing * 5;
                 }
-                if (this.isMoving() && !this.onTeleport) {
+                if (this.isMoving() && !this.onConveyor) {
                     final int step = this.moveCounter * 569 >> 16 & 0x3;
                     if (step == 0) {
                         ++n;
@@ -683,7 +683,7 @@ public final class Monster
             else {
                 this.elevation = 10;
                 this.frameOffset = 0;
-                final int n5 = this.tileX / FairyWorld.tileSize + this.tileY / FairyWorld.tileSize * FairyWorld.mapWidth;
+                final int n5 = this.pixelX / FairyWorld.tileSize + this.pixelY / FairyWorld.tileSize * FairyWorld.mapWidth;
                 if (tileType(FairyWorld.tileMap[n5]) == 6 || tileType(FairyWorld.tileMap[n5]) == 7) {
                     this.frameOffset = 5;
                 }
@@ -751,7 +751,7 @@ public final class Monster
                 if (this.stunCounter > 0) {
                     return 0;
                 }
-                if (this.chaseTimer <= 0 || this.chaseTimer > 1000) {
+                if (this.teleportTimer <= 0 || this.teleportTimer > 1000) {
                     if (this.attackCounter > this.attackThreshold >> 1) {
                         n = 2;
                         if (this.attackCounter > this.attackThreshold) {
@@ -762,25 +762,25 @@ public final class Monster
                         n = (0x0 + (FairyWorld.tick >> 7 & 0x1));
                     }
                 }
-                else if (this.chaseTimer > 875) {
+                else if (this.teleportTimer > 875) {
                     n = 4;
                 }
-                else if (this.chaseTimer > 750) {
+                else if (this.teleportTimer > 750) {
                     n = 5;
                 }
-                else if (this.chaseTimer > 625) {
+                else if (this.teleportTimer > 625) {
                     n = 4;
                 }
-                else if (this.chaseTimer > 500) {
+                else if (this.teleportTimer > 500) {
                     n = 5;
                 }
-                else if (this.chaseTimer > 375) {
+                else if (this.teleportTimer > 375) {
                     n = 5;
                 }
-                else if (this.chaseTimer > 250) {
+                else if (this.teleportTimer > 250) {
                     n = 4;
                 }
-                else if (this.chaseTimer > 125) {
+                else if (this.teleportTimer > 125) {
                     n = 5;
                 }
                 else {
@@ -791,7 +791,7 @@ public final class Monster
                 if (this.stunCounter > 0) {
                     return 0;
                 }
-                if (this.chaseTimer <= 0 || this.chaseTimer > 1000) {
+                if (this.teleportTimer <= 0 || this.teleportTimer > 1000) {
                     if (this.attackCounter > this.attackThreshold >> 1) {
                         n = 2;
                         if (this.attackCounter > this.attackThreshold) {
@@ -802,19 +802,19 @@ public final class Monster
                         n = (0x0 + (FairyWorld.tick >> 7 & 0x1));
                     }
                 }
-                else if (this.chaseTimer > 833) {
+                else if (this.teleportTimer > 833) {
                     n = 4;
                 }
-                else if (this.chaseTimer > 666) {
+                else if (this.teleportTimer > 666) {
                     n = 5;
                 }
-                else if (this.chaseTimer > 500) {
+                else if (this.teleportTimer > 500) {
                     n = 6;
                 }
-                else if (this.chaseTimer > 333) {
+                else if (this.teleportTimer > 333) {
                     n = 6;
                 }
-                else if (this.chaseTimer > 166) {
+                else if (this.teleportTimer > 166) {
                     n = 5;
                 }
                 else {
@@ -990,24 +990,24 @@ public final class Monster
         return n;
     }
     
-    public final int getTileAt(final int n, final int n2) {
-        if (n > Monster.frameTable.length - 1) {
+    public final int drawX(final int n, final int n2) {
+        if (n > Monster.frameAnchorTable.length - 1) {
             return 0;
         }
-        if (n2 > Monster.frameTable[n].length - 1) {
+        if (n2 > Monster.frameAnchorTable[n].length - 1) {
             return 0;
         }
-        return this.tileX - Monster.frameTable[n][n2];
+        return this.pixelX - Monster.frameAnchorTable[n][n2];
     }
     
-    public final int randomSeed() {
+    public final int drawY() {
         if (this.kind == 0) {
-            return this.tileY - this.frameHeight - this.elevation + 3;
+            return this.pixelY - this.frameHeight - this.elevation + 3;
         }
         if (this.kind == 1 && (this.monsterType == 12 || this.monsterType == 19)) {
-            return this.tileY - this.frameHeight - this.elevation + 4;
+            return this.pixelY - this.frameHeight - this.elevation + 4;
         }
-        return this.tileY - this.frameHeight - this.elevation;
+        return this.pixelY - this.frameHeight - this.elevation;
     }
     
     public static final int tileOf(final int n) {
@@ -1018,7 +1018,7 @@ public final class Monster
         return n / (FairyWorld.tileSize << 16);
     }
     
-    private int regenHealth(final int timeDelta) {
+    private int spendStunTime(final int timeDelta) {
         int n = 0;
         if (this.stunTime > 0) {
             n = this.stunTime;
@@ -1041,10 +1041,10 @@ public final class Monster
         int n2 = 0;
         final int n4 = (this.posX >> 16) / FairyWorld.tileSize;
         final int n5 = (this.posY >> 16) / FairyWorld.tileSize;
-        final int n6 = ((this.posX >> 16) + this.attackRange) / FairyWorld.tileSize;
-        final int n7 = ((this.posY >> 16) + this.attackRange) / FairyWorld.tileSize;
-        final int n8 = ((this.posX >> 16) - this.attackRange) / FairyWorld.tileSize;
-        final int n9 = ((this.posY >> 16) - this.attackRange) / FairyWorld.tileSize;
+        final int n6 = ((this.posX >> 16) + this.speed) / FairyWorld.tileSize;
+        final int n7 = ((this.posY >> 16) + this.speed) / FairyWorld.tileSize;
+        final int n8 = ((this.posX >> 16) - this.speed) / FairyWorld.tileSize;
+        final int n9 = ((this.posY >> 16) - this.speed) / FairyWorld.tileSize;
         final int n10 = n4 + n5 * FairyWorld.mapWidth;
         final int n11 = n4 + n7 * FairyWorld.mapWidth;
         final int n12 = n4 + n9 * FairyWorld.mapWidth;
@@ -1052,50 +1052,50 @@ public final class Monster
         final int n14 = n8 + n5 * FairyWorld.mapWidth;
         if (this.dirFlags[0]) {
             if ((this.posY >> 16) / FairyWorld.tileSize > 1 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n12]) != 10) {
-                this.isKnockedBack = true;
-                n2 = -this.attackRange * 272;
+                this.isWalking = true;
+                n2 = -this.speed * 272;
             }
         }
         else if (this.dirFlags[2]) {
             if ((this.posY >> 16) / FairyWorld.tileSize < FairyWorld.mapHeight && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n11]) != 10) {
-                this.isKnockedBack = true;
-                n2 = this.attackRange * 272;
+                this.isWalking = true;
+                n2 = this.speed * 272;
             }
         }
         else if (this.dirFlags[3]) {
             if ((this.posX >> 16) / FairyWorld.tileSize > 0 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n14]) != 10) {
-                this.isKnockedBack = true;
-                n = -this.attackRange * 272;
+                this.isWalking = true;
+                n = -this.speed * 272;
             }
         }
         else if (this.dirFlags[1] && (this.posX >> 16) / FairyWorld.tileSize < FairyWorld.mapWidth - 1 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n13]) != 10) {
-            this.isKnockedBack = true;
-            n = this.attackRange * 272;
+            this.isWalking = true;
+            n = this.speed * 272;
         }
         this.posX += n * timeDelta;
         this.posY += n2 * timeDelta;
         if (this.isMoving()) {
             this.moveCounter += timeDelta;
-            this.tileX = this.posX >> 16;
-            this.tileY = this.posY >> 16;
+            this.pixelX = this.posX >> 16;
+            this.pixelY = this.posY >> 16;
         }
-        final int n15 = this.tileX / FairyWorld.tileSize;
-        final int n16 = this.tileY / FairyWorld.tileSize;
+        final int n15 = this.pixelX / FairyWorld.tileSize;
+        final int n16 = this.pixelY / FairyWorld.tileSize;
         final int n17 = n15 + n16 * FairyWorld.mapWidth;
-        this.onSpecialTile = false;
+        this.onDock = false;
         for (int zoneCount = FairyWorld.zoneCount, i = 0; i < zoneCount; ++i) {
             if (n15 >= FairyWorld.zones[i * 4] && n15 < FairyWorld.zones[i * 4] + 1 && n16 >= FairyWorld.zones[i * 4 + 1] && n16 < FairyWorld.zones[i * 4 + 1] + 1) {
-                this.alertState = 1;
-                this.restCounter = FairyWorld.zones[i * 4 + 2] << 2;
-                this.onSpecialTile = true;
+                this.boatState = 1;
+                this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
+                this.onDock = true;
                 break;
             }
         }
-        if (!this.onSpecialTile && this.restCounter > 0) {
-            --this.restCounter;
+        if (!this.onDock && this.rideCounter > 0) {
+            --this.rideCounter;
             return;
         }
-        if (!FairyWorld.player.isAlive() || this.restCounter > 0) {
+        if (!FairyWorld.player.isAlive() || this.rideCounter > 0) {
             return;
         }
         if (tileType(FairyWorld.tileMap[n17]) == 5) {
@@ -1106,7 +1106,7 @@ public final class Monster
         }
         else if (tileType(FairyWorld.tileMap[n17]) == 0 || tileType(FairyWorld.tileMap[n17]) == 7) {
             this.elevation = 0;
-            this.alertState = 0;
+            this.boatState = 0;
         }
     }
     
@@ -1125,80 +1125,80 @@ public final class Monster
             this.prevAltitude = this.altitude;
             if (this.stunCounter <= 0) {
                 if (this.dirFlags[0]) {
-                    this.isKnockedBack = true;
-                    n3 = -this.attackRange * 272;
+                    this.isWalking = true;
+                    n3 = -this.speed * 272;
                 }
                 else if (this.dirFlags[2]) {
-                    this.isKnockedBack = true;
-                    n3 = this.attackRange * 272;
+                    this.isWalking = true;
+                    n3 = this.speed * 272;
                 }
                 else if (this.dirFlags[3]) {
-                    this.isKnockedBack = true;
-                    n2 = -this.attackRange * 272;
+                    this.isWalking = true;
+                    n2 = -this.speed * 272;
                 }
                 else if (this.dirFlags[1]) {
-                    this.isKnockedBack = true;
-                    n2 = this.attackRange * 272;
+                    this.isWalking = true;
+                    n2 = this.speed * 272;
                 }
                 this.posX += n2 * n;
                 this.posY += n3 * n;
             }
             if (this.kind == 0) {
-                if (this.alertState == 0) {
+                if (this.boatState == 0) {
                     final int zoneCount = FairyWorld.zoneCount;
-                    final int n5 = this.tileX / FairyWorld.tileSize;
-                    final int n6 = this.tileY / FairyWorld.tileSize;
-                    this.onSpecialTile = false;
-                    this.onTeleport = false;
+                    final int n5 = this.pixelX / FairyWorld.tileSize;
+                    final int n6 = this.pixelY / FairyWorld.tileSize;
+                    this.onDock = false;
+                    this.onConveyor = false;
                     for (int i = 0; i < zoneCount; ++i) {
                         if (n5 >= FairyWorld.zones[i * 4] && n5 < FairyWorld.zones[i * 4] + 1 && n6 >= FairyWorld.zones[i * 4 + 1] && n6 < FairyWorld.zones[i * 4 + 1] + 1) {
-                            this.alertState = 1;
-                            this.onSpecialTile = true;
-                            this.restCounter = FairyWorld.zones[i * 4 + 2] << 2;
+                            this.boatState = 1;
+                            this.onDock = true;
+                            this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
                             break;
                         }
                     }
-                    for (int j = 0; j < FairyWorld.warpCount; ++j) {
-                        if (FairyWorld.warps[j * 11 + 2] == 1) {
-                            if (n5 >= FairyWorld.warps[j * 11] + FairyWorld.warps[j * 11 + 4] / 16 && n5 < FairyWorld.warps[j * 11] + FairyWorld.warps[j * 11 + 4] / 16 + 1) {
-                                final int n7 = FairyWorld.warps[j * 11 + 1] + FairyWorld.warps[j * 11 + 5] / 16;
+                    for (int j = 0; j < FairyWorld.conveyorCount; ++j) {
+                        if (FairyWorld.conveyors[j * 11 + 2] == 1) {
+                            if (n5 >= FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 && n5 < FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 + 1) {
+                                final int n7 = FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16;
                                 final int n8 = n7 + 1;
                                 if (n6 >= n7 && n6 <= n8) {
-                                    this.onTeleport = true;
-                                    this.tileX += FairyWorld.warps[j * 11 + 9];
-                                    this.tileY += FairyWorld.warps[j * 11 + 10];
-                                    this.posX += FairyWorld.warps[j * 11 + 9] << 16;
-                                    this.posY += FairyWorld.warps[j * 11 + 10] << 16;
+                                    this.onConveyor = true;
+                                    this.pixelX += FairyWorld.conveyors[j * 11 + 9];
+                                    this.pixelY += FairyWorld.conveyors[j * 11 + 10];
+                                    this.posX += FairyWorld.conveyors[j * 11 + 9] << 16;
+                                    this.posY += FairyWorld.conveyors[j * 11 + 10] << 16;
                                     break;
                                 }
                             }
                         }
-                        else if (n6 >= FairyWorld.warps[j * 11 + 1] + FairyWorld.warps[j * 11 + 5] / 16 && n6 < FairyWorld.warps[j * 11 + 1] + FairyWorld.warps[j * 11 + 5] / 16 + 1) {
-                            final int n9 = FairyWorld.warps[j * 11] + FairyWorld.warps[j * 11 + 4] / 16;
+                        else if (n6 >= FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 && n6 < FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 + 1) {
+                            final int n9 = FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16;
                             final int n10 = n9 + 1;
                             if (n5 >= n9 && n5 <= n10) {
-                                this.onTeleport = true;
-                                this.tileX += FairyWorld.warps[j * 11 + 9];
-                                this.tileY += FairyWorld.warps[j * 11 + 10];
-                                this.posX += FairyWorld.warps[j * 11 + 9] << 16;
-                                this.posY += FairyWorld.warps[j * 11 + 10] << 16;
+                                this.onConveyor = true;
+                                this.pixelX += FairyWorld.conveyors[j * 11 + 9];
+                                this.pixelY += FairyWorld.conveyors[j * 11 + 10];
+                                this.posX += FairyWorld.conveyors[j * 11 + 9] << 16;
+                                this.posY += FairyWorld.conveyors[j * 11 + 10] << 16;
                                 break;
                             }
                         }
                     }
-                    if (!this.onTeleport && tileType(FairyWorld.tileMap[n5 + n6 * FairyWorld.mapWidth]) == 5) {
-                        this.alertState = 1;
+                    if (!this.onConveyor && tileType(FairyWorld.tileMap[n5 + n6 * FairyWorld.mapWidth]) == 5) {
+                        this.boatState = 1;
                         this.health = 0;
                         this.stunCounter = 2000;
                     }
                 }
             }
-            final int regenHealth = this.regenHealth(n);
-            if (regenHealth > 0) {
+            final int knockbackTime = this.spendStunTime(n);
+            if (knockbackTime > 0) {
                 n2 += this.knockbackX;
                 n3 += this.knockbackY;
-                this.posX += regenHealth * this.knockbackX;
-                this.posY += regenHealth * this.knockbackY;
+                this.posX += knockbackTime * this.knockbackX;
+                this.posY += knockbackTime * this.knockbackY;
             }
             if (this.kind == 0) {
                 if (this.monsterType > 0 && this.aiState == 3 && this.stunCounter <= 0) {
@@ -1280,8 +1280,8 @@ public final class Monster
                                 catch (Exception ex2) {
                                     System.out.println("findDestination_monsters Exception!!");
                                 }
-                                this.chaseTimer = this.attackInterval - 1000;
-                                this.hasPathTarget = false;
+                                this.teleportTimer = this.attackInterval - 1000;
+                                this.hasTeleported = false;
                             }
                             else {
                                 try {
@@ -1300,7 +1300,7 @@ public final class Monster
                     final int s = FairyWorld.mapWidth;
                     final int t = FairyWorld.mapHeight;
                     if (this.kind == 1 || (FairyWorld.gameMode == 1 && this.kind == 0 && this.monsterType > 0)) {
-                        clampResult = this.clampToBorder(n2, n3);
+                        clampResult = this.passWaypoint(n2, n3);
                         if (this.posY < 0) {
                             this.posY = 0;
                         }
@@ -1333,15 +1333,15 @@ public final class Monster
                     this.walkTo(r, s, t);
                     if (FairyWorld.gameMode == 1 && this.kind == 0 && this.monsterType > 0) {
                         final int n15 = this.posY - (this.frameHeight << 15) >> 16;
-                        if (FairyWorld.distance(FairyWorld.player.tileX - this.tileX, FairyWorld.player.tileY - n15) < 30) {
+                        if (FairyWorld.distance(FairyWorld.player.pixelX - this.pixelX, FairyWorld.player.pixelY - n15) < 30) {
                             this.posX = this.prevPosX;
                             this.posY = this.prevPosY;
                             this.altitude = this.prevAltitude;
                             this.resetMove();
                         }
                     }
-                    this.tileX = this.posX >> 16;
-                    this.tileY = this.posY >> 16;
+                    this.pixelX = this.posX >> 16;
+                    this.pixelY = this.posY >> 16;
                     this.elevation = this.altitude >> 16;
                     if (clampResult > 0) {
                         this.moveCounter -= clampResult;
@@ -1376,12 +1376,12 @@ public final class Monster
     
     public final void resetAttack() {
         this.weaponsUsed = this.weaponMax;
-        this.attackRange = this.baseAttackRange;
+        this.speed = this.baseSpeed;
         this.attackProgress = 0;
         this.aiState = 2;
         this.attackDone = false;
         this.attackCounter = 0;
-        this.attackInterval = this.homeX + (FairyWorld.random() & 0x7FF) - 1024;
+        this.attackInterval = this.baseAttackInterval + (FairyWorld.random() & 0x7FF) - 1024;
         this.hasTarget = false;
         this.wasHit = false;
     }
@@ -1412,21 +1412,21 @@ public final class Monster
                         n7 = n6 / (this.frameHeight * 50) + 1;
                         if (n7 * n5 / n6 > this.hitCount) {
                             ++this.hitCount;
-                            this.resetTimer();
+                            this.startShockwave();
                         }
                     }
                     // Jump arc height follows a sine curve over the travel.
                     this.altitude = Math.abs(FairyWorld.sin((n7 * n5 << 8) / n6) * (this.frameHeight << 2));
                     this.elevation = this.altitude >> 16;
                 }
-                this.tileX = n3;
-                this.tileY = n4;
+                this.pixelX = n3;
+                this.pixelY = n4;
                 this.posX = n3 << 16;
                 this.posY = n4 << 16;
                 this.travelProgress += n;
                 if (this.travelProgress >= this.travelLength) {
-                    this.tileX = this.targetX;
-                    this.tileY = this.targetY;
+                    this.pixelX = this.targetX;
+                    this.pixelY = this.targetY;
                     this.posX = this.targetX << 16;
                     this.posY = this.targetY << 16;
                     this.clearDirections();
@@ -1434,10 +1434,10 @@ public final class Monster
                     this.altitude = 0;
                     this.elevation = 0;
                     this.hitCount = 0;
-                    this.resetTimer();
+                    this.startShockwave();
                 }
                 final Monster player = FairyWorld.player;
-                if (this.spotTimer > 0 && player.isAlive() && Math.abs(this.spotX - player.tileX) < 31 && Math.abs(this.spotY - player.tileY) < 31) {
+                if (this.spotTimer > 0 && player.isAlive() && Math.abs(this.spotX - player.pixelX) < 31 && Math.abs(this.spotY - player.pixelY) < 31) {
                     player.stunCounter = 2080;
                     player.clearDirections();
                 }
@@ -1452,11 +1452,11 @@ public final class Monster
                 this.altitude = this.elevation << 16;
             }
         }
-        else if (this.behaviorMode == 3 && this.aiState != 3 && this.chaseTimer > 0) {
-            if (this.chaseTimer <= 1000) {
+        else if (this.behaviorMode == 3 && this.aiState != 3 && this.teleportTimer > 0) {
+            if (this.teleportTimer <= 1000) {
                 this.clearDirections();
             }
-            if (this.hasPath()) {
+            if (this.canTeleport()) {
                 try {
                     this.findDestination();
                 }
@@ -1464,13 +1464,13 @@ public final class Monster
                     System.out.println("findDestination_monsters Exception!!");
                 }
             }
-            this.chaseTimer -= n;
+            this.teleportTimer -= n;
         }
         else if (this.monsterType == 11) {
             final int n9 = this.weaponIds[0];
             final byte b = BulletPool.state[n9];
             if (this.attackCounter > this.attackThreshold && this.attackCounter < 100000 && b == 0) {
-                this.setTilePosition(BulletPool.posXHigh[n9], BulletPool.posYHigh[n9] + (this.frameHeight >> 1));
+                this.setPixelPosition(BulletPool.posXHigh[n9], BulletPool.posYHigh[n9] + (this.frameHeight >> 1));
                 this.isVisible = true;
                 this.attackCounter = 100000;
             }
@@ -1480,18 +1480,18 @@ public final class Monster
             }
         }
         if (this.monsterType == 12 || this.monsterType == 19 || this.monsterType == 11) {
-            this.setWanderTurn(1);
+            this.hover(1);
         }
     }
     
-    private void resetTimer() {
+    private void startShockwave() {
         this.spotTimer = 1200;
-        this.spotX = this.tileX;
-        this.spotY = this.tileY;
+        this.spotX = this.pixelX;
+        this.spotY = this.pixelY;
     }
     
-    private void checkNearbyItem() {
-        if (this.alertState == 0) {
+    private void checkItems() {
+        if (this.boatState == 0) {
             for (int i = 0; i < FairyWorld.itemCount; ++i) {
                 if (FairyWorld.itemFlags[FairyWorld.currentLevel * 8 + i] == 1 && FairyWorld.items[i * 6 + 5] <= FairyWorld.storyProgress) {
                     final byte b = FairyWorld.items[i * 6 + 2];
@@ -1512,11 +1512,11 @@ public final class Monster
         }
     }
     
-    private void checkPickup() {
-        if (this.alertState != 1) {
+    private void checkTriggers() {
+        if (this.boatState != 1) {
             int n = 0;
-            final int n2 = this.tileX / FairyWorld.tileSize;
-            final int n3 = this.tileY / FairyWorld.tileSize;
+            final int n2 = this.pixelX / FairyWorld.tileSize;
+            final int n3 = this.pixelY / FairyWorld.tileSize;
             final byte[] v = FairyWorld.eventTriggers;
             for (int length = v.length / 10, i = 0; i < length; ++i, n += 10) {
                 boolean b = true;
@@ -1533,7 +1533,7 @@ public final class Monster
                     final byte b6 = v[n + 3];
                     final byte b7 = v[n + 4];
                     if (n2 >= b4 && n2 < b4 + b6 && n3 >= b5 && n3 < b5 + b7) {
-                        this.lootIndex = (v[n + 5] & 0xFF);
+                        this.triggeredEvent = (v[n + 5] & 0xFF);
                         v[n] = -1;
                         if (v[n + 8] == 1) {
                             FairyWorld.fireTrigger(b);
@@ -1545,11 +1545,11 @@ public final class Monster
         }
     }
     
-    public final boolean hasPath() {
-        return !this.hasPathTarget && this.chaseTimer < 500 && this.chaseTimer > 0;
+    public final boolean canTeleport() {
+        return !this.hasTeleported && this.teleportTimer < 500 && this.teleportTimer > 0;
     }
     
-    final int clampToBorder(final int n, final int n2) {
+    final int passWaypoint(final int n, final int n2) {
         int abs = 0;
         if (this.kind == 1 && this.monsterType == 0 && (this.animKey == 0 || this.animKey == 1 || this.animKey == 258 || this.animKey == 259)) {
             return 0;
@@ -1559,7 +1559,7 @@ public final class Monster
                 abs = Math.abs((this.posX - this.nextX) / n);
             }
             this.posX = this.nextX;
-            if (!this.tryRetreat()) {
+            if (!this.pauseAtRandom()) {
                 this.chooseDirection();
             }
         }
@@ -1568,14 +1568,14 @@ public final class Monster
                 abs = Math.abs((this.posY - this.nextY) / n2);
             }
             this.posY = this.nextY;
-            if (!this.tryRetreat()) {
+            if (!this.pauseAtRandom()) {
                 this.chooseDirection();
             }
         }
         return abs;
     }
     
-    private boolean tryRetreat() {
+    private boolean pauseAtRandom() {
         if (FairyWorld.gameMode == 0 && (FairyWorld.random() & 0x1) == 0x0) {
             this.wanderTimer = 1000 + FairyWorld.random() % 1000;
             this.clearDirections();
@@ -1800,36 +1800,36 @@ public final class Monster
         }
     }
     
-    public final void engine2(final int timeDelta, final byte[] collisionMap) {
+    public final void act(final int timeDelta, final byte[] collisionMap) {
         if (this.kind == 0) {
-            if (this.alertState == 0) {
+            if (this.boatState == 0) {
                 if (this.monsterType == 0) {
                     this.stunCounter -= timeDelta;
                     if (!this.isAlive()) {
                         this.stunTime = 0;
                     }
-                    this.isKnockedBack = false;
+                    this.isWalking = false;
                     if (FairyWorld.gameMode == 1) {
                         for (int i = 0; i < FairyWorld.playerWeaponCount; ++i) {
                             BulletPool.setOrigin(this.posX, this.posY - (this.frameHeight << 15), this.weaponIds[i]);
                         }
                     }
                     this.update(timeDelta, collisionMap);
-                    this.checkNearbyItem();
+                    this.checkItems();
                     if (FairyWorld.eventTriggers != null) {
-                        this.checkPickup();
+                        this.checkTriggers();
                     }
                 }
             }
-            else if (this.alertState == 1 && this.monsterType == 0) {
+            else if (this.boatState == 1 && this.monsterType == 0) {
                 this.stunCounter -= timeDelta;
                 if (!this.isAlive()) {
                     this.stunTime = 0;
                 }
-                this.isKnockedBack = false;
+                this.isWalking = false;
                 this.move(timeDelta, collisionMap);
                 if (FairyWorld.eventTriggers != null) {
-                    this.checkPickup();
+                    this.checkTriggers();
                 }
             }
         }
@@ -1880,12 +1880,12 @@ public final class Monster
                 }
             }
             else {
-                this.accumulateIdle(timeDelta);
+                this.updateDeath(timeDelta);
             }
         }
     }
     
-    final void setWanderTurn(final int n) {
+    final void hover(final int n) {
         final int n2 = FairyWorld.tick >> n;
         final int n3 = this.frameHeight >> 2;
         this.altitude = (FairyWorld.sin(n2 + (this.groupId << 7)) * n3 >> 1) + (n3 << 15);
@@ -1900,7 +1900,7 @@ public final class Monster
         }
         final int n = this.posY - (this.frameHeight << 15);
         if (this.canReach(monster, this.posX, n) && this.hasClearLine(monster, this.posX, n)) {
-            this.faceTarget(monster);
+            this.pushApart(monster);
             monster.takeDamage(this.damage);
         }
         else if (this.isCharging) {
@@ -1910,7 +1910,7 @@ public final class Monster
         }
     }
     
-    private void accumulateIdle(final int n) {
+    private void updateDeath(final int n) {
         this.deathCounter += n;
         if (this.deathCounter >= 500) {
             this.aiState = 4;
@@ -1922,7 +1922,7 @@ public final class Monster
         return FairyWorld.tileTypes[b & 0xFF];
     }
     
-    private void hitMonsters(final int n, final int n2) {
+    private void meetPeople(final int n, final int n2) {
         int i = 0;
         for (int count = FairyWorld.npcCount, radiusX = this.radiusX; i < count; ++i) {
             final Monster monster = FairyWorld.npcs[i];
@@ -1950,33 +1950,33 @@ public final class Monster
                 if (this.attackProgress < this.attackInterval || this.attackMode != 2 || this.aiState == 3) {
                     return;
                 }
-                this.finishAttack();
+                this.startAttack();
                 this.reloadCounter = 0;
             }
-            else if (this.isKnockedBack) {
+            else if (this.isWalking) {
                 for (int i = 0, count = FairyWorld.monsterCount; i < count; ++i) {
                     final Monster monster = FairyWorld.monsters[i];
-                    if (monster.aiState != 4 && overlaps(n5, n6, n7, n8, monster) && monster.isAlive() && !monster.isMarked && (monster.chaseTimer <= 0 || monster.chaseTimer > 1000)) {
+                    if (monster.aiState != 4 && overlaps(n5, n6, n7, n8, monster) && monster.isAlive() && !monster.isMarked && (monster.teleportTimer <= 0 || monster.teleportTimer > 1000)) {
                         this.interact(monster);
                         monster.isMarked = true;
                     }
                 }
-                this.hitMonsters(n5 + this.radiusX, n6 + (this.radiusY + (this.frameHeight << 15)));
+                this.meetPeople(n5 + this.radiusX, n6 + (this.radiusY + (this.frameHeight << 15)));
             }
         }
         else if (this.kind == 1) {
             final Monster player = FairyWorld.player;
             if (FairyWorld.gameMode != 1) {
-                if (overlaps(n5, n6, n7, n8, player) && !player.isStunned()) {
+                if (overlaps(n5, n6, n7, n8, player) && !player.isInvulnerable()) {
                     player.teamId = this.teamId;
-                    player.deadFlag = this.groupId;
+                    player.metGroupId = this.groupId;
                 }
                 return;
             }
             if (this.attackProgress >= this.attackInterval) {
                 if (this.attackMode == 0) {
                     if (this.aiState != 3 && this.canReach(FairyWorld.player, n, n4) && this.hasClearLine(player, n, n4)) {
-                        this.finishAttack();
+                        this.startAttack();
                     }
                 }
                 else if (this.attackMode == 1) {
@@ -1984,30 +1984,30 @@ public final class Monster
                         if (this.canReach(FairyWorld.player, n, n4)) {
                             this.aiState = 3;
                             if (this.monsterType != 2 && this.monsterType != 20) {
-                                this.attackRange = this.attackRange * 23 / 10;
+                                this.speed = this.speed * 23 / 10;
                                 this.behaviorMode = 0;
                             }
                             else {
-                                this.findPath();
+                                this.findLanding();
                             }
-                            this.finishAttack();
+                            this.startAttack();
                         }
                     }
                     else if (!this.isMarked && overlaps(n5, n6, n7, n8, player) && (this.monsterType != 1 || n9 < this.frameHeight)) {
                         player.takeDamage(this.damage);
-                        this.faceTarget(player);
+                        this.pushApart(player);
                         this.isMarked = true;
                     }
                 }
-                else if (this.attackMode == 2 && this.aiState != 3 && (this.chaseTimer <= 0 || this.chaseTimer > 1000) && this.canReach(FairyWorld.player, n, n4) && this.findWeapon() != -1) {
-                    this.finishAttack();
+                else if (this.attackMode == 2 && this.aiState != 3 && (this.teleportTimer <= 0 || this.teleportTimer > 1000) && this.canReach(FairyWorld.player, n, n4) && this.findWeapon() != -1) {
+                    this.startAttack();
                     this.reloadCounter = 0;
                 }
             }
         }
     }
     
-    private void findSpawn() {
+    private void findFreeLanding() {
         int n = 0;
         final int s = FairyWorld.mapWidth;
         final byte[] r = FairyWorld.tileMap;
@@ -2022,7 +2022,7 @@ public final class Monster
             }
         }
         if (n < this.tileSpan) {
-            this.findSpawn();
+            this.findFreeLanding();
             return;
         }
         this.targetX = n2 * FairyWorld.tileSize + (this.tileSpan * FairyWorld.tileSize >> 1);
@@ -2030,10 +2030,10 @@ public final class Monster
     }
     
     // Picks a landing spot next to the player, avoiding spots already claimed by other jumping monsters.
-    private void findPath() {
+    private void findLanding() {
         this.travelProgress = 0;
-        this.startX = this.tileX;
-        this.startY = this.tileY;
+        this.startX = this.pixelX;
+        this.startY = this.pixelY;
         final Monster player = FairyWorld.player;
         final int s = FairyWorld.mapWidth;
         final int tileOf = tileOf(player.posX);
@@ -2087,10 +2087,10 @@ public final class Monster
             }
         }
         if (targetX == this.targetX && targetY == this.targetY) {
-            this.findSpawn();
+            this.findFreeLanding();
         }
-        final int n11 = this.targetX - this.tileX;
-        final int n12 = this.targetY - this.tileY;
+        final int n11 = this.targetX - this.pixelX;
+        final int n12 = this.targetY - this.pixelY;
         this.stepX = n11;
         this.stepY = n12;
         this.travelLength = FairyWorld.distance(n11, n12) << 4;
@@ -2098,7 +2098,7 @@ public final class Monster
     }
     
     public static final boolean overlaps(final int n, final int n2, final int n3, final int n4, final Monster monster) {
-        if (monster.alertState == 1) {
+        if (monster.boatState == 1) {
             return false;
         }
         final int radiusX = monster.radiusX;
@@ -2180,13 +2180,13 @@ public final class Monster
             }
             final int row = n >> 16;
             if ((FairyWorld.random() & 0x1) == 0x0) {
-                BulletPool.fire(this.tileX - FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[0]);
-                BulletPool.fire(this.tileX + FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[1]);
-                BulletPool.fire(this.tileX, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[2]);
-                BulletPool.fire(this.tileX, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[3]);
+                BulletPool.fire(this.pixelX - FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[0]);
+                BulletPool.fire(this.pixelX + FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[1]);
+                BulletPool.fire(this.pixelX, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[2]);
+                BulletPool.fire(this.pixelX, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[3]);
             }
             else {
-                int n2 = this.tileX - FairyWorld.tileSize;
+                int n2 = this.pixelX - FairyWorld.tileSize;
                 BulletPool.fire(n2, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[0]);
                 BulletPool.fire(n2, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[1]);
                 n2 += 34;
@@ -2196,7 +2196,7 @@ public final class Monster
             this.weaponsUsed += 4;
         }
         else {
-            BulletPool.fire(player.tileX, bottomY(FairyWorld.player) >> 16, this.shotSpeed, weaponID);
+            BulletPool.fire(player.pixelX, bottomY(FairyWorld.player) >> 16, this.shotSpeed, weaponID);
             ++this.weaponsUsed;
         }
         if (this.monsterType == 11) {
@@ -2234,7 +2234,7 @@ public final class Monster
         }
     }
     
-    private void finishAttack() {
+    private void startAttack() {
         if (this.attackMode == 2 && this.weaponMax > 0) {
             final int n = this.weaponIds[this.weaponMax - 1];
             if (BulletPool.life[n] <= 0) {
@@ -2255,20 +2255,20 @@ public final class Monster
     }
     
     public final void interact(final Monster monster) {
-        if (this.deadFlag == -1) {
-            if (!this.isStunned()) {
+        if (this.metGroupId == -1) {
+            if (!this.isInvulnerable()) {
                 this.teamId = monster.teamId;
-                this.deadFlag = monster.groupId;
+                this.metGroupId = monster.groupId;
             }
         }
         else {
             if (monster.attackMode == 1 && (monster.aiState == 3 || (monster.monsterType == 11 && monster.stunCounter <= 0)) && (monster.monsterType != 1 || (monster.elevation < this.frameHeight && this.travelProgress > this.attackThreshold))) {
                 this.takeDamage(monster.damage);
-                this.faceTarget(this);
+                this.pushApart(this);
                 return;
             }
             if (monster.elevation < this.frameHeight) {
-                this.faceTarget(monster);
+                this.pushApart(monster);
                 int damage = this.damage;
                 if (FairyWorld.upgrades[0] > 1) {
                     damage += FairyWorld.upgrades[0] * 2;
@@ -2281,7 +2281,7 @@ public final class Monster
         }
     }
     
-    private void faceTarget(final Monster monster) {
+    private void pushApart(final Monster monster) {
         this.knockbackX = 0;
         this.knockbackY = 0;
         this.stunTime = 300;
@@ -2351,7 +2351,7 @@ public final class Monster
     }
     
     public final boolean takeDamage(int n) {
-        if (!this.isAlive() || this.isStunned()) {
+        if (!this.isAlive() || this.isInvulnerable()) {
             return false;
         }
         if (n != 0) {
@@ -2506,7 +2506,7 @@ public final class Monster
                                     }
                                     else {
                                         this.posY = bottom + 371371;
-                                        this.checkSpawnTrigger(col, row);
+                                        this.checkDoor(col, row);
                                     }
                                     if (hitSide == 0) {
                                         hitRow = row;
@@ -2630,19 +2630,19 @@ public final class Monster
         return n7;
     }
     
-    private void checkSpawnTrigger(final int n, final int n2) {
-        if (this.alertState == 0) {
-            final int count = FairyWorld.switchTileCount * 6;
-            final byte[] tiles = FairyWorld.switchTiles;
+    private void checkDoor(final int n, final int n2) {
+        if (this.boatState == 0) {
+            final int count = FairyWorld.doorCount * 6;
+            final byte[] tiles = FairyWorld.doors;
             for (int i = 0; i < count; i += 6) {
                 if (n == tiles[i + 0] && n2 == tiles[i + 1]) {
-                    this.lootType = tiles[i + 4];
+                    this.doorEntry = tiles[i + 4];
                     if (FairyWorld.storyProgress < tiles[i + 5]) {
-                        this.hasFoundSpawn = true;
-                        this.moveTarget = tiles[i + 2];
+                        this.atOpenDoor = true;
+                        this.doorLevel = tiles[i + 2];
                         return;
                     }
-                    this.hasNearbyItem = true;
+                    this.atShutDoor = true;
                 }
             }
         }

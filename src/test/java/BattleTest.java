@@ -28,7 +28,7 @@ public class BattleTest {
 	// What Monster leaves when the hero meets the map monster of group g, team g
 	static void meet(int g) throws Exception {
 		FairyWorld.player.teamId = g;
-		FairyWorld.player.deadFlag = g;
+		FairyWorld.player.metGroupId = g;
 		Phone.waitFor("the battle", () -> FairyWorld.gameMode == 1);
 	}
 

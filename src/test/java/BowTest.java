@@ -13,8 +13,8 @@ public class BowTest {
 		final Monster shooter = FairyWorld.monsters[0];
 		// level with the frozen shooter's middle, then face it
 		Phone.walk("level with it", shooter.posY > FairyWorld.player.posY ? 56 : 50,
-				() -> Math.abs(FairyWorld.player.tileY - 12 - (shooter.tileY - 17)) < 4);
-		Phone.hold(shooter.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
+				() -> Math.abs(FairyWorld.player.pixelY - 12 - (shooter.pixelY - 17)) < 4);
+		Phone.hold(shooter.pixelX > FairyWorld.player.pixelX ? 54 : 52, 40);
 
 		int slot = FairyWorld.player.weaponIds[2];
 		GameMIDlet.getInstance().canvas.keyPressed(55);

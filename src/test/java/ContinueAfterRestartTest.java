@@ -65,6 +65,6 @@ public class ContinueAfterRestartTest {
 			Phone.press(53);
 			Phone.waitFor("the saved game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
 		}
-		System.out.println("hero " + FairyWorld.currentLevel + " " + FairyWorld.player.tileX + " " + FairyWorld.player.tileY);
+		System.out.println("hero " + FairyWorld.currentLevel + " " + FairyWorld.player.pixelX + " " + FairyWorld.player.pixelY);
 	}
 }

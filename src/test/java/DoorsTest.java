@@ -10,12 +10,12 @@ public class DoorsTest {
 	public void aShutDoorSaysSoAndAnOpenOneLeadsToItsLevelAndBack() throws Exception {
 		Phone.newGame();
 		// a door is met head-on: with the hero's middle on its middle half
-		Phone.walk("below the shut door", RIGHT, () -> FairyWorld.player.tileX >= 5 * 16 + 5);
+		Phone.walk("below the shut door", RIGHT, () -> FairyWorld.player.pixelX >= 5 * 16 + 5);
 		Phone.walk("the shut door", UP, () -> ResourceLoader.getString(6).equals(TextDialog.lastText));
 		assertEquals(0, FairyWorld.currentLevel);
 		Phone.press(53);
 
-		Phone.walk("below the open door", RIGHT, () -> FairyWorld.player.tileX >= 8 * 16 + 5);
+		Phone.walk("below the open door", RIGHT, () -> FairyWorld.player.pixelX >= 8 * 16 + 5);
 		Phone.walk("through the door", UP, () -> FairyWorld.currentLevel == 1);
 		assertEquals(12, FairyWorld.mapWidth);
 		assertEquals(5, Phone.column());

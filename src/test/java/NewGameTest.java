@@ -21,7 +21,7 @@ public class NewGameTest {
 		assertEquals(2, Phone.column());
 		assertEquals(6, Phone.row());
 		assertEquals(0, FairyWorld.cameraX);
-		assertEquals(FairyWorld.player.tileY - 64, FairyWorld.cameraY);
+		assertEquals(FairyWorld.player.pixelY - 64, FairyWorld.cameraY);
 		assertTrue("the hero is drawn", Phone.count(0xE0B080) > 100);
 	}
 }

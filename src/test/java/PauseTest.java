@@ -24,16 +24,16 @@ public class PauseTest {
 		assertEquals(Boolean.FALSE, Phone.field(game.midiPlayer, MidiPlayer.class, "playing"));
 		int x;
 		synchronized (game) {
-			x = FairyWorld.player.tileX;
+			x = FairyWorld.player.pixelX;
 		}
 
 		display.setCurrent(game.canvas);
 		Phone.waitFor("the tune", () -> Boolean.TRUE.equals(Phone.field(game.midiPlayer, MidiPlayer.class, "playing")));
 		Thread.sleep(500);
-		assertEquals("he stands still", x, FairyWorld.player.tileX);
+		assertEquals("he stands still", x, FairyWorld.player.pixelX);
 
 		Phone.hold(54, 300);
-		Phone.waitFor("he walks again", () -> FairyWorld.player.tileX > x);
+		Phone.waitFor("he walks again", () -> FairyWorld.player.pixelX > x);
 
 		// the phone pauses the MIDlet itself and starts it again (the emulator's window minimized and back)
 		MIDletBridge.getMIDletAccess(game).pauseApp();
@@ -41,9 +41,9 @@ public class PauseTest {
 		MIDletBridge.getMIDletAccess(game).startApp();
 		int there;
 		synchronized (game) {
-			there = FairyWorld.player.tileX;
+			there = FairyWorld.player.pixelX;
 		}
 		Phone.hold(54, 300);
-		Phone.waitFor("he walks after the phone's pause", () -> FairyWorld.player.tileX > there);
+		Phone.waitFor("he walks after the phone's pause", () -> FairyWorld.player.pixelX > there);
 	}
 }

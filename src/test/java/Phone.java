@@ -129,8 +129,8 @@ final class Phone {
 	/** Walks the hero at a monster until the check passes. */
 	static void chase(Monster monster, Check until) throws Exception {
 		until("the hero to walk at the monster", until, () -> {
-			int dx = monster.tileX - FairyWorld.player.tileX;
-			int dy = monster.tileY - FairyWorld.player.tileY;
+			int dx = monster.pixelX - FairyWorld.player.pixelX;
+			int dy = monster.pixelY - FairyWorld.player.pixelY;
 			if (Math.abs(dx) > Math.abs(dy))
 				hold(dx > 0 ? 54 : 52, 100);
 			else
@@ -140,11 +140,11 @@ final class Phone {
 
 	/** The hero's tile column and row. */
 	static int column() {
-		return FairyWorld.player.tileX / FairyWorld.tileSize;
+		return FairyWorld.player.pixelX / FairyWorld.tileSize;
 	}
 
 	static int row() {
-		return FairyWorld.player.tileY / FairyWorld.tileSize;
+		return FairyWorld.player.pixelY / FairyWorld.tileSize;
 	}
 
 	interface Check {

@@ -10,8 +10,8 @@ public class SaveAndContinueTest {
 		Phone.walk("the items' row", 56, () -> Phone.row() == 10);
 		Phone.walk("the blood", 54, () -> FairyWorld.upgrades[6] == 1);
 		Phone.press(53);
-		final int x = FairyWorld.player.tileX;
-		final int y = FairyWorld.player.tileY;
+		final int x = FairyWorld.player.pixelX;
+		final int y = FairyWorld.player.pixelY;
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForMenu();
@@ -28,8 +28,8 @@ public class SaveAndContinueTest {
 		Phone.press(50);
 		Phone.press(53);
 		Phone.waitFor("the saved game", () -> SettingsStore.getActiveState() == 1 && FairyWorld.gameRunning);
-		assertEquals(x, FairyWorld.player.tileX);
-		assertEquals(y, FairyWorld.player.tileY);
+		assertEquals(x, FairyWorld.player.pixelX);
+		assertEquals(y, FairyWorld.player.pixelY);
 		assertEquals(1, FairyWorld.upgrades[6]);
 		assertEquals("the blood stays taken", 0, FairyWorld.itemFlags[0]);
 	}

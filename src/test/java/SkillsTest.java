@@ -33,11 +33,11 @@ public class SkillsTest {
 		final Monster target = FairyWorld.monsters[0];
 		Phone.until("the magic shot hurts a monster", () -> target.health < target.maxHealth, () -> {
 			// level with the monster's middle, then face it and cast
-			int dy = target.tileY - 13 - (FairyWorld.player.tileY - 12);
+			int dy = target.pixelY - 13 - (FairyWorld.player.pixelY - 12);
 			if (Math.abs(dy) > 6) {
 				Phone.hold(dy > 0 ? 56 : 50, 60);
 			} else {
-				Phone.hold(target.tileX > FairyWorld.player.tileX ? 54 : 52, 40);
+				Phone.hold(target.pixelX > FairyWorld.player.pixelX ? 54 : 52, 40);
 				Phone.press(53);
 			}
 		});

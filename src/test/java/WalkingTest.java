@@ -17,10 +17,10 @@ public class WalkingTest {
 
 		Phone.walk("the dock's row", RIGHT, () -> Phone.column() == 10);
 		assertTrue("the camera scrolls", FairyWorld.cameraX > 0);
-		assertEquals(FairyWorld.player.tileX - 64, FairyWorld.cameraX);
+		assertEquals(FairyWorld.player.pixelX - 64, FairyWorld.cameraX);
 		Phone.walk("the dock's row", UP, () -> Phone.row() == 3);
-		Phone.walk("the boat", RIGHT, () -> FairyWorld.player.alertState == 1);
-		Phone.walk("the far shore", RIGHT, () -> FairyWorld.player.alertState == 0);
+		Phone.walk("the boat", RIGHT, () -> FairyWorld.player.boatState == 1);
+		Phone.walk("the far shore", RIGHT, () -> FairyWorld.player.boatState == 0);
 		assertTrue("over the water", Phone.column() >= 18);
 
 		Phone.walk("off the shore's edge", RIGHT, () -> Phone.column() == 19);

@@ -12,14 +12,14 @@ public class WinTest {
 		final int[] met = new int[2];
 		final Phone.Check meets = () -> {
 			if (FairyWorld.gameMode == 0) {
-				met[0] = FairyWorld.player.tileX;
-				met[1] = FairyWorld.player.tileY;
+				met[0] = FairyWorld.player.pixelX;
+				met[1] = FairyWorld.player.pixelY;
 			}
 			return FairyWorld.gameMode == 1;
 		};
 		Phone.walk("the monsters' field", 54, () -> meets.ok() || Phone.column() == 25);
 		Phone.chase(FairyWorld.monsters[0], meets);
-		final int group = FairyWorld.player.deadFlag;
+		final int group = FairyWorld.player.metGroupId;
 		for (int i = 0; i < FairyWorld.monsterCount; i++) {
 			final Monster monster = FairyWorld.monsters[i];
 			monster.health = 1;
@@ -29,8 +29,8 @@ public class WinTest {
 		Phone.waitFor("the map", () -> FairyWorld.gameMode == 0);
 		Thread.sleep(200);
 		assertEquals(32, FairyWorld.mapWidth);
-		assertTrue("where he met them", Math.abs(FairyWorld.player.tileX - met[0]) < 24 && Math.abs(FairyWorld.player.tileY - met[1]) < 24);
-		assertTrue("safe a while", FairyWorld.player.isStunned());
+		assertTrue("where he met them", Math.abs(FairyWorld.player.pixelX - met[0]) < 24 && Math.abs(FairyWorld.player.pixelY - met[1]) < 24);
+		assertTrue("safe a while", FairyWorld.player.isInvulnerable());
 		assertGone(group);
 
 		Phone.press(Phone.RIGHT_SOFT);
