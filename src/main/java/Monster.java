@@ -131,7 +131,7 @@ public final class Monster
         Thread.yield();
     }
     
-    public Monster(final int n, final int monsterType, final Image sprite) {
+    public Monster(final int kind, final int monsterType, final Image sprite) {
         this.sprite = null;
         this.frameWidth = 0;
         this.frameHeight = 0;
@@ -228,7 +228,7 @@ public final class Monster
         this.stunCounter = 0;
         this.cooldown = 0;
         this.actionTimer = 0;
-        this.kind = n;
+        this.kind = kind;
         this.speed = 19;
         this.health = 1;
         this.cooldown = -500;
@@ -238,21 +238,21 @@ public final class Monster
         this.onConveyor = false;
         this.deathCounter = 0;
         this.spotTimer = 0;
-        int n2 = 18;
+        int frameCount = 18;
         this.sprite = sprite;
         this.frameHeight = this.sprite.getHeight();
         if (this.kind != 0) {
             this.monsterType = monsterType;
             if (this.kind == 2) {
                 if (monsterType < 10) {
-                    n2 = 5;
+                    frameCount = 5;
                 }
                 else if (monsterType == 10) {
-                    n2 = 1;
+                    frameCount = 1;
                 }
             }
             else {
-                n2 = Monster.frameCountTable[Monster.typeIndexTable[this.monsterType]];
+                frameCount = Monster.frameCountTable[Monster.typeIndexTable[this.monsterType]];
                 if (this.monsterType == 10) {
                     this.elevation = 5;
                 }
@@ -262,7 +262,7 @@ public final class Monster
             this.monsterType = monsterType;
         }
         this.altitude = this.elevation << 16;
-        this.frameWidth = this.sprite.getWidth() / n2;
+        this.frameWidth = this.sprite.getWidth() / frameCount;
         this.dirFlags = new boolean[9];
         this.clearDirections();
         this.triggeredEvent = -1;
@@ -279,7 +279,7 @@ public final class Monster
         this.isVisible = true;
     }
     
-    public final void spawn(final int groupId, final int teamId, final int n, final int n2) {
+    public final void spawn(final int groupId, final int teamId, final int column, final int row) {
         this.aiState = 2;
         this.attackCounter = 0;
         this.actionTimer = 0;
@@ -288,7 +288,7 @@ public final class Monster
         this.hitCount = 0;
         this.groupId = groupId;
         this.teamId = teamId;
-        this.setPixelPosition(n * FairyWorld.tileSize + 8, n2 * FairyWorld.tileSize + 8);
+        this.setPixelPosition(column * FairyWorld.tileSize + 8, row * FairyWorld.tileSize + 8);
         this.updateBounds();
     }
     
@@ -307,7 +307,7 @@ public final class Monster
         return this.posX - (this.frameWidth << 17) * 8 / 21;
     }
     
-    public final void configure(final int n, final int damage, final int health, final int behaviorMode, final int attackThreshold, final int attackMode, final int n2, final int shotSpeed, final int n3, final int reloadTime, final int reloadTime2, final int n4, final int weaponType, final int n5, final int n6, final int unused1) {
+    public final void configure(final int battleSpeed, final int damage, final int health, final int behaviorMode, final int attackThreshold, final int attackMode, final int reach, final int shotSpeed, final int baseAttackInterval, final int reloadTime, final int shots, final int circlingShots, final int weaponType, final int scale, final int circlingSpeed, final int unused1) {
         this.speed = 3;
         if (this.kind == 1 && this.monsterType == 0) {
             this.speed = 5;
@@ -317,8 +317,8 @@ public final class Monster
             this.speed = 0;
         }
         if (FairyWorld.gameMode == 1) {
-            this.speed = n;
-            this.baseSpeed = n;
+            this.speed = battleSpeed;
+            this.baseSpeed = battleSpeed;
         }
         this.unused1 = unused1;
         this.damage = damage;
@@ -327,24 +327,24 @@ public final class Monster
         this.attackThreshold = attackThreshold;
         this.behaviorMode = behaviorMode;
         this.attackMode = attackMode;
-        this.baseAttackInterval = n3;
+        this.baseAttackInterval = baseAttackInterval;
         this.attackInterval = this.baseAttackInterval + (FairyWorld.random() & 0x7FF) - 1024;
         this.reloadTime = reloadTime;
         this.weaponSlots = 0;
         this.isCharging = false;
-        this.weaponMax = n4;
-        if (n4 > 0) {
-            final int n7 = 16384 / n4;
-            for (int i = 0; i < n4; ++i) {
+        this.weaponMax = circlingShots;
+        if (circlingShots > 0) {
+            final int spacing = 16384 / circlingShots;
+            for (int i = 0; i < circlingShots; ++i) {
                 this.weaponIds[this.weaponSlots] = BulletPool.allocate(10);
-                final int n8 = this.weaponIds[this.weaponSlots];
-                BulletPool.speed[n8] = n6;
-                BulletPool.distance[n8] = n7 * i;
+                final int slot = this.weaponIds[this.weaponSlots];
+                BulletPool.speed[slot] = circlingSpeed;
+                BulletPool.distance[slot] = spacing * i;
                 ++this.weaponSlots;
             }
         }
         if (attackMode == 2) {
-            for (int j = 0; j < reloadTime2; ++j) {
+            for (int j = 0; j < shots; ++j) {
                 this.weaponIds[this.weaponSlots++] = BulletPool.allocate(weaponType);
             }
             for (int k = 0; k < this.weaponSlots; ++k) {
@@ -354,9 +354,9 @@ public final class Monster
         if (this.behaviorMode == 0) {
             this.attackProgress = this.baseAttackInterval;
         }
-        this.rangeLimit = n2 * (FairyWorld.tileSize << 14);
+        this.rangeLimit = reach * (FairyWorld.tileSize << 14);
         this.shotSpeed = shotSpeed;
-        this.setScale(n5);
+        this.setScale(scale);
         this.wanderTimer = 1000;
         this.clearDirections();
         this.updateAction(0);
@@ -380,17 +380,17 @@ public final class Monster
         this.recalculatePath();
     }
     
-    private void setScale(final int n) {
-        this.radiusX = this.frameWidth * n / 200;
-        this.radiusY = this.frameHeight * n / 200;
+    private void setScale(final int percent) {
+        this.radiusX = this.frameWidth * percent / 200;
+        this.radiusY = this.frameHeight * percent / 200;
         this.radiusX <<= 16;
         this.radiusY <<= 16;
-        final int n2 = this.radiusX >> 15;
-        this.tileSpan = n2 / FairyWorld.tileSize;
+        final int diameter = this.radiusX >> 15;
+        this.tileSpan = diameter / FairyWorld.tileSize;
         if (this.tileSpan == 0) {
             this.tileSpan = 1;
         }
-        if (n2 % FairyWorld.tileSize != 0) {
+        if (diameter % FairyWorld.tileSize != 0) {
             ++this.tileSpan;
         }
     }
@@ -403,86 +403,86 @@ public final class Monster
     }
     
     public final void findDestination() throws Exception {
-        final int n = this.maxTileX - this.minTileX;
-        final int n2 = this.maxTileY - this.minTileY;
-        int n5;
-        int n6;
+        final int width = this.maxTileX - this.minTileX;
+        final int height = this.maxTileY - this.minTileY;
+        int column;
+        int row;
         if (this.behaviorMode == 0 || FairyWorld.gameMode == 0) {
-            n5 = FairyWorld.random() % n + this.minTileX;
-            n6 = FairyWorld.random() % n2 + this.minTileY;
+            column = FairyWorld.random() % width + this.minTileX;
+            row = FairyWorld.random() % height + this.minTileY;
         }
         else {
             // Pick a random tile inside one half of the bounds, chosen from the positions of this monster and the player.
             int quadrantX = 0;
             int quadrantY = 0;
-            final int n10 = n >> 1;
-            final int n11 = n2 >> 1;
-            int n12 = 0;
-            int n13 = 0;
-            final int n14 = (this.minTileX + n10) * (FairyWorld.tileSize << 16);
-            final int n15 = (this.minTileY + n11) * (FairyWorld.tileSize << 16);
+            final int halfWidth = width >> 1;
+            final int halfHeight = height >> 1;
+            int playerRight = 0;
+            int playerBelow = 0;
+            final int middleX = (this.minTileX + halfWidth) * (FairyWorld.tileSize << 16);
+            final int middleY = (this.minTileY + halfHeight) * (FairyWorld.tileSize << 16);
             final Monster player = FairyWorld.player;
-            if (player.posX > n14) {
-                n12 = 1;
+            if (player.posX > middleX) {
+                playerRight = 1;
             }
-            if (player.posY > n15) {
-                n13 = 1;
+            if (player.posY > middleY) {
+                playerBelow = 1;
             }
-            int n16 = 0;
-            int n17 = 0;
-            if (this.posX > n14) {
-                n16 = 1;
+            int selfRight = 0;
+            int selfBelow = 0;
+            if (this.posX > middleX) {
+                selfRight = 1;
             }
-            if (this.posY > n15) {
-                n17 = 1;
+            if (this.posY > middleY) {
+                selfBelow = 1;
             }
-            final int n18 = -n16 + 1;
-            final int n19 = -n17 + 1;
-            if (n16 != n12) {
-                quadrantX = n16;
-                quadrantY = n19;
+            final int otherSideX = -selfRight + 1;
+            final int otherSideY = -selfBelow + 1;
+            if (selfRight != playerRight) {
+                quadrantX = selfRight;
+                quadrantY = otherSideY;
             }
-            else if (n17 != n13) {
-                quadrantY = n17;
-                quadrantX = n18;
+            else if (selfBelow != playerBelow) {
+                quadrantY = selfBelow;
+                quadrantX = otherSideX;
             }
             else {
-                int n20 = 0;
+                int chosen = 0;
                 if ((FairyWorld.random() & 0x1) == 0x0) {
-                    n20 = 1;
-                    quadrantX = n18;
+                    chosen = 1;
+                    quadrantX = otherSideX;
                 }
                 if ((FairyWorld.random() & 0x1) == 0x0) {
-                    n20 = 1;
-                    quadrantY = n19;
+                    chosen = 1;
+                    quadrantY = otherSideY;
                 }
-                if (n20 == 0) {
+                if (chosen == 0) {
                     if ((FairyWorld.random() & 0x1) == 0x0) {
-                        quadrantX = n18;
+                        quadrantX = otherSideX;
                     }
                     else {
-                        quadrantY = n19;
+                        quadrantY = otherSideY;
                     }
                 }
             }
-            final int n21 = FairyWorld.random() % n10 + n10 * quadrantX;
-            final int n22 = FairyWorld.random() % n11 + n11 * quadrantY;
-            n5 = n21 + this.minTileX;
-            n6 = n22 + this.minTileY;
+            final int columnInBounds = FairyWorld.random() % halfWidth + halfWidth * quadrantX;
+            final int rowInBounds = FairyWorld.random() % halfHeight + halfHeight * quadrantY;
+            column = columnInBounds + this.minTileX;
+            row = rowInBounds + this.minTileY;
         }
-        final byte[] r = FairyWorld.tileMap;
-        final int s = FairyWorld.mapWidth;
+        final byte[] map = FairyWorld.tileMap;
+        final int columns = FairyWorld.mapWidth;
         int side = 0;
-        if (n6 >= 0 && n5 >= 0 && n5 < s && n6 < FairyWorld.mapHeight) {
-            final int n24 = n6 * s + n5;
+        if (row >= 0 && column >= 0 && column < columns && row < FairyWorld.mapHeight) {
+            final int start = row * columns + column;
             int found = 0;
-            int n25 = 0;
-            int n28 = n24;
-            for (int i = n5; i >= 0 && found == 0; --i) {
-                if (tileType(r[n28]) == 0) {
-                    ++n25;
-                    if (n25 == this.tileSpan) {
-                        n5 = i;
+            int freeLeft = 0;
+            int cell = start;
+            for (int i = column; i >= 0 && found == 0; --i) {
+                if (tileType(map[cell]) == 0) {
+                    ++freeLeft;
+                    if (freeLeft == this.tileSpan) {
+                        column = i;
                         found = 1;
                         side = 2;
                     }
@@ -490,16 +490,16 @@ public final class Monster
                 else {
                     i = -1;
                 }
-                --n28;
+                --cell;
             }
             if (found == 0) {
-                int n29 = 0;
-                n28 = n24;
-                for (int j = n5; j < s && found == 0; ++j) {
-                    if (tileType(r[n28]) == 0) {
-                        ++n29;
-                        if (n29 == this.tileSpan) {
-                            n5 = j;
+                int freeRight = 0;
+                cell = start;
+                for (int j = column; j < columns && found == 0; ++j) {
+                    if (tileType(map[cell]) == 0) {
+                        ++freeRight;
+                        if (freeRight == this.tileSpan) {
+                            column = j;
                             found = 1;
                             side = 1;
                         }
@@ -507,17 +507,17 @@ public final class Monster
                     else {
                         j = 10000;
                     }
-                    ++n28;
+                    ++cell;
                 }
             }
             if (found == 0 && FairyWorld.gameMode == 1 && this.behaviorMode == 3) {
-                n28 = n24;
+                cell = start;
                 int freeCount = 0;
-                for (int k = n5; k >= 0 && found == 0; --k) {
-                    if (tileType(r[n28]) == 0) {
+                for (int k = column; k >= 0 && found == 0; --k) {
+                    if (tileType(map[cell]) == 0) {
                         ++freeCount;
                         if (freeCount == this.tileSpan) {
-                            n5 = k;
+                            column = k;
                             found = 1;
                             side = 2;
                         }
@@ -525,44 +525,44 @@ public final class Monster
                     else {
                         freeCount = 0;
                     }
-                    --n28;
+                    --cell;
                 }
                 if (found == 0) {
-                    int n30 = 0;
-                    n28 = n24;
-                    for (int l = n5; l < s && found == 0; ++l) {
-                        if (tileType(r[n28]) == 0) {
-                            ++n30;
-                            if (n30 == this.tileSpan) {
-                                n5 = l;
+                    int freeCountRight = 0;
+                    cell = start;
+                    for (int l = column; l < columns && found == 0; ++l) {
+                        if (tileType(map[cell]) == 0) {
+                            ++freeCountRight;
+                            if (freeCountRight == this.tileSpan) {
+                                column = l;
                                 found = 1;
                                 side = 1;
                             }
                         }
                         else {
-                            n30 = 0;
+                            freeCountRight = 0;
                         }
-                        ++n28;
+                        ++cell;
                     }
                 }
             }
         }
-        final int n31 = n6 * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
-        final int n32 = n5 * (FairyWorld.tileSize << 16);
-        int n34;
+        final int y = row * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
+        final int tileLeft = column * (FairyWorld.tileSize << 16);
+        int x;
         if (side == 0) {
-            n34 = n32 + (FairyWorld.tileSize << 15);
+            x = tileLeft + (FairyWorld.tileSize << 15);
         }
         else if (side == 2) {
-            n34 = n32 + this.radiusX;
+            x = tileLeft + this.radiusX;
         }
         else {
-            n34 = n32 - (this.radiusX - (FairyWorld.tileSize << 16));
+            x = tileLeft - (this.radiusX - (FairyWorld.tileSize << 16));
         }
         this.destFound = true;
         if (this.behaviorMode == 3 && this.canTeleport()) {
-            this.posX = n34;
-            this.posY = n31;
+            this.posX = x;
+            this.posY = y;
             this.hasTeleported = true;
         }
         if (this.kind == 0) {
@@ -575,7 +575,7 @@ public final class Monster
             this.setDestination(tileOf * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), tileOfY * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
             return;
         }
-        this.setDestination(n34, n31);
+        this.setDestination(x, y);
     }
     
     public final void endMeeting() {
@@ -593,11 +593,11 @@ public final class Monster
         }
     }
     
-    public final void pressDirection(final int n) {
+    public final void pressDirection(final int direction) {
         if (this.stunCounter > 0) {
             return;
         }
-        this.dirFlags[n] = true;
+        this.dirFlags[direction] = true;
         if (this.dirFlags[3]) {
             this.facingRight = false;
             this.facing = 0;
@@ -619,83 +619,83 @@ public final class Monster
     }
     
     public final int getAnimFrame() {
-        int n = 0;
+        int frame = 0;
         if (this.kind == 0) {
             if (FairyWorld.haltTimer > 0) {
-                n = 15;
+                frame = 15;
             }
             else if (FairyWorld.transitionTimer > 0) {
-                n = 10;
+                frame = 10;
                 if (this.facing == 2 || FairyWorld.transitionTimer < 1500) {
                     this.facing = 2;
-                    n = 15;
+                    frame = 15;
                 }
             }
             else if (!this.isAlive()) {
                 if (this.boatState != 1) {
-                    n = 16;
+                    frame = 16;
                 }
                 else {
-                    n = 11;
+                    frame = 11;
                     if (this.stunCounter > 1600) {
-                        n = 10;
+                        frame = 10;
                     }
                     if (this.stunCounter > 1700) {
-                        n = 9;
+                        frame = 9;
                     }
                     if (this.stunCounter > 1800) {
-                        n = 8;
+                        frame = 8;
                     }
                     if (this.stunCounter > 1900) {
-                        n = 7;
+                        frame = 7;
                     }
                 }
             }
             else if (this.stunTime != 0 && this.isStaggered) {
-                int n2 = 3;
+                int hitFrame = 3;
                 if (this.stunTime < 150) {
-                    n2 = 4;
+                    hitFrame = 4;
                 }
                 if (this.facing == 3) {
-                    n = 0x100 + n2;
+                    frame = 0x100 + hitFrame;
                 }
                 else {
-                    n = this.facing * 5 + n2;
+                    frame = this.facing * 5 + hitFrame;
                 }
             }
             else if (this.boatState == 0) {
                 if (this.facing == 3) {
-                    n = 256;
+                    frame = 256;
                 }
                 else {
-                    n = this.facing * 5;
+                    frame = this.facing * 5;
                 }
                 if (this.isMoving() && !this.onConveyor) {
                     final int step = this.moveCounter * 569 >> 16 & 0x3;
                     if (step == 0) {
-                        ++n;
+                        ++frame;
                     }
                     else if (step == 2) {
-                        n += 2;
+                        frame += 2;
                     }
                 }
             }
             else {
                 this.elevation = 10;
                 this.frameOffset = 0;
-                final int n5 = this.pixelX / FairyWorld.tileSize + this.pixelY / FairyWorld.tileSize * FairyWorld.mapWidth;
-                if (tileType(FairyWorld.tileMap[n5]) == 6 || tileType(FairyWorld.tileMap[n5]) == 7) {
+                final int cell = this.pixelX / FairyWorld.tileSize + this.pixelY / FairyWorld.tileSize * FairyWorld.mapWidth;
+                if (tileType(FairyWorld.tileMap[cell]) == 6 || tileType(FairyWorld.tileMap[cell]) == 7) {
                     this.frameOffset = 5;
                 }
                 if (this.facing == 3) {
-                    n = 256;
+                    frame = 256;
                 }
                 else {
-                    n = this.facing * 2;
+                    frame = this.facing * 2;
                 }
                 ++this.idleCounter;
                 if (this.idleCounter / 10 == 1) {
-                    ++n;
+                    ++frame;
                 }
                 else if (this.idleCounter / 10 >= 2) {
                     this.idleCounter = 0;
@@ -704,47 +704,47 @@ public final class Monster
         }
         else if (this.kind == 1) {
             if (this.monsterType == 0) {
-                n = 0;
+                frame = 0;
                 if (this.isMoving()) {
-                    n = (this.moveCounter >> 7 & 0x3);
+                    frame = (this.moveCounter >> 7 & 0x3);
                 }
                 else if (this.attackCounter > this.attackThreshold) {
-                    n = 3;
+                    frame = 3;
                 }
                 else if (this.attackCounter > this.attackThreshold / 2) {
-                    n = 2;
+                    frame = 2;
                 }
                 if (this.monsterType != 2 && this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
-                this.animKey = n;
+                this.animKey = frame;
             }
             else if (this.monsterType == 2) {
-                n = 0;
+                frame = 0;
                 if (this.aiState == 3) {
-                    n = 4;
+                    frame = 4;
                     if (this.travelProgress > this.attackThreshold) {
-                        n = 5;
+                        frame = 5;
                     }
                 }
                 else if (this.isMoving()) {
-                    n = (Math.abs(this.moveCounter * 728 >> 17) % 4);
+                    frame = (Math.abs(this.moveCounter * 728 >> 17) % 4);
                 }
             }
             else if (this.monsterType == 12 || this.monsterType == 19) {
                 if (this.aiState == 3) {
                     if (this.hasSpecialWeapon) {
-                        n = 2;
+                        frame = 2;
                     }
                     else {
-                        n = 3;
+                        frame = 3;
                     }
                 }
                 else {
-                    n = (0x0 + (FairyWorld.tick >> 10 & 0x1));
+                    frame = (0x0 + (FairyWorld.tick >> 10 & 0x1));
                 }
                 if (this.monsterType != 2 && this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             else if (this.monsterType == 10) {
@@ -753,38 +753,38 @@ public final class Monster
                 }
                 if (this.teleportTimer <= 0 || this.teleportTimer > 1000) {
                     if (this.attackCounter > this.attackThreshold >> 1) {
-                        n = 2;
+                        frame = 2;
                         if (this.attackCounter > this.attackThreshold) {
-                            n = 3;
+                            frame = 3;
                         }
                     }
                     else {
-                        n = (0x0 + (FairyWorld.tick >> 7 & 0x1));
+                        frame = (0x0 + (FairyWorld.tick >> 7 & 0x1));
                     }
                 }
                 else if (this.teleportTimer > 875) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.teleportTimer > 750) {
-                    n = 5;
+                    frame = 5;
                 }
                 else if (this.teleportTimer > 625) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.teleportTimer > 500) {
-                    n = 5;
+                    frame = 5;
                 }
                 else if (this.teleportTimer > 375) {
-                    n = 5;
+                    frame = 5;
                 }
                 else if (this.teleportTimer > 250) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.teleportTimer > 125) {
-                    n = 5;
+                    frame = 5;
                 }
                 else {
-                    n = 4;
+                    frame = 4;
                 }
             }
             else if (this.monsterType == 23) {
@@ -793,43 +793,43 @@ public final class Monster
                 }
                 if (this.teleportTimer <= 0 || this.teleportTimer > 1000) {
                     if (this.attackCounter > this.attackThreshold >> 1) {
-                        n = 2;
+                        frame = 2;
                         if (this.attackCounter > this.attackThreshold) {
-                            n = 3;
+                            frame = 3;
                         }
                     }
                     else {
-                        n = (0x0 + (FairyWorld.tick >> 7 & 0x1));
+                        frame = (0x0 + (FairyWorld.tick >> 7 & 0x1));
                     }
                 }
                 else if (this.teleportTimer > 833) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.teleportTimer > 666) {
-                    n = 5;
+                    frame = 5;
                 }
                 else if (this.teleportTimer > 500) {
-                    n = 6;
+                    frame = 6;
                 }
                 else if (this.teleportTimer > 333) {
-                    n = 6;
+                    frame = 6;
                 }
                 else if (this.teleportTimer > 166) {
-                    n = 5;
+                    frame = 5;
                 }
                 else {
-                    n = 4;
+                    frame = 4;
                 }
             }
             if (this.monsterType == 22) {
                 if (this.isMoving()) {
-                    n = (this.moveCounter >> 7 & 0x1);
+                    frame = (this.moveCounter >> 7 & 0x1);
                 }
                 else if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 2 + (this.moveCounter >> 8 & 0x1);
+                    frame = 2 + (this.moveCounter >> 8 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             else if (this.monsterType == 8) {
@@ -837,49 +837,49 @@ public final class Monster
                     return 0;
                 }
                 if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 1;
+                    frame = 1;
                 }
                 else if (this.isMoving()) {
-                    n = 0;
+                    frame = 0;
                 }
             }
             else if (this.monsterType == 11) {
-                n = 0;
+                frame = 0;
                 if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 3;
+                    frame = 3;
                 }
                 else if (this.attackCounter > 0) {
-                    n = 2;
+                    frame = 2;
                 }
                 else if (this.isMoving()) {
-                    n = 0 + (this.moveCounter >> 8 & 0x1);
+                    frame = 0 + (this.moveCounter >> 8 & 0x1);
                 }
             }
             else if (this.monsterType == 1) {
-                n = 0 + (this.moveCounter >> 8 & 0x1);
+                frame = 0 + (this.moveCounter >> 8 & 0x1);
                 if (this.aiState == 3) {
-                    n = 2;
+                    frame = 2;
                     if (this.attackCounter > this.attackThreshold) {
-                        n = 3;
+                        frame = 3;
                     }
                 }
                 else if (this.isMoving()) {
-                    n = (this.moveCounter >> 8 & 0x1);
+                    frame = (this.moveCounter >> 8 & 0x1);
                 }
             }
             else if (this.monsterType == 3) {
-                n = 0 + (this.moveCounter >> 8 & 0x1);
+                frame = 0 + (this.moveCounter >> 8 & 0x1);
                 if (this.attackCounter > this.attackThreshold) {
-                    n = 5 + (this.moveCounter >> 7 & 0x1);
+                    frame = 5 + (this.moveCounter >> 7 & 0x1);
                 }
                 else if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.isMoving()) {
-                    n = 2 + (this.moveCounter >> 8 & 0x1);
+                    frame = 2 + (this.moveCounter >> 8 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             if (this.monsterType == 7) {
@@ -887,19 +887,19 @@ public final class Monster
                     return 0;
                 }
                 if (this.aiState == 3) {
-                    n = 3;
+                    frame = 3;
                     if (this.attackCounter > this.attackThreshold) {
-                        n = 4;
+                        frame = 4;
                     }
                 }
                 else if (this.isMoving()) {
-                    n = 1 + (FairyWorld.tick >> 8 & 0x1);
+                    frame = 1 + (FairyWorld.tick >> 8 & 0x1);
                 }
                 else {
-                    n = 0 + (FairyWorld.tick >> 8 & 0x1);
+                    frame = 0 + (FairyWorld.tick >> 8 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             if (this.monsterType == 4) {
@@ -907,13 +907,13 @@ public final class Monster
                     return 0;
                 }
                 if (this.aiState == 3) {
-                    n = 2;
+                    frame = 2;
                     if (this.attackCounter > this.attackThreshold >> 1) {
-                        n = 3;
+                        frame = 3;
                     }
                 }
                 else {
-                    n = (0x0 + (FairyWorld.tick >> 6 & 0x1));
+                    frame = (0x0 + (FairyWorld.tick >> 6 & 0x1));
                 }
             }
             else if (this.monsterType == 9) {
@@ -921,83 +921,83 @@ public final class Monster
                     return 0;
                 }
                 if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.isMoving()) {
-                    n = 1 + (FairyWorld.tick >> 8 & 0x1);
+                    frame = 1 + (FairyWorld.tick >> 8 & 0x1);
                 }
                 else {
-                    n = 0 + (FairyWorld.tick >> 8 & 0x1);
+                    frame = 0 + (FairyWorld.tick >> 8 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             else if (this.monsterType == 6) {
-                n = 0 + (this.moveCounter >> 8 & 0x1);
+                frame = 0 + (this.moveCounter >> 8 & 0x1);
                 if (this.aiState == 3) {
-                    n = 3 + (this.moveCounter >> 8 & 0x1);
+                    frame = 3 + (this.moveCounter >> 8 & 0x1);
                     if (this.attackCounter > this.attackThreshold >> 1) {
-                        n = 5;
+                        frame = 5;
                     }
                 }
                 else if (this.isMoving()) {
-                    n = 2 + (this.moveCounter >> 7 & 0x1);
+                    frame = 2 + (this.moveCounter >> 7 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
             else if (this.monsterType == 20) {
-                n = 0;
+                frame = 0;
                 if (this.attackCounter > this.attackThreshold) {
-                    n = 4;
+                    frame = 4;
                 }
                 else if (this.attackCounter > this.attackThreshold >> 1) {
-                    n = 3;
+                    frame = 3;
                 }
                 else if (this.attackCounter > 0) {
-                    n = 2;
+                    frame = 2;
                 }
                 else if (this.isMoving()) {
-                    n = 0 + (this.moveCounter >> 8 & 0x1);
+                    frame = 0 + (this.moveCounter >> 8 & 0x1);
                 }
             }
             else if (this.monsterType == 5) {
-                n = 0 + (this.moveCounter >> 8 & 0x1);
+                frame = 0 + (this.moveCounter >> 8 & 0x1);
                 if (this.aiState == 3) {
-                    n = 3;
+                    frame = 3;
                     if (this.attackCounter > this.attackThreshold >> 1) {
-                        n = 4;
+                        frame = 4;
                     }
                 }
                 else if (this.isMoving()) {
-                    n = 1 + (this.moveCounter >> 7 & 0x1);
+                    frame = 1 + (this.moveCounter >> 7 & 0x1);
                 }
                 if (this.facingRight) {
-                    n |= 0x100;
+                    frame |= 0x100;
                 }
             }
         }
         else if (this.kind == 2) {
             if (this.monsterType < 10) {
-                n = this.monsterType;
+                frame = this.monsterType;
             }
             else if (this.monsterType == 10) {
                 return 0;
             }
         }
-        return n;
+        return frame;
     }
     
-    public final int drawX(final int n, final int n2) {
-        if (n > Monster.frameAnchorTable.length - 1) {
+    public final int drawX(final int row, final int frame) {
+        if (row > Monster.frameAnchorTable.length - 1) {
             return 0;
         }
-        if (n2 > Monster.frameAnchorTable[n].length - 1) {
+        if (frame > Monster.frameAnchorTable[row].length - 1) {
             return 0;
         }
-        return this.pixelX - Monster.frameAnchorTable[n][n2];
+        return this.pixelX - Monster.frameAnchorTable[row][frame];
     }
     
     public final int drawY() {
@@ -1010,18 +1010,18 @@ public final class Monster
         return this.pixelY - this.frameHeight - this.elevation;
     }
     
-    public static final int tileOf(final int n) {
-        return n / (FairyWorld.tileSize << 16);
+    public static final int tileOf(final int x) {
+        return x / (FairyWorld.tileSize << 16);
     }
     
-    public static final int tileOfY(final int n) {
-        return n / (FairyWorld.tileSize << 16);
+    public static final int tileOfY(final int y) {
+        return y / (FairyWorld.tileSize << 16);
     }
     
     private int spendStunTime(final int timeDelta) {
-        int n = 0;
+        int spent = 0;
         if (this.stunTime > 0) {
-            n = this.stunTime;
+            spent = this.stunTime;
             this.stunTime -= timeDelta;
             if (this.stunTime < 0) {
                 this.stunTime = 0;
@@ -1030,61 +1030,61 @@ public final class Monster
                 }
             }
             else {
-                n -= this.stunTime;
+                spent -= this.stunTime;
             }
         }
-        return n;
+        return spent;
     }
     
-    public final void move(final int timeDelta, final byte[] r) {
-        int n = 0;
-        int n2 = 0;
-        final int n4 = (this.posX >> 16) / FairyWorld.tileSize;
-        final int n5 = (this.posY >> 16) / FairyWorld.tileSize;
-        final int n6 = ((this.posX >> 16) + this.speed) / FairyWorld.tileSize;
-        final int n7 = ((this.posY >> 16) + this.speed) / FairyWorld.tileSize;
-        final int n8 = ((this.posX >> 16) - this.speed) / FairyWorld.tileSize;
-        final int n9 = ((this.posY >> 16) - this.speed) / FairyWorld.tileSize;
-        final int n10 = n4 + n5 * FairyWorld.mapWidth;
-        final int n11 = n4 + n7 * FairyWorld.mapWidth;
-        final int n12 = n4 + n9 * FairyWorld.mapWidth;
-        final int n13 = n6 + n5 * FairyWorld.mapWidth;
-        final int n14 = n8 + n5 * FairyWorld.mapWidth;
+    public final void move(final int timeDelta, final byte[] collisionMap) {
+        int velX = 0;
+        int velY = 0;
+        final int column = (this.posX >> 16) / FairyWorld.tileSize;
+        final int row = (this.posY >> 16) / FairyWorld.tileSize;
+        final int columnRight = ((this.posX >> 16) + this.speed) / FairyWorld.tileSize;
+        final int rowBelow = ((this.posY >> 16) + this.speed) / FairyWorld.tileSize;
+        final int columnLeft = ((this.posX >> 16) - this.speed) / FairyWorld.tileSize;
+        final int rowAbove = ((this.posY >> 16) - this.speed) / FairyWorld.tileSize;
+        final int here = column + row * FairyWorld.mapWidth;
+        final int below = column + rowBelow * FairyWorld.mapWidth;
+        final int above = column + rowAbove * FairyWorld.mapWidth;
+        final int right = columnRight + row * FairyWorld.mapWidth;
+        final int left = columnLeft + row * FairyWorld.mapWidth;
         if (this.dirFlags[0]) {
-            if ((this.posY >> 16) / FairyWorld.tileSize > 1 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n12]) != 10) {
+            if ((this.posY >> 16) / FairyWorld.tileSize > 1 && tileType(FairyWorld.tileMap[here]) != 10 && tileType(FairyWorld.tileMap[above]) != 10) {
                 this.isWalking = true;
-                n2 = -this.speed * 272;
+                velY = -this.speed * 272;
             }
         }
         else if (this.dirFlags[2]) {
-            if ((this.posY >> 16) / FairyWorld.tileSize < FairyWorld.mapHeight && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n11]) != 10) {
+            if ((this.posY >> 16) / FairyWorld.tileSize < FairyWorld.mapHeight && tileType(FairyWorld.tileMap[here]) != 10 && tileType(FairyWorld.tileMap[below]) != 10) {
                 this.isWalking = true;
-                n2 = this.speed * 272;
+                velY = this.speed * 272;
             }
         }
         else if (this.dirFlags[3]) {
-            if ((this.posX >> 16) / FairyWorld.tileSize > 0 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n14]) != 10) {
+            if ((this.posX >> 16) / FairyWorld.tileSize > 0 && tileType(FairyWorld.tileMap[here]) != 10 && tileType(FairyWorld.tileMap[left]) != 10) {
                 this.isWalking = true;
-                n = -this.speed * 272;
+                velX = -this.speed * 272;
             }
         }
-        else if (this.dirFlags[1] && (this.posX >> 16) / FairyWorld.tileSize < FairyWorld.mapWidth - 1 && tileType(FairyWorld.tileMap[n10]) != 10 && tileType(FairyWorld.tileMap[n13]) != 10) {
+        else if (this.dirFlags[1] && (this.posX >> 16) / FairyWorld.tileSize < FairyWorld.mapWidth - 1 && tileType(FairyWorld.tileMap[here]) != 10 && tileType(FairyWorld.tileMap[right]) != 10) {
             this.isWalking = true;
-            n = this.speed * 272;
+            velX = this.speed * 272;
         }
-        this.posX += n * timeDelta;
-        this.posY += n2 * timeDelta;
+        this.posX += velX * timeDelta;
+        this.posY += velY * timeDelta;
         if (this.isMoving()) {
             this.moveCounter += timeDelta;
             this.pixelX = this.posX >> 16;
             this.pixelY = this.posY >> 16;
         }
-        final int n15 = this.pixelX / FairyWorld.tileSize;
-        final int n16 = this.pixelY / FairyWorld.tileSize;
-        final int n17 = n15 + n16 * FairyWorld.mapWidth;
+        final int newColumn = this.pixelX / FairyWorld.tileSize;
+        final int newRow = this.pixelY / FairyWorld.tileSize;
+        final int newCell = newColumn + newRow * FairyWorld.mapWidth;
         this.onDock = false;
         for (int zoneCount = FairyWorld.zoneCount, i = 0; i < zoneCount; ++i) {
-            if (n15 >= FairyWorld.zones[i * 4] && n15 < FairyWorld.zones[i * 4] + 1 && n16 >= FairyWorld.zones[i * 4 + 1] && n16 < FairyWorld.zones[i * 4 + 1] + 1) {
+            if (newColumn >= FairyWorld.zones[i * 4] && newColumn < FairyWorld.zones[i * 4] + 1 && newRow >= FairyWorld.zones[i * 4 + 1] && newRow < FairyWorld.zones[i * 4 + 1] + 1) {
                 this.boatState = 1;
                 this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
                 this.onDock = true;
@@ -1098,25 +1098,25 @@ public final class Monster
         if (!FairyWorld.player.isAlive() || this.rideCounter > 0) {
             return;
         }
-        if (tileType(FairyWorld.tileMap[n17]) == 5) {
+        if (tileType(FairyWorld.tileMap[newCell]) == 5) {
             this.health = 0;
             this.elevation = 0;
             this.altitude += 200;
             this.stunCounter = 2000;
         }
-        else if (tileType(FairyWorld.tileMap[n17]) == 0 || tileType(FairyWorld.tileMap[n17]) == 7) {
+        else if (tileType(FairyWorld.tileMap[newCell]) == 0 || tileType(FairyWorld.tileMap[newCell]) == 7) {
             this.elevation = 0;
             this.boatState = 0;
         }
     }
     
-    public final void update(final int n, final byte[] r) {
+    public final void update(final int timeDelta, final byte[] collisionMap) {
         try {
-            int clampResult = 0;
-            int n2 = 0;
-            int n3 = 0;
-            this.cooldown -= n;
-            this.invulnTimer -= n;
+            int leftoverTime = 0;
+            int velX = 0;
+            int velY = 0;
+            this.cooldown -= timeDelta;
+            this.invulnTimer -= timeDelta;
             if (this.kind == 1 && FairyWorld.freezeTimer > 0) {
                 return;
             }
@@ -1126,32 +1126,32 @@ public final class Monster
             if (this.stunCounter <= 0) {
                 if (this.dirFlags[0]) {
                     this.isWalking = true;
-                    n3 = -this.speed * 272;
+                    velY = -this.speed * 272;
                 }
                 else if (this.dirFlags[2]) {
                     this.isWalking = true;
-                    n3 = this.speed * 272;
+                    velY = this.speed * 272;
                 }
                 else if (this.dirFlags[3]) {
                     this.isWalking = true;
-                    n2 = -this.speed * 272;
+                    velX = -this.speed * 272;
                 }
                 else if (this.dirFlags[1]) {
                     this.isWalking = true;
-                    n2 = this.speed * 272;
+                    velX = this.speed * 272;
                 }
-                this.posX += n2 * n;
-                this.posY += n3 * n;
+                this.posX += velX * timeDelta;
+                this.posY += velY * timeDelta;
             }
             if (this.kind == 0) {
                 if (this.boatState == 0) {
                     final int zoneCount = FairyWorld.zoneCount;
-                    final int n5 = this.pixelX / FairyWorld.tileSize;
-                    final int n6 = this.pixelY / FairyWorld.tileSize;
+                    final int column = this.pixelX / FairyWorld.tileSize;
+                    final int row = this.pixelY / FairyWorld.tileSize;
                     this.onDock = false;
                     this.onConveyor = false;
                     for (int i = 0; i < zoneCount; ++i) {
-                        if (n5 >= FairyWorld.zones[i * 4] && n5 < FairyWorld.zones[i * 4] + 1 && n6 >= FairyWorld.zones[i * 4 + 1] && n6 < FairyWorld.zones[i * 4 + 1] + 1) {
+                        if (column >= FairyWorld.zones[i * 4] && column < FairyWorld.zones[i * 4] + 1 && row >= FairyWorld.zones[i * 4 + 1] && row < FairyWorld.zones[i * 4 + 1] + 1) {
                             this.boatState = 1;
                             this.onDock = true;
                             this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
@@ -1160,10 +1160,10 @@ public final class Monster
                     }
                     for (int j = 0; j < FairyWorld.conveyorCount; ++j) {
                         if (FairyWorld.conveyors[j * 11 + 2] == 1) {
-                            if (n5 >= FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 && n5 < FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 + 1) {
-                                final int n7 = FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16;
-                                final int n8 = n7 + 1;
-                                if (n6 >= n7 && n6 <= n8) {
+                            if (column >= FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 && column < FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 + 1) {
+                                final int bandTop = FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16;
+                                final int bandBottom = bandTop + 1;
+                                if (row >= bandTop && row <= bandBottom) {
                                     this.onConveyor = true;
                                     this.pixelX += FairyWorld.conveyors[j * 11 + 9];
                                     this.pixelY += FairyWorld.conveyors[j * 11 + 10];
@@ -1173,10 +1173,10 @@ public final class Monster
                                 }
                             }
                         }
-                        else if (n6 >= FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 && n6 < FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 + 1) {
-                            final int n9 = FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16;
-                            final int n10 = n9 + 1;
-                            if (n5 >= n9 && n5 <= n10) {
+                        else if (row >= FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 && row < FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 + 1) {
+                            final int bandLeft = FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16;
+                            final int bandRight = bandLeft + 1;
+                            if (column >= bandLeft && column <= bandRight) {
                                 this.onConveyor = true;
                                 this.pixelX += FairyWorld.conveyors[j * 11 + 9];
                                 this.pixelY += FairyWorld.conveyors[j * 11 + 10];
@@ -1186,24 +1186,24 @@ public final class Monster
                             }
                         }
                     }
-                    if (!this.onConveyor && tileType(FairyWorld.tileMap[n5 + n6 * FairyWorld.mapWidth]) == 5) {
+                    if (!this.onConveyor && tileType(FairyWorld.tileMap[column + row * FairyWorld.mapWidth]) == 5) {
                         this.boatState = 1;
                         this.health = 0;
                         this.stunCounter = 2000;
                     }
                 }
             }
-            final int knockbackTime = this.spendStunTime(n);
+            final int knockbackTime = this.spendStunTime(timeDelta);
             if (knockbackTime > 0) {
-                n2 += this.knockbackX;
-                n3 += this.knockbackY;
+                velX += this.knockbackX;
+                velY += this.knockbackY;
                 this.posX += knockbackTime * this.knockbackX;
                 this.posY += knockbackTime * this.knockbackY;
             }
             if (this.kind == 0) {
                 if (this.monsterType > 0 && this.aiState == 3 && this.stunCounter <= 0) {
-                    this.attackCounter += n;
-                    this.reloadCounter -= n;
+                    this.attackCounter += timeDelta;
+                    this.reloadCounter -= timeDelta;
                     if (this.attackCounter >= this.attackThreshold) {
                         if (!this.attackDone) {
                             if (this.attackMode == 2 && this.reloadCounter <= 0) {
@@ -1230,8 +1230,8 @@ public final class Monster
                 }
             }
             else if (this.kind == 1 && this.aiState == 3 && this.stunCounter <= 0) {
-                this.attackCounter += n;
-                this.reloadCounter -= n;
+                this.attackCounter += timeDelta;
+                this.reloadCounter -= timeDelta;
                 if (this.attackCounter >= this.attackThreshold) {
                     if (!this.attackDone) {
                         if (this.attackMode == 0) {
@@ -1297,10 +1297,10 @@ public final class Monster
             }
             if (this.isMoving()) {
                 try {
-                    final int s = FairyWorld.mapWidth;
-                    final int t = FairyWorld.mapHeight;
+                    final int columns = FairyWorld.mapWidth;
+                    final int rows = FairyWorld.mapHeight;
                     if (this.kind == 1 || (FairyWorld.gameMode == 1 && this.kind == 0 && this.monsterType > 0)) {
-                        clampResult = this.passWaypoint(n2, n3);
+                        leftoverTime = this.passWaypoint(velX, velY);
                         if (this.posY < 0) {
                             this.posY = 0;
                         }
@@ -1308,14 +1308,14 @@ public final class Monster
                             this.posX = 0;
                         }
                         else {
-                            final int n12 = t * (FairyWorld.tileSize << 16);
-                            if (this.posY >= n12) {
-                                this.posY = n12 - 1;
+                            final int mapBottom = rows * (FairyWorld.tileSize << 16);
+                            if (this.posY >= mapBottom) {
+                                this.posY = mapBottom - 1;
                             }
                             else {
-                                final int n13 = s * (FairyWorld.tileSize << 16);
-                                if (this.posX >= n13) {
-                                    this.posX = n13 - 1;
+                                final int mapRight = columns * (FairyWorld.tileSize << 16);
+                                if (this.posX >= mapRight) {
+                                    this.posX = mapRight - 1;
                                 }
                             }
                         }
@@ -1324,16 +1324,16 @@ public final class Monster
                         }
                     }
                     else if (FairyWorld.gameMode == 1 && !this.dirFlags[2]) {
-                        final int n14 = t * (FairyWorld.tileSize << 16);
-                        if (this.posY >= n14) {
-                            this.posY = n14 - 1;
+                        final int mapBottom = rows * (FairyWorld.tileSize << 16);
+                        if (this.posY >= mapBottom) {
+                            this.posY = mapBottom - 1;
                         }
                     }
-                    this.moveCounter += n;
-                    this.walkTo(r, s, t);
+                    this.moveCounter += timeDelta;
+                    this.walkTo(collisionMap, columns, rows);
                     if (FairyWorld.gameMode == 1 && this.kind == 0 && this.monsterType > 0) {
-                        final int n15 = this.posY - (this.frameHeight << 15) >> 16;
-                        if (FairyWorld.distance(FairyWorld.player.pixelX - this.pixelX, FairyWorld.player.pixelY - n15) < 30) {
+                        final int middleY = this.posY - (this.frameHeight << 15) >> 16;
+                        if (FairyWorld.distance(FairyWorld.player.pixelX - this.pixelX, FairyWorld.player.pixelY - middleY) < 30) {
                             this.posX = this.prevPosX;
                             this.posY = this.prevPosY;
                             this.altitude = this.prevAltitude;
@@ -1343,9 +1343,9 @@ public final class Monster
                     this.pixelX = this.posX >> 16;
                     this.pixelY = this.posY >> 16;
                     this.elevation = this.altitude >> 16;
-                    if (clampResult > 0) {
-                        this.moveCounter -= clampResult;
-                        this.update(clampResult, r);
+                    if (leftoverTime > 0) {
+                        this.moveCounter -= leftoverTime;
+                        this.update(leftoverTime, collisionMap);
                     }
                 }
                 catch (Exception ex4) {
@@ -1357,7 +1357,7 @@ public final class Monster
                     if (this.moveCounter > 0) {
                         this.moveCounter = 0;
                     }
-                    this.moveCounter -= n;
+                    this.moveCounter -= timeDelta;
                     if (this.moveCounter < -1000 && this.aiState != 3) {
                         this.moveCounter = 0;
                         this.recalculatePath();
@@ -1386,11 +1386,11 @@ public final class Monster
         this.wasHit = false;
     }
     
-    private void updateAction(final int n) {
+    private void updateAction(final int timeDelta) {
         if (this.monsterType == 7) {
-            final int n2 = this.weaponIds[0];
-            if (BulletPool.state[n2] == 0) {
-                BulletPool.setOrigin(this.centerX(), this.centerY(), n2);
+            final int slot = this.weaponIds[0];
+            if (BulletPool.state[slot] == 0) {
+                BulletPool.setOrigin(this.centerX(), this.centerY(), slot);
                 if (this.attackCounter >= this.attackThreshold) {
                     this.resetAttack();
                     this.recalculatePath();
@@ -1398,32 +1398,32 @@ public final class Monster
             }
         }
         else if (this.monsterType == 2 || this.monsterType == 20) {
-            this.spotTimer -= n * 5;
+            this.spotTimer -= timeDelta * 5;
             if (this.aiState == 3) {
-                int n3 = this.startX;
-                int n4 = this.startY;
-                final int n5 = this.travelProgress - this.attackThreshold;
-                if (n5 > 0) {
-                    final int n6 = this.travelLength - this.attackThreshold;
-                    n3 += this.stepX * n5 / n6;
-                    n4 += this.stepY * n5 / n6;
-                    int n7 = 1;
+                int x = this.startX;
+                int y = this.startY;
+                final int flown = this.travelProgress - this.attackThreshold;
+                if (flown > 0) {
+                    final int flight = this.travelLength - this.attackThreshold;
+                    x += this.stepX * flown / flight;
+                    y += this.stepY * flown / flight;
+                    int hops = 1;
                     if (this.monsterType == 20) {
-                        n7 = n6 / (this.frameHeight * 50) + 1;
-                        if (n7 * n5 / n6 > this.hitCount) {
+                        hops = flight / (this.frameHeight * 50) + 1;
+                        if (hops * flown / flight > this.hitCount) {
                             ++this.hitCount;
                             this.startShockwave();
                         }
                     }
                     // Jump arc height follows a sine curve over the travel.
-                    this.altitude = Math.abs(FairyWorld.sin((n7 * n5 << 8) / n6) * (this.frameHeight << 2));
+                    this.altitude = Math.abs(FairyWorld.sin((hops * flown << 8) / flight) * (this.frameHeight << 2));
                     this.elevation = this.altitude >> 16;
                 }
-                this.pixelX = n3;
-                this.pixelY = n4;
-                this.posX = n3 << 16;
-                this.posY = n4 << 16;
-                this.travelProgress += n;
+                this.pixelX = x;
+                this.pixelY = y;
+                this.posX = x << 16;
+                this.posY = y << 16;
+                this.travelProgress += timeDelta;
                 if (this.travelProgress >= this.travelLength) {
                     this.pixelX = this.targetX;
                     this.pixelY = this.targetY;
@@ -1464,13 +1464,13 @@ public final class Monster
                     System.out.println("findDestination_monsters Exception!!");
                 }
             }
-            this.teleportTimer -= n;
+            this.teleportTimer -= timeDelta;
         }
         else if (this.monsterType == 11) {
-            final int n9 = this.weaponIds[0];
-            final byte b = BulletPool.state[n9];
-            if (this.attackCounter > this.attackThreshold && this.attackCounter < 100000 && b == 0) {
-                this.setPixelPosition(BulletPool.posXHigh[n9], BulletPool.posYHigh[n9] + (this.frameHeight >> 1));
+            final int slot = this.weaponIds[0];
+            final byte slotState = BulletPool.state[slot];
+            if (this.attackCounter > this.attackThreshold && this.attackCounter < 100000 && slotState == 0) {
+                this.setPixelPosition(BulletPool.posXHigh[slot], BulletPool.posYHigh[slot] + (this.frameHeight >> 1));
                 this.isVisible = true;
                 this.attackCounter = 100000;
             }
@@ -1494,16 +1494,16 @@ public final class Monster
         if (this.boatState == 0) {
             for (int i = 0; i < FairyWorld.itemCount; ++i) {
                 if (FairyWorld.itemFlags[FairyWorld.currentLevel * 8 + i] == 1 && FairyWorld.items[i * 6 + 5] <= FairyWorld.storyProgress) {
-                    final byte b = FairyWorld.items[i * 6 + 2];
-                    int n = 1441792;
-                    int n2 = 1441792;
-                    if (b >= 5) {
-                        n = 917504;
-                        n2 = 1179648;
+                    final byte itemKind = FairyWorld.items[i * 6 + 2];
+                    int width = 1441792;
+                    int height = 1441792;
+                    if (itemKind >= 5) {
+                        width = 917504;
+                        height = 1179648;
                     }
-                    final int n3 = FairyWorld.items[i * 6 + 0] * (FairyWorld.tileSize << 16) + ((FairyWorld.tileSize << 16) - n >> 1);
-                    final int n4 = FairyWorld.items[i * 6 + 1] * (FairyWorld.tileSize << 16) + ((FairyWorld.tileSize << 16) - n2 >> 1);
-                    if (this.posX < n3 + n && this.posX > n3 && this.posY < n4 + n2 && this.posY > n4 && this.pickupIndex != i && (FairyWorld.items[i * 6 + 2] != 2 || FairyWorld.upgrades[6] < 5)) {
+                    final int left = FairyWorld.items[i * 6 + 0] * (FairyWorld.tileSize << 16) + ((FairyWorld.tileSize << 16) - width >> 1);
+                    final int top = FairyWorld.items[i * 6 + 1] * (FairyWorld.tileSize << 16) + ((FairyWorld.tileSize << 16) - height >> 1);
+                    if (this.posX < left + width && this.posX > left && this.posY < top + height && this.posY > top && this.pickupIndex != i && (FairyWorld.items[i * 6 + 2] != 2 || FairyWorld.upgrades[6] < 5)) {
                         this.pickupIndex = i;
                         return;
                     }
@@ -1514,29 +1514,29 @@ public final class Monster
     
     private void checkTriggers() {
         if (this.boatState != 1) {
-            int n = 0;
-            final int n2 = this.pixelX / FairyWorld.tileSize;
-            final int n3 = this.pixelY / FairyWorld.tileSize;
-            final byte[] v = FairyWorld.eventTriggers;
-            for (int length = v.length / 10, i = 0; i < length; ++i, n += 10) {
-                boolean b = true;
+            int offset = 0;
+            final int column = this.pixelX / FairyWorld.tileSize;
+            final int row = this.pixelY / FairyWorld.tileSize;
+            final byte[] triggers = FairyWorld.eventTriggers;
+            for (int length = triggers.length / 10, i = 0; i < length; ++i, offset += 10) {
+                boolean story = true;
                 int progress = FairyWorld.storyProgress;
-                final byte b2 = v[n + 6];
-                final byte b3 = v[n + 7];
-                if (v[n + 9] == 1) {
-                    b = false;
+                final byte from = triggers[offset + 6];
+                final byte to = triggers[offset + 7];
+                if (triggers[offset + 9] == 1) {
+                    story = false;
                     progress = FairyWorld.levelProgress[FairyWorld.currentLevel];
                 }
-                if (v[n] == 1 && progress >= b2 && progress <= b3) {
-                    final byte b4 = v[n + 1];
-                    final byte b5 = v[n + 2];
-                    final byte b6 = v[n + 3];
-                    final byte b7 = v[n + 4];
-                    if (n2 >= b4 && n2 < b4 + b6 && n3 >= b5 && n3 < b5 + b7) {
-                        this.triggeredEvent = (v[n + 5] & 0xFF);
-                        v[n] = -1;
-                        if (v[n + 8] == 1) {
-                            FairyWorld.fireTrigger(b);
+                if (triggers[offset] == 1 && progress >= from && progress <= to) {
+                    final byte left = triggers[offset + 1];
+                    final byte top = triggers[offset + 2];
+                    final byte width = triggers[offset + 3];
+                    final byte height = triggers[offset + 4];
+                    if (column >= left && column < left + width && row >= top && row < top + height) {
+                        this.triggeredEvent = (triggers[offset + 5] & 0xFF);
+                        triggers[offset] = -1;
+                        if (triggers[offset + 8] == 1) {
+                            FairyWorld.fireTrigger(story);
                         }
                         return;
                     }
@@ -1549,14 +1549,14 @@ public final class Monster
         return !this.hasTeleported && this.teleportTimer < 500 && this.teleportTimer > 0;
     }
     
-    final int passWaypoint(final int n, final int n2) {
-        int abs = 0;
+    final int passWaypoint(final int velX, final int velY) {
+        int leftover = 0;
         if (this.kind == 1 && this.monsterType == 0 && (this.animKey == 0 || this.animKey == 1 || this.animKey == 258 || this.animKey == 259)) {
             return 0;
         }
         if ((this.prevPosX < this.nextX && this.posX >= this.nextX) || (this.prevPosX > this.nextX && this.posX <= this.nextX)) {
-            if (n != 0) {
-                abs = Math.abs((this.posX - this.nextX) / n);
+            if (velX != 0) {
+                leftover = Math.abs((this.posX - this.nextX) / velX);
             }
             this.posX = this.nextX;
             if (!this.pauseAtRandom()) {
@@ -1564,15 +1564,15 @@ public final class Monster
             }
         }
         else if ((this.prevPosY > this.nextY && this.posY <= this.nextY) || (this.prevPosY < this.nextY && this.posY >= this.nextY)) {
-            if (n2 != 0) {
-                abs = Math.abs((this.posY - this.nextY) / n2);
+            if (velY != 0) {
+                leftover = Math.abs((this.posY - this.nextY) / velY);
             }
             this.posY = this.nextY;
             if (!this.pauseAtRandom()) {
                 this.chooseDirection();
             }
         }
-        return abs;
+        return leftover;
     }
     
     private boolean pauseAtRandom() {
@@ -1620,13 +1620,13 @@ public final class Monster
         }
         this.clearDirections();
         if (!this.pathBlocked) {
-            final int n = this.destX - this.posX;
-            final int n2 = this.destY - this.posY;
-            if (Math.abs(n) > Math.abs(n2)) {
+            final int dx = this.destX - this.posX;
+            final int dy = this.destY - this.posY;
+            if (Math.abs(dx) > Math.abs(dy)) {
                 this.nextX = tileOf(this.posX);
-                final int nextX = this.nextX;
-                if (n > 0) {
-                    if (nextX + 1 > this.maxTileX) {
+                final int column = this.nextX;
+                if (dx > 0) {
+                    if (column + 1 > this.maxTileX) {
                         try {
                             this.findDestination();
                             return;
@@ -1644,7 +1644,7 @@ public final class Monster
                     }
                 }
                 else {
-                    if (nextX - 1 < this.minTileX) {
+                    if (column - 1 < this.minTileX) {
                         try {
                             this.findDestination();
                             return;
@@ -1662,11 +1662,11 @@ public final class Monster
                     }
                 }
             }
-            else if (n2 != 0) {
+            else if (dy != 0) {
                 this.nextY = tileOfY(this.posY);
-                final int nextY = this.nextY;
-                if (n2 > 0) {
-                    if (nextY + 1 > this.maxTileY) {
+                final int row = this.nextY;
+                if (dy > 0) {
+                    if (row + 1 > this.maxTileY) {
                         try {
                             this.findDestination();
                             return;
@@ -1681,7 +1681,7 @@ public final class Monster
                     this.nextY += (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
                 }
                 else {
-                    if (nextY - 1 < this.minTileY) {
+                    if (row - 1 < this.minTileY) {
                         try {
                             this.findDestination();
                             return;
@@ -1726,13 +1726,13 @@ public final class Monster
         }
     }
     
-    private void setTarget(final int n, final int n2) {
+    private void setTarget(final int x, final int y) {
         this.clearDirections();
-        this.nextX = n;
-        this.nextY = n2;
+        this.nextX = x;
+        this.nextY = y;
         this.pathBlocked = true;
-        if (n != this.posX) {
-            if (n < this.posX) {
+        if (x != this.posX) {
+            if (x < this.posX) {
                 if (this.nextX < this.minTileX * (FairyWorld.tileSize << 16)) {
                     this.nextX = this.minTileX * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
                 }
@@ -1746,7 +1746,7 @@ public final class Monster
             }
             return;
         }
-        if (n2 < this.posY) {
+        if (y < this.posY) {
             if (this.nextY < this.minTileY * (FairyWorld.tileSize << 16)) {
                 this.nextY = this.minTileY * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
             }
@@ -1885,10 +1885,10 @@ public final class Monster
         }
     }
     
-    final void hover(final int n) {
-        final int n2 = FairyWorld.tick >> n;
-        final int n3 = this.frameHeight >> 2;
-        this.altitude = (FairyWorld.sin(n2 + (this.groupId << 7)) * n3 >> 1) + (n3 << 15);
+    final void hover(final int shift) {
+        final int phase = FairyWorld.tick >> shift;
+        final int height = this.frameHeight >> 2;
+        this.altitude = (FairyWorld.sin(phase + (this.groupId << 7)) * height >> 1) + (height << 15);
         this.elevation = this.altitude >> 16;
     }
     
@@ -1898,8 +1898,8 @@ public final class Monster
         if (monster.posX < this.posX) {
             this.facingRight = false;
         }
-        final int n = this.posY - (this.frameHeight << 15);
-        if (this.canReach(monster, this.posX, n) && this.hasClearLine(monster, this.posX, n)) {
+        final int middleY = this.posY - (this.frameHeight << 15);
+        if (this.canReach(monster, this.posX, middleY) && this.hasClearLine(monster, this.posX, middleY)) {
             this.pushApart(monster);
             monster.takeDamage(this.damage);
         }
@@ -1910,27 +1910,27 @@ public final class Monster
         }
     }
     
-    private void updateDeath(final int n) {
-        this.deathCounter += n;
+    private void updateDeath(final int timeDelta) {
+        this.deathCounter += timeDelta;
         if (this.deathCounter >= 500) {
             this.aiState = 4;
             --FairyWorld.aliveMonsterCount;
         }
     }
     
-    public static final int tileType(final byte b) {
-        return FairyWorld.tileTypes[b & 0xFF];
+    public static final int tileType(final byte tile) {
+        return FairyWorld.tileTypes[tile & 0xFF];
     }
     
-    private void meetPeople(final int n, final int n2) {
+    private void meetPeople(final int x, final int y) {
         int i = 0;
         for (int count = FairyWorld.npcCount, radiusX = this.radiusX; i < count; ++i) {
             final Monster monster = FairyWorld.npcs[i];
             if (!monster.isMarked && monster.monsterType != 13 && monster.monsterType != 14) {
-                final byte[] array = FairyWorld.npcSchedules[i];
-                final byte b = array[array[0] * 3 + 1];
-                final byte b2 = array[array[0] * 3 + 1 + 1];
-                if (FairyWorld.storyProgress >= b && FairyWorld.storyProgress < b2 && n - radiusX < monster.posX + monster.radiusX && n + radiusX > monster.posX - monster.radiusX && n2 > monster.posY - (monster.radiusY << 1) && n2 < monster.posY + 371370) {
+                final byte[] schedule = FairyWorld.npcSchedules[i];
+                final byte from = schedule[schedule[0] * 3 + 1];
+                final byte until = schedule[schedule[0] * 3 + 1 + 1];
+                if (FairyWorld.storyProgress >= from && FairyWorld.storyProgress < until && x - radiusX < monster.posX + monster.radiusX && x + radiusX > monster.posX - monster.radiusX && y > monster.posY - (monster.radiusY << 1) && y < monster.posY + 371370) {
                     this.moveBeside(monster);
                     monster.isMarked = true;
                 }
@@ -1938,13 +1938,13 @@ public final class Monster
         }
     }
     
-    private void moveAndCollide(final int n, final int n2, final int n3) {
-        final int n4 = n2 - (this.frameHeight << 15);
-        final int n5 = n - this.radiusX;
-        final int n6 = n4 - this.radiusY;
-        final int n7 = this.radiusX << 1;
-        final int n8 = this.radiusY << 1;
-        final int n9 = n3 >> 16;
+    private void moveAndCollide(final int x, final int y, final int alt) {
+        final int middleY = y - (this.frameHeight << 15);
+        final int left = x - this.radiusX;
+        final int top = middleY - this.radiusY;
+        final int width = this.radiusX << 1;
+        final int height = this.radiusY << 1;
+        final int pixelAltitude = alt >> 16;
         if (this.kind == 0) {
             if (this.monsterType > 0) {
                 if (this.attackProgress < this.attackInterval || this.attackMode != 2 || this.aiState == 3) {
@@ -1956,18 +1956,18 @@ public final class Monster
             else if (this.isWalking) {
                 for (int i = 0, count = FairyWorld.monsterCount; i < count; ++i) {
                     final Monster monster = FairyWorld.monsters[i];
-                    if (monster.aiState != 4 && overlaps(n5, n6, n7, n8, monster) && monster.isAlive() && !monster.isMarked && (monster.teleportTimer <= 0 || monster.teleportTimer > 1000)) {
+                    if (monster.aiState != 4 && overlaps(left, top, width, height, monster) && monster.isAlive() && !monster.isMarked && (monster.teleportTimer <= 0 || monster.teleportTimer > 1000)) {
                         this.interact(monster);
                         monster.isMarked = true;
                     }
                 }
-                this.meetPeople(n5 + this.radiusX, n6 + (this.radiusY + (this.frameHeight << 15)));
+                this.meetPeople(left + this.radiusX, top + (this.radiusY + (this.frameHeight << 15)));
             }
         }
         else if (this.kind == 1) {
             final Monster player = FairyWorld.player;
             if (FairyWorld.gameMode != 1) {
-                if (overlaps(n5, n6, n7, n8, player) && !player.isInvulnerable()) {
+                if (overlaps(left, top, width, height, player) && !player.isInvulnerable()) {
                     player.teamId = this.teamId;
                     player.metGroupId = this.groupId;
                 }
@@ -1975,13 +1975,13 @@ public final class Monster
             }
             if (this.attackProgress >= this.attackInterval) {
                 if (this.attackMode == 0) {
-                    if (this.aiState != 3 && this.canReach(FairyWorld.player, n, n4) && this.hasClearLine(player, n, n4)) {
+                    if (this.aiState != 3 && this.canReach(FairyWorld.player, x, middleY) && this.hasClearLine(player, x, middleY)) {
                         this.startAttack();
                     }
                 }
                 else if (this.attackMode == 1) {
                     if (this.aiState != 3) {
-                        if (this.canReach(FairyWorld.player, n, n4)) {
+                        if (this.canReach(FairyWorld.player, x, middleY)) {
                             this.aiState = 3;
                             if (this.monsterType != 2 && this.monsterType != 20) {
                                 this.speed = this.speed * 23 / 10;
@@ -1993,13 +1993,13 @@ public final class Monster
                             this.startAttack();
                         }
                     }
-                    else if (!this.isMarked && overlaps(n5, n6, n7, n8, player) && (this.monsterType != 1 || n9 < this.frameHeight)) {
+                    else if (!this.isMarked && overlaps(left, top, width, height, player) && (this.monsterType != 1 || pixelAltitude < this.frameHeight)) {
                         player.takeDamage(this.damage);
                         this.pushApart(player);
                         this.isMarked = true;
                     }
                 }
-                else if (this.attackMode == 2 && this.aiState != 3 && (this.teleportTimer <= 0 || this.teleportTimer > 1000) && this.canReach(FairyWorld.player, n, n4) && this.findWeapon() != -1) {
+                else if (this.attackMode == 2 && this.aiState != 3 && (this.teleportTimer <= 0 || this.teleportTimer > 1000) && this.canReach(FairyWorld.player, x, middleY) && this.findWeapon() != -1) {
                     this.startAttack();
                     this.reloadCounter = 0;
                 }
@@ -2008,25 +2008,25 @@ public final class Monster
     }
     
     private void findFreeLanding() {
-        int n = 0;
-        final int s = FairyWorld.mapWidth;
-        final byte[] r = FairyWorld.tileMap;
-        int n2 = FairyWorld.random() % (s - 2);
-        int n3 = FairyWorld.random() % (FairyWorld.mapHeight - 2 - 1);
-        ++n2;
-        n3 += 2;
-        final int n4 = n3 * s;
-        for (int i = n2; i < n2 + this.tileSpan; ++i) {
-            if (tileType(r[i + n4]) == 0) {
-                ++n;
+        int free = 0;
+        final int columns = FairyWorld.mapWidth;
+        final byte[] map = FairyWorld.tileMap;
+        int column = FairyWorld.random() % (columns - 2);
+        int row = FairyWorld.random() % (FairyWorld.mapHeight - 2 - 1);
+        ++column;
+        row += 2;
+        final int rowStart = row * columns;
+        for (int i = column; i < column + this.tileSpan; ++i) {
+            if (tileType(map[i + rowStart]) == 0) {
+                ++free;
             }
         }
-        if (n < this.tileSpan) {
+        if (free < this.tileSpan) {
             this.findFreeLanding();
             return;
         }
-        this.targetX = n2 * FairyWorld.tileSize + (this.tileSpan * FairyWorld.tileSize >> 1);
-        this.targetY = n4 / s * FairyWorld.tileSize + 8;
+        this.targetX = column * FairyWorld.tileSize + (this.tileSpan * FairyWorld.tileSize >> 1);
+        this.targetY = rowStart / columns * FairyWorld.tileSize + 8;
     }
     
     // Picks a landing spot next to the player, avoiding spots already claimed by other jumping monsters.
@@ -2035,17 +2035,17 @@ public final class Monster
         this.startX = this.pixelX;
         this.startY = this.pixelY;
         final Monster player = FairyWorld.player;
-        final int s = FairyWorld.mapWidth;
-        final int tileOf = tileOf(player.posX);
-        int n2 = tileOfY(player.posY);
-        final byte[] r = FairyWorld.tileMap;
-        final int n3 = FairyWorld.mapHeight - 1;
-        if (n2 >= n3) {
-            n2 = n3 - 1;
+        final int columns = FairyWorld.mapWidth;
+        final int playerColumn = tileOf(player.posX);
+        int playerRow = tileOfY(player.posY);
+        final byte[] map = FairyWorld.tileMap;
+        final int lastRow = FairyWorld.mapHeight - 1;
+        if (playerRow >= lastRow) {
+            playerRow = lastRow - 1;
         }
-        final int n4 = n2 * s;
-        final int targetX = this.targetX;
-        final int targetY = this.targetY;
+        final int rowStart = playerRow * columns;
+        final int previousX = this.targetX;
+        final int previousY = this.targetY;
         int rowOffset = 0;
         int from = 0;
         int to = 0;
@@ -2055,10 +2055,10 @@ public final class Monster
                 to = 1;
             }
             else if (k == 2) {
-                rowOffset = -s;
+                rowOffset = -columns;
             }
             else if (k == 3) {
-                rowOffset = s;
+                rowOffset = columns;
             }
             for (int l = from; l <= to; ++l) {
                 int free = 0;
@@ -2066,68 +2066,68 @@ public final class Monster
                 if (FairyWorld.aliveMonsterCount > 1) {
                     for (int count = FairyWorld.monsterCount, m = 0; m < count; ++m) {
                         final Monster monster = FairyWorld.monsters[m];
-                        if (monster.groupId != this.groupId && monster.monsterType == 2 && monster.isAlive() && monster.targetX / FairyWorld.tileSize == tileOf + l + (this.tileSpan >> 1) && monster.targetY / FairyWorld.tileSize * s == rowOffset + n4) {
+                        if (monster.groupId != this.groupId && monster.monsterType == 2 && monster.isAlive() && monster.targetX / FairyWorld.tileSize == playerColumn + l + (this.tileSpan >> 1) && monster.targetY / FairyWorld.tileSize * columns == rowOffset + rowStart) {
                             available = 0;
                         }
                     }
                 }
                 if (available != 0) {
-                    for (int c = tileOf; c < tileOf + this.tileSpan; ++c) {
-                        if (tileType(r[c + n4 + rowOffset + l]) == 0) {
+                    for (int c = playerColumn; c < playerColumn + this.tileSpan; ++c) {
+                        if (tileType(map[c + rowStart + rowOffset + l]) == 0) {
                             ++free;
                         }
                     }
                 }
                 if (free >= this.tileSpan) {
-                    this.targetX = (tileOf + l) * FairyWorld.tileSize + this.tileSpan * 8;
-                    this.targetY = (n4 + rowOffset) / s * FairyWorld.tileSize + 8;
+                    this.targetX = (playerColumn + l) * FairyWorld.tileSize + this.tileSpan * 8;
+                    this.targetY = (rowStart + rowOffset) / columns * FairyWorld.tileSize + 8;
                     l = to + 1;
                     k = 4;
                 }
             }
         }
-        if (targetX == this.targetX && targetY == this.targetY) {
+        if (previousX == this.targetX && previousY == this.targetY) {
             this.findFreeLanding();
         }
-        final int n11 = this.targetX - this.pixelX;
-        final int n12 = this.targetY - this.pixelY;
-        this.stepX = n11;
-        this.stepY = n12;
-        this.travelLength = FairyWorld.distance(n11, n12) << 4;
+        final int dx = this.targetX - this.pixelX;
+        final int dy = this.targetY - this.pixelY;
+        this.stepX = dx;
+        this.stepY = dy;
+        this.travelLength = FairyWorld.distance(dx, dy) << 4;
         this.travelLength += 1000;
     }
     
-    public static final boolean overlaps(final int n, final int n2, final int n3, final int n4, final Monster monster) {
+    public static final boolean overlaps(final int left, final int top, final int width, final int height, final Monster monster) {
         if (monster.boatState == 1) {
             return false;
         }
         final int radiusX = monster.radiusX;
-        if (n < monster.posX + radiusX && n + n3 >= monster.posX - radiusX) {
+        if (left < monster.posX + radiusX && left + width >= monster.posX - radiusX) {
             final int radiusY = monster.radiusY;
-            final int n5 = monster.posY - (monster.frameHeight << 15);
-            if (n2 < n5 + radiusY && n2 + n4 >= n5 - radiusY) {
+            final int middleY = monster.posY - (monster.frameHeight << 15);
+            if (top < middleY + radiusY && top + height >= middleY - radiusY) {
                 return true;
             }
         }
         return false;
     }
     
-    private boolean canReach(final Monster monster, final int n, final int n2) {
-        return Math.abs(monster.posX - n) < this.rangeLimit && bottomY(monster) - n2 < this.rangeLimit && bottomY(monster) - n2 > -this.rangeLimit - (this.frameHeight << 14);
+    private boolean canReach(final Monster monster, final int x, final int y) {
+        return Math.abs(monster.posX - x) < this.rangeLimit && bottomY(monster) - y < this.rangeLimit && bottomY(monster) - y > -this.rangeLimit - (this.frameHeight << 14);
     }
     
-    private boolean hasClearLine(final Monster monster, final int n, final int n2) {
-        final int n3 = monster.posX - n;
-        final int n4 = monster.posY - n2;
-        final int shift = FairyWorld.stepShift(n3, n4);
-        final int n5 = n3 >> shift;
-        final int n6 = n4 >> shift;
-        int n7 = n + n5;
-        int n8 = n2 + n6;
-        final int s = FairyWorld.mapWidth;
-        final byte[] r = FairyWorld.tileMap;
-        for (int step = 1 << shift; step >= 1; --step, n7 += n5, n8 += n6) {
-            if (tileType(r[tileOf(n7) + tileOfY(n8) * s]) != 0) {
+    private boolean hasClearLine(final Monster monster, final int x, final int y) {
+        final int dx = monster.posX - x;
+        final int dy = monster.posY - y;
+        final int shift = FairyWorld.stepShift(dx, dy);
+        final int stepX = dx >> shift;
+        final int stepY = dy >> shift;
+        int atX = x + stepX;
+        int atY = y + stepY;
+        final int columns = FairyWorld.mapWidth;
+        final byte[] map = FairyWorld.tileMap;
+        for (int step = 1 << shift; step >= 1; --step, atX += stepX, atY += stepY) {
+            if (tileType(map[tileOf(atX) + tileOfY(atY) * columns]) != 0) {
                 return false;
             }
         }
@@ -2174,11 +2174,11 @@ public final class Monster
             BulletPool.setOrigin(this.posX, this.posY - (this.frameHeight << 15), weaponID);
         }
         if (this.monsterType == 4) {
-            final int n = this.posY - (this.frameHeight << 15);
+            final int middleY = this.posY - (this.frameHeight << 15);
             for (int i = 0; i < 4; ++i) {
-                BulletPool.setOrigin(this.posX, n, this.weaponIds[i]);
+                BulletPool.setOrigin(this.posX, middleY, this.weaponIds[i]);
             }
-            final int row = n >> 16;
+            final int row = middleY >> 16;
             if ((FairyWorld.random() & 0x1) == 0x0) {
                 BulletPool.fire(this.pixelX - FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[0]);
                 BulletPool.fire(this.pixelX + FairyWorld.tileSize, row, this.shotSpeed, this.weaponIds[1]);
@@ -2186,12 +2186,12 @@ public final class Monster
                 BulletPool.fire(this.pixelX, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[3]);
             }
             else {
-                int n2 = this.pixelX - FairyWorld.tileSize;
-                BulletPool.fire(n2, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[0]);
-                BulletPool.fire(n2, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[1]);
-                n2 += 34;
-                BulletPool.fire(n2, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[2]);
-                BulletPool.fire(n2, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[3]);
+                int x = this.pixelX - FairyWorld.tileSize;
+                BulletPool.fire(x, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[0]);
+                BulletPool.fire(x, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[1]);
+                x += 34;
+                BulletPool.fire(x, row - FairyWorld.tileSize, this.shotSpeed, this.weaponIds[2]);
+                BulletPool.fire(x, row + FairyWorld.tileSize, this.shotSpeed, this.weaponIds[3]);
             }
             this.weaponsUsed += 4;
         }
@@ -2212,18 +2212,18 @@ public final class Monster
             if (this.weaponsUsed >= this.weaponSlots) {
                 return -1;
             }
-            int n = 0;
-            int n2 = this.weaponSlots;
+            int from = 0;
+            int to = this.weaponSlots;
             if (this.hasSpecialWeapon) {
-                n2 = this.weaponMax;
+                to = this.weaponMax;
             }
             else {
-                n = this.weaponMax;
+                from = this.weaponMax;
             }
-            for (int n3 = n; n3 < n2; ++n3) {
-                final int n4 = this.weaponIds[n3];
-                if (BulletPool.inactive[n4]) {
-                    return n4;
+            for (int i = from; i < to; ++i) {
+                final int slot = this.weaponIds[i];
+                if (BulletPool.inactive[slot]) {
+                    return slot;
                 }
             }
             return -1;
@@ -2236,8 +2236,8 @@ public final class Monster
     
     private void startAttack() {
         if (this.attackMode == 2 && this.weaponMax > 0) {
-            final int n = this.weaponIds[this.weaponMax - 1];
-            if (BulletPool.life[n] <= 0) {
+            final int slot = this.weaponIds[this.weaponMax - 1];
+            if (BulletPool.life[slot] <= 0) {
                 this.hasSpecialWeapon = true;
             }
         }
@@ -2327,7 +2327,7 @@ public final class Monster
         }
     }
     
-    public final void setKnockback(final int n) {
+    public final void setKnockback(final int direction) {
         this.knockbackX = 0;
         this.knockbackY = 0;
         this.stunTime = 200;
@@ -2336,13 +2336,13 @@ public final class Monster
             this.isStaggered = false;
         }
         this.clearDirections();
-        if (n == 0) {
+        if (direction == 0) {
             this.knockbackX = -5440;
         }
-        else if (n == 3) {
+        else if (direction == 3) {
             this.knockbackX = 5440;
         }
-        else if (n == 1) {
+        else if (direction == 1) {
             this.knockbackY = -5440;
         }
         else {
@@ -2350,25 +2350,25 @@ public final class Monster
         }
     }
     
-    public final boolean takeDamage(int n) {
+    public final boolean takeDamage(int damage) {
         if (!this.isAlive() || this.isInvulnerable()) {
             return false;
         }
-        if (n != 0) {
+        if (damage != 0) {
             // Scale damage by a random 75%..100% factor and round to the nearest whole point.
             final int roll = FairyWorld.random() & 0x3F;
-            int scaled = n * (roll + 192);
+            int scaled = damage * (roll + 192);
             final int floor = scaled >> 8 << 8;
             if (scaled - floor >= 128) {
                 scaled = floor + 256;
             }
-            n = scaled >> 8;
+            damage = scaled >> 8;
             if (this.kind == 0) {
                 if (FairyWorld.upgrades[1] != 0) {
-                    n -= n >> 1;
+                    damage -= damage >> 1;
                 }
                 if (FairyWorld.shield > 0) {
-                    n >>= 1;
+                    damage >>= 1;
                     --FairyWorld.shieldHits;
                     if (FairyWorld.shieldHits == 0) {
                         FairyWorld.shield = 0;
@@ -2378,7 +2378,7 @@ public final class Monster
             }
             else {
                 if (FairyWorld.upgrades[3] != 0) {
-                    n += 10;
+                    damage += 10;
                 }
                 if ((this.monsterType == 5 || this.monsterType == 6) && (FairyWorld.random() & 0x3) != 0x0) {
                     this.attackProgress = this.attackInterval * 14 >> 4;
@@ -2389,12 +2389,12 @@ public final class Monster
                 }
                 this.invulnTimer = 750;
             }
-            if (n == 0) {
-                n = 1;
+            if (damage == 0) {
+                damage = 1;
             }
         }
-        this.health -= n;
-        this.hitDelta = -n;
+        this.health -= damage;
+        this.hitDelta = -damage;
         this.cooldown = 250;
         if (!this.isAlive()) {
             this.releaseWeapons();
@@ -2425,8 +2425,8 @@ public final class Monster
     }
     
     // Moves from the previous position to the current one in small steps, resolving tile collisions on the way.
-    private void walkTo(final byte[] array, final int n, final int n2) {
-        final int n3 = n2 * n;
+    private void walkTo(final byte[] map, final int columns, final int rows) {
+        final int cells = rows * columns;
         int hitSide = 0;
         int hitFloor = 0;
         int hitIndex = -1;
@@ -2456,20 +2456,20 @@ public final class Monster
             final int row = tileOfY(curY);
             final int top = row * (FairyWorld.tileSize << 16);
             final int bottom = top + (FairyWorld.tileSize << 16);
-            final int rowStart = row * n;
-            if (rowStart >= 0 && rowStart < n3) {
+            final int rowStart = row * columns;
+            if (rowStart >= 0 && rowStart < cells) {
                 for (int col = left; col <= right; ++col) {
-                    if (col >= 0 && col < n) {
+                    if (col >= 0 && col < columns) {
                         final int index = rowStart + col;
-                        if (tileType(array[index]) != 0 && (this.kind != 0 || this.kind == 0 && tileType(array[index]) != 5) && tileType(array[index]) != 7) {
+                        if (tileType(map[index]) != 0 && (this.kind != 0 || this.kind == 0 && tileType(map[index]) != 5) && tileType(map[index]) != 7) {
                             final int tileLeft = col * (FairyWorld.tileSize << 16);
                             final int tileRight = tileLeft + (FairyWorld.tileSize << 16);
                             if (lastX + this.radiusX <= tileLeft && curX + this.radiusX > tileLeft || lastX - this.radiusX >= tileRight && curX - this.radiusX < tileRight) {
-                                if (rowStart >= n && (tileType(array[index - n]) == 0 || this.kind == 0 && tileType(array[index - n]) == 5) && curY < top + (FairyWorld.tileSize << 15) && curY >= top) {
+                                if (rowStart >= columns && (tileType(map[index - columns]) == 0 || this.kind == 0 && tileType(map[index - columns]) == 5) && curY < top + (FairyWorld.tileSize << 15) && curY >= top) {
                                     stepY = 0;
                                     this.posY = top - 1;
                                 }
-                                else if (rowStart < n3 - n && (tileType(array[index + n]) == 0 || this.kind == 0 && tileType(array[index + n]) == 5) && curY > bottom - 371370) {
+                                else if (rowStart < cells - columns && (tileType(map[index + columns]) == 0 || this.kind == 0 && tileType(map[index + columns]) == 5) && curY > bottom - 371370) {
                                     stepY = 0;
                                     this.posY = bottom + 1 + 371370;
                                 }
@@ -2492,11 +2492,11 @@ public final class Monster
                             final int frontRight = curX + this.radiusX;
                             final int frontLeft = curX - this.radiusX;
                             if (lastY <= top && curY > top || lastY >= bottom && curY < bottom) {
-                                if (col > 0 && (tileType(array[index - 1]) == 0 || this.kind == 0 && tileType(array[index - 1]) == 5) && frontRight < tileLeft + (FairyWorld.tileSize << 15) && frontRight >= tileLeft) {
+                                if (col > 0 && (tileType(map[index - 1]) == 0 || this.kind == 0 && tileType(map[index - 1]) == 5) && frontRight < tileLeft + (FairyWorld.tileSize << 15) && frontRight >= tileLeft) {
                                     stepX = 0;
                                     this.posX = tileLeft - (this.radiusX + 1);
                                 }
-                                else if (col < n - 1 && (tileType(array[index + 1]) == 0 || this.kind == 0 && tileType(array[index + 1]) == 5) && frontLeft > tileRight - (FairyWorld.tileSize << 15) && frontLeft <= tileRight) {
+                                else if (col < columns - 1 && (tileType(map[index + 1]) == 0 || this.kind == 0 && tileType(map[index + 1]) == 5) && frontLeft > tileRight - (FairyWorld.tileSize << 15) && frontLeft <= tileRight) {
                                     stepX = 0;
                                     this.posX = tileRight + this.radiusX + 1;
                                 }
@@ -2518,7 +2518,7 @@ public final class Monster
                                 }
                             }
                         }
-                        else if (index >= n && tileType(array[index - n]) != 0 && (this.kind != 0 || this.kind == 0 && tileType(array[index - n]) != 5) && stepX != 0 && curY - top < 371370) {
+                        else if (index >= columns && tileType(map[index - columns]) != 0 && (this.kind != 0 || this.kind == 0 && tileType(map[index - columns]) != 5) && stepX != 0 && curY - top < 371370) {
                             if (hitSide == 0) {
                                 hitRow = row;
                                 hitColumn = col;
@@ -2540,13 +2540,13 @@ public final class Monster
         if (this.kind == 1 || (this.kind == 0 && this.monsterType > 0)) {
             if (FairyWorld.gameMode == 1) {
                 if (this.stunTime == 0 && (hitSide != 0 || hitFloor != 0)) {
-                    if (!this.pathBlocked && hitColumn != 0 && hitColumn != n - 1 && hitRow > 2 && hitRow != n2 - 1) {
+                    if (!this.pathBlocked && hitColumn != 0 && hitColumn != columns - 1 && hitRow > 2 && hitRow != rows - 1) {
                         if (hitSide != 0) {
-                            final int edgeY = this.findEdgeY(hitIndex, hitRow, array, n);
+                            final int edgeY = this.findEdgeY(hitIndex, hitRow, map, columns);
                             this.setTarget(this.posX, edgeY);
                             return;
                         }
-                        this.setTarget(this.findEdgeX(hitIndex, hitColumn, array), this.posY);
+                        this.setTarget(this.findEdgeX(hitIndex, hitColumn, map), this.posY);
                         return;
                     }
                     this.recalculatePath();
@@ -2563,79 +2563,79 @@ public final class Monster
         }
     }
     
-    private int findEdgeY(final int n, final int n2, final byte[] array, final int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        int i = n;
-        final int limit = FairyWorld.mapHeight * n3;
-        while (i < array.length && tileType(array[i]) != 0) {
-            i += n3;
-            ++n4;
+    private int findEdgeY(final int index, final int row, final byte[] map, final int columns) {
+        int down = 0;
+        int up = 0;
+        int i = index;
+        final int limit = FairyWorld.mapHeight * columns;
+        while (i < map.length && tileType(map[i]) != 0) {
+            i += columns;
+            ++down;
             if (i >= limit) {
-                n4 = 1073741824;
+                down = 1073741824;
                 break;
             }
         }
-        int j = n;
-        while (j >= 0 && tileType(array[j]) != 0) {
-            j -= n3;
-            ++n5;
+        int j = index;
+        while (j >= 0 && tileType(map[j]) != 0) {
+            j -= columns;
+            ++up;
             if (j < 0) {
-                n5 = 1073741824;
+                up = 1073741824;
                 break;
             }
         }
-        int n6;
-        if (n4 <= n5) {
-            n6 = n2 + n4;
+        int edgeRow;
+        if (down <= up) {
+            edgeRow = row + down;
         }
         else {
-            n6 = n2 - n5;
+            edgeRow = row - up;
         }
-        return n6 * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
+        return edgeRow * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15);
     }
     
-    private int findEdgeX(final int n, final int n2, final byte[] array) {
-        int n3 = 0;
-        int n4 = 0;
-        int i = n;
-        int n5 = 0;
-        while (n5 < this.tileSpan && i < array.length) {
-            if (tileType(array[i]) == 0) {
-                ++n5;
+    private int findEdgeX(final int index, final int column, final byte[] map) {
+        int right = 0;
+        int left = 0;
+        int i = index;
+        int freeRight = 0;
+        while (freeRight < this.tileSpan && i < map.length) {
+            if (tileType(map[i]) == 0) {
+                ++freeRight;
             }
             ++i;
-            ++n3;
+            ++right;
         }
-        int j = n;
-        int n6 = 0;
-        while (n6 < this.tileSpan && j >= 0) {
-            if (tileType(array[j]) == 0) {
-                ++n6;
+        int j = index;
+        int freeLeft = 0;
+        while (freeLeft < this.tileSpan && j >= 0) {
+            if (tileType(map[j]) == 0) {
+                ++freeLeft;
             }
             --j;
-            ++n4;
+            ++left;
         }
-        int n7;
-        if (n3 <= n4) {
-            n7 = n2 + n3;
-            n7 *= FairyWorld.tileSize << 16;
-            n7 += this.radiusX;
+        int edgeX;
+        if (right <= left) {
+            edgeX = column + right;
+            edgeX *= FairyWorld.tileSize << 16;
+            edgeX += this.radiusX;
         }
         else {
-            n7 = n2 - --n4;
-            n7 *= FairyWorld.tileSize << 16;
-            n7 -= this.radiusX;
+            edgeX = column - --left;
+            edgeX *= FairyWorld.tileSize << 16;
+            edgeX -= this.radiusX;
         }
-        return n7;
+        return edgeX;
     }
     
-    private void checkDoor(final int n, final int n2) {
+    private void checkDoor(final int column, final int row) {
         if (this.boatState == 0) {
             final int count = FairyWorld.doorCount * 6;
             final byte[] tiles = FairyWorld.doors;
             for (int i = 0; i < count; i += 6) {
-                if (n == tiles[i + 0] && n2 == tiles[i + 1]) {
+                if (column == tiles[i + 0] && row == tiles[i + 1]) {
                     this.doorEntry = tiles[i + 4];
                     if (FairyWorld.storyProgress < tiles[i + 5]) {
                         this.atOpenDoor = true;
