@@ -25,7 +25,7 @@ public final class BulletPool {
     private static boolean[] bounced = null;
 
     public static int[] life = null;
-    public static byte[] ownerType = null;
+    public static byte[] damage = null;
 
     public static short[] posXHigh = null;
     public static short[] posYHigh = null;
@@ -53,7 +53,7 @@ public final class BulletPool {
         startY = new int[capacity];
         bounced = new boolean[capacity];
         scale = new int[capacity];
-        ownerType = new byte[capacity];
+        damage = new byte[capacity];
         inactive = new boolean[capacity];
     }
 
@@ -93,7 +93,7 @@ public final class BulletPool {
     }
 
     public static final void deactivate(int slot) {
-        state[slot] = (byte) 2;
+        state[slot] = 2;
     }
 
     public static final int allocate(int type) {
@@ -218,8 +218,6 @@ public final class BulletPool {
                     state[slot] = 0;
                     inactive[slot] = true;
                 }
-                int vShift = 0;
-                int hShift = 0;
                 if (isOutOfBounds(slot)) {
                     state[slot] = 0;
                     inactive[slot] = true;
@@ -233,7 +231,6 @@ public final class BulletPool {
                 int nx = ox + velX[slot] * deltaTime;
                 int ny = oy + velY[slot] * deltaTime;
                 int distance = FairyWorld.distance((nx >> 16) - originX[slot], (ny >> 16) - startY[slot]);
-                int width_clamp = 0;
                 int clamped_range = 0;
                 if (distance < range[slot] / 2) {
                     clamped_range = distance * 2;
@@ -274,7 +271,7 @@ public final class BulletPool {
                 int dist = speed[slot];
                 int timeUsed = distance[slot] << 15;
                 int normalized = dist >> 1;
-                int scaledTime = timeUsed / (normalized - 200 + 200);
+                int scaledTime = timeUsed / normalized;
                 int progress = (scaledTime * scale[slot]) >> 15;
                 if (isOutOfBounds(slot)) {
                     state[slot] = 0;
@@ -295,11 +292,11 @@ public final class BulletPool {
             int halfHeight = height >> 1;
             int hitLeft = left - (halfWidth >> 1);
             int hitTop = top - (halfHeight >> 1);
-            boolean flag = true;
+            boolean canHitPlayer = true;
             Monster player = FairyWorld.player;
             int knockbackDir;
             if (player.isInvulnerable()) {
-                flag = false;
+                canHitPlayer = false;
             }
             knockbackDir = 0;
             if (Math.abs(stepX) > Math.abs(stepY)) {
@@ -329,10 +326,7 @@ public final class BulletPool {
                             } else if (Monster.overlaps(hitLeft, hitTop, halfWidth, halfHeight, target)) {
                                 state[slot] = 0;
                                 inactive[slot] = true;
-                                boolean wasDead = false;
-                                boolean killed = target.takeDamage(ownerType[slot]);
-                                wasDead = killed;
-                                if (wasDead) {
+                                if (target.takeDamage(damage[slot])) {
                                     target.setKnockback(knockbackDir);
                                 }
                                 return;
@@ -353,10 +347,7 @@ public final class BulletPool {
                                 } else if (Monster.overlaps(hitLeft, hitTop, halfWidth, halfHeight, target)) {
                                     state[slot] = 0;
                                     inactive[slot] = true;
-                                    boolean wasDead = false;
-                                    boolean killed = target.takeDamage(ownerType[slot]);
-                                    wasDead = killed;
-                                    if (wasDead) {
+                                    if (target.takeDamage(damage[slot])) {
                                         target.setKnockback(knockbackDir);
                                     }
                                     return;
@@ -432,13 +423,10 @@ public final class BulletPool {
                                 }
                             }
                         }
-                    } else if (flag) {
+                    } else if (canHitPlayer) {
                         if (Monster.overlaps(hitLeft, hitTop, halfWidth, halfHeight, player)) {
-                            flag = false;
-                            boolean killed = false;
-                            killed = player.takeDamage(ownerType[slot]);
-                            boolean possessed = killed;
-                            if (possessed) {
+                            canHitPlayer = false;
+                            if (player.takeDamage(damage[slot])) {
                                 player.setKnockback(knockbackDir);
                             }
                             if (type == 2) {

@@ -686,7 +686,7 @@ public class FairyWorld extends GameMIDlet {
 	// A shot from the hero's middle, the way he faces
 	private void shoot(int slot, int speed, int damage) {
 		BulletPool.setOrigin(player.posX, player.posY - (player.frameHeight << 15), slot);
-		BulletPool.ownerType[slot] = (byte) damage;
+		BulletPool.damage[slot] = (byte) damage;
 		BulletPool.fire(player.pixelX + facingX[player.facing] * 100,
 				player.pixelY - (player.frameHeight >> 1) + facingY[player.facing] * 100, speed, slot);
 		skillTimer = 2000;

@@ -348,7 +348,7 @@ public final class Monster
                 this.weaponIds[this.weaponSlots++] = BulletPool.allocate(weaponType);
             }
             for (int k = 0; k < this.weaponSlots; ++k) {
-                BulletPool.ownerType[this.weaponIds[k]] = (byte)this.damage;
+                BulletPool.damage[this.weaponIds[k]] = (byte)this.damage;
             }
         }
         if (this.behaviorMode == 0) {
