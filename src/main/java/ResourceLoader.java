@@ -32,8 +32,7 @@ public final class ResourceLoader {
 			InputStream resourceAsStream = instance
 					.getClass().getResourceAsStream(dialogFile);
 			DataInputStream stream;
-			int available;
-			dialogBytes = new byte[available = (stream = new DataInputStream(
+			dialogBytes = new byte[(stream = new DataInputStream(
 					resourceAsStream)).available()];
 			stream.readFully(dialogBytes);
 			stream.close();
@@ -60,23 +59,22 @@ public final class ResourceLoader {
 	}
 
 	public static final byte[] readByteArray(String filePath) {
-		byte[] bs = null;
-		Object o = null;
+		byte[] bytes = null;
 		try {
 
 			InputStream resourceAsStream = instance
 					.getClass().getResourceAsStream(filePath);
 			DataInputStream stream;
-			byte readByte = (stream = new DataInputStream(
+			byte rows = (stream = new DataInputStream(
 					resourceAsStream)).readByte();
-			byte readByte1 = stream.readByte();
-			bs = new byte[readByte * readByte1];
-			for (int i = 0; i < readByte; i++) {
+			byte columns = stream.readByte();
+			bytes = new byte[rows * columns];
+			for (int row = 0; row < rows; row++) {
 				// Rows after the first are preceded by a separator byte
-				if (i != 0)
+				if (row != 0)
 					stream.readByte();
-				for (int i1 = 0; i1 < readByte1; i1++)
-					bs[readByte1 * i + i1] = stream.readByte();
+				for (int column = 0; column < columns; column++)
+					bytes[columns * row + column] = stream.readByte();
 			}
 			stream.close();
 		} catch (IOException ex) {
@@ -84,28 +82,26 @@ public final class ResourceLoader {
 					.println(new StringBuffer().append("getByteData error:")
 							.append(ex).toString());
 		}
-		return bs;
+		return bytes;
 	}
 
 	public static final byte[][] readColorTable(String filePath) {
-		byte[][] bs = (byte[][]) null;
-		Object o = null;
+		byte[][] table = null;
 		try {
 			InputStream resourceAsStream = instance
 					.getClass().getResourceAsStream(filePath);
 			DataInputStream stream;
-			byte readByte;
-			bs = new byte[readByte = (stream = new DataInputStream(
+			byte rows;
+			table = new byte[rows = (stream = new DataInputStream(
 					resourceAsStream)).readByte()][];
-			int i = 0;
-			for (int i1 = 0; i1 < readByte; i1++) {
+			for (int row = 0; row < rows; row++) {
 				stream.skip(1L);
-				byte readByte1 = stream.readByte();
-				bs[i1] = new byte[readByte1 * 3];
-				for (int i2 = 0; i2 < readByte1; i2++) {
+				byte colors = stream.readByte();
+				table[row] = new byte[colors * 3];
+				for (int color = 0; color < colors; color++) {
 					stream.skip(1L);
-					for (int i3 = 0; i3 < 3; i3++)
-						bs[i1][i2 * 3 + i3] = stream
+					for (int part = 0; part < 3; part++)
+						table[row][color * 3 + part] = stream
 								.readByte();
 				}
 			}
@@ -116,7 +112,7 @@ public final class ResourceLoader {
 							.toString());
 		}
 
-		return bs;
+		return table;
 	}
 
 	public static final DataInputStream openStream(String filePath) {
@@ -179,15 +175,15 @@ public final class ResourceLoader {
 		return image;
 	}
 
-	public static final void loadOffsets(int offset) {
+	public static final void loadOffsets(int language) {
 		try {
-			SettingsStore.setSetting(12, offset);
+			SettingsStore.setSetting(12, language);
 			InputStream resourceAsStream = instance
 					.getClass().getResourceAsStream(dialogFile);
 			DataInputStream stream;
 			// Skip the header and the offset tables that precede the selected one
 			(stream = new DataInputStream(
-					resourceAsStream)).skipBytes(4 * offset * 127
+					resourceAsStream)).skipBytes(4 * language * 127
 					+ langIndex * 7
 					+ 2);
 			for (int i = 0; i < offsets.length; i++)
@@ -217,18 +213,17 @@ public final class ResourceLoader {
 		String s = null;
 		if (index != -1) {
 			try {
-				Object o = null;
-				byte[] bs;
+				byte[] bytes;
 				if (index + 1 < stringCount)
-					bs = new byte[offsets[index + 1]
+					bytes = new byte[offsets[index + 1]
 							- offsets[index]];
 				else
-					bs = new byte[dataSize
+					bytes = new byte[dataSize
 							- offsets[index]];
 				System.arraycopy(dialogBytes,
-						offsets[index], bs, 0,
-						bs.length);
-				s = new String(bs, "UTF-8");
+						offsets[index], bytes, 0,
+						bytes.length);
+				s = new String(bytes, "UTF-8");
 				if (parameters != null) {
 					if (parameters.length == 1) {
 						s = replaceToken(s, "%U",
