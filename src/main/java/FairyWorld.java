@@ -721,7 +721,7 @@ public class FairyWorld extends GameMIDlet {
 		this.page = false;
 		if (this.hiddenText != null) {
 			TextDialog.showSlideDialog(TextDialog.savedX, TextDialog.savedY, TextDialog.savedWidth, TextDialog.savedHeight,
-					TextDialog.savedFlag, TextDialog.savedAlign, TextDialog.savedAlpha);
+					TextDialog.savedBorderFlag, TextDialog.savedLayout, TextDialog.savedTextColor);
 			TextDialog.setBodyText(this.hiddenText);
 		}
 	}

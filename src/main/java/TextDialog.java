@@ -11,9 +11,9 @@ public final class TextDialog {
 	public static int savedY = 0;
 	public static int savedWidth = 0;
 	public static int savedHeight = 0;
-	public static int savedFlag = 0;
-	public static int savedAlign = 0;
-	public static int savedAlpha = 0;
+	public static int savedBorderFlag = 0;
+	public static int savedLayout = 0;
+	public static int savedTextColor = 0;
 	public static String lastText=null;
 	
 	private static Image headerImage = null;
@@ -171,9 +171,9 @@ public final class TextDialog {
 			savedY=y;
 			savedWidth=width;
 			savedHeight=height;
-			savedFlag=borderFlag;
-			savedAlign=layout;
-			savedAlpha=textColor;
+			savedBorderFlag=borderFlag;
+			savedLayout=layout;
+			savedTextColor=textColor;
 			capturing=true;
 		}
 		pauseFrames = 500;
