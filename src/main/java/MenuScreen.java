@@ -463,8 +463,7 @@ public final class MenuScreen implements GameState {
                     if (uiFirePressed)
                     {
                         uiFirePressed = false;
-                        int index = 0;
-                        index = menuMap[SettingsStore.selectedItem];
+                        int index = menuMap[SettingsStore.selectedItem];
 
                         switch (index)
                         {
@@ -638,9 +637,9 @@ public final class MenuScreen implements GameState {
     // Main menu background renderer
     private void drawBackground(Graphics g)
     {
-        int k = GameMIDlet.screenHeight;
+        int h = GameMIDlet.screenHeight;
         int w = GameMIDlet.screenWidth;
-        g.setClip(0, 0, w, k);
+        g.setClip(0, 0, w, h);
         g.setColor(0xFFFF);
 
         g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);

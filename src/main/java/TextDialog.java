@@ -425,7 +425,6 @@ public final class TextDialog {
 			int textY = 30 - headerFont.getHeight() >> 1;
 
 			// ----------------- pic header --------------------------------------------------
-			int imageWidth = 0;
 			int titleStartX = textY;
 			if (headerImage != null) {
 				if (headerIsImage) {
@@ -531,11 +530,9 @@ public final class TextDialog {
 		int w = dialogX + dialogWidth;
 		int hCenter = dialogX + dialogWidth / 2;
 		int y = dialogY;
-		int extraHeight = 0;
 		y += 8;
 
 		int titleStartX = x + 8;
-		int titleHeight = 0;
 
 		if (textColor == -1) {
 			graphics.setColor(colors[1]);
