@@ -1160,8 +1160,8 @@ public final class Monster
                     }
                     for (int j = 0; j < FairyWorld.conveyorCount; ++j) {
                         if (FairyWorld.conveyors[j * 11 + 2] == 1) {
-                            if (column >= FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 && column < FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16 + 1) {
-                                final int bandTop = FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16;
+                            if (column >= FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / FairyWorld.tileSize && column < FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / FairyWorld.tileSize + 1) {
+                                final int bandTop = FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / FairyWorld.tileSize;
                                 final int bandBottom = bandTop + 1;
                                 if (row >= bandTop && row <= bandBottom) {
                                     this.onConveyor = true;
@@ -1173,8 +1173,8 @@ public final class Monster
                                 }
                             }
                         }
-                        else if (row >= FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 && row < FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / 16 + 1) {
-                            final int bandLeft = FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / 16;
+                        else if (row >= FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / FairyWorld.tileSize && row < FairyWorld.conveyors[j * 11 + 1] + FairyWorld.conveyors[j * 11 + 5] / FairyWorld.tileSize + 1) {
+                            final int bandLeft = FairyWorld.conveyors[j * 11] + FairyWorld.conveyors[j * 11 + 4] / FairyWorld.tileSize;
                             final int bandRight = bandLeft + 1;
                             if (column >= bandLeft && column <= bandRight) {
                                 this.onConveyor = true;
