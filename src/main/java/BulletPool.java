@@ -121,7 +121,7 @@ public final class BulletPool {
             posXHigh[slot] = (short)(worldX >> 16);
             posYHigh[slot] = (short)(worldY >> 16);
         } catch (Exception ex) {
-            System.out.println("setOriginationPostion:" + ex);
+            System.out.println("setOrigin:" + ex);
         }
     }
 
@@ -443,7 +443,7 @@ public final class BulletPool {
             setOrigin(hitLeft + (halfWidth >> 1), hitTop + (halfHeight >> 1), slot);
             return;
         } catch (Exception ex) {
-            System.out.println("bullet run() error! byte0:" + type + ex);
+            System.out.println("updateBullet error! type:" + type + ex);
             return;
         }
     }

@@ -108,7 +108,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			} catch (Exception ex) {
 				System.out.println(
 						new StringBuffer().append(
-								"GameMIDlet DataStore.setMenuRecordsBuffer(10, 1) error:")
+								"GameMIDlet SettingsStore.setLimit(10, 1) error:")
 										.append(ex).toString());
 			}
 
@@ -123,7 +123,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			} catch (Exception ex) {
 				System.out.println(
 						new StringBuffer().append(
-								"GameMIDlet DataStore.setMenuRecordsBuffer(13, 1) error:")
+								"GameMIDlet SettingsStore.setLimit(13, 1) error:")
 										.append(ex).toString());
 			}
 
@@ -132,7 +132,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			} catch (Exception ex) {
 				System.out.println(
 						new StringBuffer().append(
-								"GameMIDlet DataStore.setMenuRecordsBuffer(14, 1) error:")
+								"GameMIDlet SettingsStore.setLimit(14, 1) error:")
 										.append(ex).toString());
 			}
 
@@ -208,7 +208,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 		} catch (Throwable ex) {
 			System.out.println(
-					new StringBuffer().append("returnFromMIDletBreak error:").append(ex).toString());
+					new StringBuffer().append("resumeFromBreak error:").append(ex).toString());
 		}
 	}
 
@@ -262,7 +262,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 							this.currentState.update(frameTime, this.totalElapsed);
 						} catch (Exception ex) {
 							System.out.println(
-									new StringBuffer().append("GameMIDlet.run() engine():").append(
+									new StringBuffer().append("GameMIDlet.run() update():").append(
 											ex).toString());
 						}
 						this.repaintScreen();

@@ -597,7 +597,7 @@ public final class MenuScreen implements GameState {
         }
         catch (Exception e)
         {
-            System.out.println("MenuGUI.engine() error " + e);
+            System.out.println("MenuScreen.update() error " + e);
         }
     }
 
@@ -612,7 +612,7 @@ public final class MenuScreen implements GameState {
             }
             catch (Exception e)
             {
-                System.out.println("drawMainmenuScreen error:" + e);
+                System.out.println("drawBackground error:" + e);
             }
             return;
 
@@ -627,7 +627,7 @@ public final class MenuScreen implements GameState {
         }
         catch (Exception e)
         {
-            System.out.println("drawMainmenuScreen error:" + e);
+            System.out.println("drawBackground error:" + e);
         }
 
         TextDialog.draw(g);

@@ -1266,7 +1266,7 @@ public final class Monster
                                         this.findDestination();
                                     }
                                     catch (Exception ex) {
-                                        System.out.println("findDestination_monsters Exception!!");
+                                        System.out.println("findDestination Exception!!");
                                     }
                                 }
                                 else {
@@ -1278,7 +1278,7 @@ public final class Monster
                                     this.findDestination();
                                 }
                                 catch (Exception ex2) {
-                                    System.out.println("findDestination_monsters Exception!!");
+                                    System.out.println("findDestination Exception!!");
                                 }
                                 this.teleportTimer = this.attackInterval - 1000;
                                 this.hasTeleported = false;
@@ -1288,7 +1288,7 @@ public final class Monster
                                     this.findDestination();
                                 }
                                 catch (Exception ex3) {
-                                    System.out.println("findDestination_monsters Exception!!");
+                                    System.out.println("findDestination Exception!!");
                                 }
                             }
                         }
@@ -1349,7 +1349,7 @@ public final class Monster
                     }
                 }
                 catch (Exception ex4) {
-                    System.out.println("1==run==" + ex4);
+                    System.out.println("1==update==" + ex4);
                 }
             }
             else if ((this.kind == 1 && this.stunCounter <= 0) || (this.kind == 0 && this.monsterType > 0 && FairyWorld.gameMode == 1)) {
@@ -1365,12 +1365,12 @@ public final class Monster
                     this.moveAndCollide(this.posX, this.posY, this.altitude);
                 }
                 catch (Exception ex5) {
-                    System.out.println("2==run==" + ex5);
+                    System.out.println("2==update==" + ex5);
                 }
             }
         }
         catch (Exception ex6) {
-            System.out.println("==run==" + ex6);
+            System.out.println("==update==" + ex6);
         }
     }
     
@@ -1461,7 +1461,7 @@ public final class Monster
                     this.findDestination();
                 }
                 catch (Exception ex) {
-                    System.out.println("findDestination_monsters Exception!!");
+                    System.out.println("findDestination Exception!!");
                 }
             }
             this.teleportTimer -= timeDelta;
@@ -1593,7 +1593,7 @@ public final class Monster
                         this.findDestination();
                     }
                     catch (Exception ex) {
-                        System.out.println("findDestination_monsters Exception!!");
+                        System.out.println("findDestination Exception!!");
                     }
                     return true;
                 }
@@ -1632,7 +1632,7 @@ public final class Monster
                             return;
                         }
                         catch (Exception ex) {
-                            System.out.println("setNextStep_monsters: findDestination_monsters Exception!!");
+                            System.out.println("chooseDirection: findDestination Exception!!");
                             return;
                         }
                     }
@@ -1650,7 +1650,7 @@ public final class Monster
                             return;
                         }
                         catch (Exception ex2) {
-                            System.out.println("walk_monsters: findDestination_monsters Exception!!");
+                            System.out.println("chooseDirection: findDestination Exception!!");
                             return;
                         }
                     }
@@ -1672,7 +1672,7 @@ public final class Monster
                             return;
                         }
                         catch (Exception ex3) {
-                            System.out.println("findDestination_monsters Exception!!");
+                            System.out.println("findDestination Exception!!");
                             return;
                         }
                     }
@@ -1687,7 +1687,7 @@ public final class Monster
                             return;
                         }
                         catch (Exception ex4) {
-                            System.out.println("findDestination_monsters Exception!!");
+                            System.out.println("findDestination Exception!!");
                             return;
                         }
                     }
@@ -1787,7 +1787,7 @@ public final class Monster
                 this.findDestination();
             }
             catch (Exception ex) {
-                System.out.println("findNextPath_monsters(): findDestination_monsters Exception!!" + ex);
+                System.out.println("recalculatePath(): findDestination Exception!!" + ex);
             }
         }
         else if (!this.followPlayer() && this.posX == this.destX && this.posY == this.destY) {
@@ -1795,7 +1795,7 @@ public final class Monster
                 this.findDestination();
             }
             catch (Exception ex2) {
-                System.out.println("findNextPath_monsters(): findDestination_monsters Exception!!");
+                System.out.println("recalculatePath(): findDestination Exception!!");
             }
         }
     }
@@ -1857,7 +1857,7 @@ public final class Monster
                                 this.findDestination();
                             }
                             catch (Exception ex) {
-                                System.out.println("engine(): findDestination_monsters Exception!!");
+                                System.out.println("act(): findDestination Exception!!");
                             }
                         }
                     }
@@ -2229,7 +2229,7 @@ public final class Monster
             return -1;
         }
         catch (Exception ex) {
-            System.out.println("getWeaponID_LR" + ex);
+            System.out.println("findWeapon" + ex);
             return -1;
         }
     }
@@ -2557,7 +2557,7 @@ public final class Monster
                     this.findDestination();
                 }
                 catch (Exception ex) {
-                    System.out.println("findDestination_monsters Exception!!");
+                    System.out.println("findDestination Exception!!");
                 }
             }
         }

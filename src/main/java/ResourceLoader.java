@@ -79,7 +79,7 @@ public final class ResourceLoader {
 			stream.close();
 		} catch (IOException ex) {
 			System.out
-					.println(new StringBuffer().append("getByteData error:")
+					.println(new StringBuffer().append("readByteArray error:")
 							.append(ex).toString());
 		}
 		return bytes;

@@ -81,7 +81,7 @@ public final class TextDialog {
 			try {
 				drawMenu(graphics);
 			} catch (Exception e) {
-				System.out.println("draw.drawScreenWithMenu:" + e);
+				System.out.println("draw.drawMenu:" + e);
 			}
 			break;
 
@@ -305,7 +305,7 @@ public final class TextDialog {
 		try {
 			drawHeader(graphics);
 		} catch (Exception e) {
-			System.out.println("drawScreenWithMenu:" + e);
+			System.out.println("drawMenu:" + e);
 		}
 
 		layout = Graphics.HCENTER;
