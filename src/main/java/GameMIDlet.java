@@ -40,13 +40,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	private boolean repainting = false;
 
-	private boolean menuActive = false;
+	private boolean startUpActive = false;
 
 	public int state = 0;
 
 	private Command pendingCommand = null;
 
-	private boolean menuBuilt = false;
+	private boolean promptBuilt = false;
 
 	private Command leftCommand = null;
 
@@ -83,10 +83,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 		this.cleanedUp = false;
 		this.fullRedraw = false;
 		this.repainting = false;
-		this.menuActive = false;
+		this.startUpActive = false;
 		this.state = -1;
 		this.pendingCommand = null;
-		this.menuBuilt = false;
+		this.promptBuilt = false;
 		this.leftCommand = null;
 		this.rightCommand = null;
 		this.itemNames = null;
@@ -157,7 +157,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	protected final void startApp() {
 		try {
 			if (!this.started) {
-				this.menuActive = true;
+				this.startUpActive = true;
 				SettingsStore.setLimit(11, 1);
 				this.canvas.setGame(this);
 				this.canvas.showScreen(true);
@@ -267,8 +267,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 						}
 						this.repaintScreen();
 					}
-				} else if (this.menuActive) {
-					boolean updated = this.updateMenu(frameTime, this.totalElapsed);
+				} else if (this.startUpActive) {
+					boolean updated = this.updateStartUp(frameTime, this.totalElapsed);
 					if (!this.destroyed && !this.paused && updated)
 						this.repaintScreen();
 				}
@@ -308,7 +308,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer().append("draw error:").append(ex).toString());
 			}
-		} else if (this.menuActive) {
+		} else if (this.startUpActive) {
 			this.paintCurrentState(graphics);
 		}
 	}
@@ -318,8 +318,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	public final void onKeyPressed(int keyCode) {
 		if (this.currentState != null) {
 			this.currentState.handleKeyInput(keyCode, this.canvas.getGameAction(keyCode));
-		} else if (this.menuActive) {
-			this.handleMenuKey(keyCode, this.canvas.getGameAction(keyCode));
+		} else if (this.startUpActive) {
+			this.handleStartUpKey(keyCode, this.canvas.getGameAction(keyCode));
 		}
 	}
 
@@ -343,7 +343,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	public final void commandAction(Command command, Displayable displayable) {
 		if (this.currentState != null) {
 			this.currentState.onCommand(command);
-		} else if (this.menuActive) {
+		} else if (this.startUpActive) {
 			this.pendingCommand = command;
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
 	protected abstract boolean updateState(int frameTime, int totalElapsed);
 
-	private void handleMenuKey(int keyCode, int gameAction) {
+	private void handleStartUpKey(int keyCode, int gameAction) {
 		switch (state) {
 			case 1:
 				if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
@@ -394,14 +394,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 		}
 	}
 
-	private boolean updateMenu(int frameTime, int totalElapsed) {
+	private boolean updateStartUp(int frameTime, int totalElapsed) {
 		boolean result = true;
 
 		switch (state) {
 			case -1:
 				this.initialize();
 				this.state = 3;
-				result = this.updateMenu(frameTime, totalElapsed);
+				result = this.updateStartUp(frameTime, totalElapsed);
 				break;
 
 			case 1:
@@ -413,7 +413,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 				break;
 			case 2:
 				// Sound on/off prompt
-				if (!this.menuBuilt) {
+				if (!this.promptBuilt) {
 					this.leftCommand = new Command(ResourceLoader.getString(15), Command.OK, 1);
 					this.rightCommand = new Command(ResourceLoader.getString(5), Command.CANCEL, 1);
 					this.canvas.setSoftKey(this.leftCommand, null);
@@ -422,7 +422,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 					TextDialog.showDialog(icon, null, 1, 0, 0, screenWidth, screenHeight);
 					TextDialog.setBodyText(ResourceLoader.getString(19));
 					SettingsStore.redrawDialog = true;
-					this.menuBuilt = true;
+					this.promptBuilt = true;
 				} else if (this.pendingCommand != null) {
 					if (this.pendingCommand == this.leftCommand) {
 						SettingsStore.setSetting(9, 0);
@@ -446,7 +446,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 			case 3:
 				if (!this.updateState(frameTime, totalElapsed)) {
 					this.state = -1;
-					this.menuActive = false;
+					this.startUpActive = false;
 					result = false;
 					SettingsStore.setActiveState(0);
 				}
@@ -499,7 +499,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 	}
 
 	private GameState selectNextState() {
-		if (this.menuActive)
+		if (this.startUpActive)
 			return null;
 		switch (SettingsStore.getActiveState()) {
 			case 0:
