@@ -16,7 +16,7 @@ public final class BulletPool {
     public static int[] velX = null;
     public static int[] velY = null;
     public static int[] speed = null;
-    public static int[] distance = null;
+    public static int[] phase = null;
 
     // Per-slot data used to simulate each projectile's motion curve.
     private static int[] startX = null;
@@ -47,7 +47,7 @@ public final class BulletPool {
         posXHigh = new short[capacity];
         posYHigh = new short[capacity];
         speed = new int[capacity];
-        distance = new int[capacity];
+        phase = new int[capacity];
         life = new int[capacity];
         startX = new int[capacity];
         startY = new int[capacity];
@@ -155,10 +155,10 @@ public final class BulletPool {
                 }
             }
             if (kind[idx] == 10) {
-                distance[idx] += deltaTime * speed[idx];
+                phase[idx] += deltaTime * speed[idx];
             }
             if (kind[idx] >= 6 && kind[idx] <= 8) {
-                distance[idx] -= deltaTime * speed[idx];
+                phase[idx] -= deltaTime * speed[idx];
             }
         }
     }
@@ -179,15 +179,15 @@ public final class BulletPool {
             int nextX = 0;
             int nextY = 0;
             if (type == 10) {
-                int segment = distance[slot] >> 5;
-                int prevSegment = (distance[slot] - deltaTime) >> 5;
+                int segment = phase[slot] >> 5;
+                int prevSegment = (phase[slot] - deltaTime) >> 5;
                 nextX = posX[slot] + 68 * FairyWorld.cos(segment);
                 nextY = posY[slot] + 68 * FairyWorld.sin(segment);
                 left = posX[slot] + 68 * FairyWorld.cos(prevSegment);
                 top = posY[slot] + 68 * FairyWorld.sin(prevSegment);
             } else if (type >= 6 && type <= 8) {
-                int segment = distance[slot] >> 5;
-                int prevSegment = (distance[slot] - deltaTime) >> 5;
+                int segment = phase[slot] >> 5;
+                int prevSegment = (phase[slot] - deltaTime) >> 5;
                 int axis = FairyWorld.distance(posXHigh[slot] - FairyWorld.player.pixelX, posYHigh[slot] - FairyWorld.player.pixelY);
                 velX[slot] += 2 + (axis >> 2);
                 velY[slot] += 2 + (axis >> 2);
@@ -214,7 +214,7 @@ public final class BulletPool {
                 velY[slot] = dirY;
                 nextX = posX[slot] + velX[slot] * deltaTime;
                 nextY = posY[slot] + velY[slot] * deltaTime;
-                if (BulletPool.distance[slot] >= 5000) {
+                if (BulletPool.phase[slot] >= 5000) {
                     state[slot] = 0;
                     inactive[slot] = true;
                 }
@@ -222,7 +222,7 @@ public final class BulletPool {
                     state[slot] = 0;
                     inactive[slot] = true;
                 }
-                BulletPool.distance[slot] = BulletPool.distance[slot] + deltaTime;
+                BulletPool.phase[slot] = BulletPool.phase[slot] + deltaTime;
                 width = 131072;
                 height = 131072;
             } else if (type == 4) {
@@ -237,12 +237,12 @@ public final class BulletPool {
                 } else {
                     clamped_range = (range[slot] - distance) * 2;
                 }
-                int wave = (windStrength * FairyWorld.sin(BulletPool.distance[slot] >> timeShift)) >> 11;
+                int wave = (windStrength * FairyWorld.sin(BulletPool.phase[slot] >> timeShift)) >> 11;
                 nextX = nx - ((velY[slot] * clamped_range * wave) >> 4);
                 nextY = ny + ((velX[slot] * clamped_range * wave) >> 4);
                 swayAmount[slot] = clamped_range;
                 sway[slot] = wave;
-                BulletPool.distance[slot] = BulletPool.distance[slot] + deltaTime;
+                BulletPool.phase[slot] = BulletPool.phase[slot] + deltaTime;
                 if (distance > range[slot]) {
                     state[slot] = 0;
                     inactive[slot] = true;
@@ -269,7 +269,7 @@ public final class BulletPool {
             } else {
                 // Remaining types ease along the aimed line as elapsed time grows.
                 int dist = speed[slot];
-                int timeUsed = distance[slot] << 15;
+                int timeUsed = phase[slot] << 15;
                 int normalized = dist >> 1;
                 int scaledTime = timeUsed / normalized;
                 int progress = (scaledTime * scale[slot]) >> 15;
@@ -281,7 +281,7 @@ public final class BulletPool {
                 nextY = startY[slot] + (velY[slot] * progress);
                 width = 655360;
                 height = 655360;
-                distance[slot] = distance[slot] + deltaTime;
+                phase[slot] = phase[slot] + deltaTime;
             }
             int moveX = nextX - left;
             int moveY = nextY - top;
@@ -494,7 +494,7 @@ public final class BulletPool {
                         swayAmount[slot] = 0;
                         sway[slot] = 0;
                         int spread = slot * 400;
-                        BulletPool.distance[slot] = spread;
+                        BulletPool.phase[slot] = spread;
                         int amplitude = speedValue << 7;
                         dx *= amplitude;
                         dy *= amplitude;
@@ -513,7 +513,7 @@ public final class BulletPool {
             }
             bounced[slot] = false;
             if (type != 4)
-                BulletPool.distance[slot] = 0;
+                BulletPool.phase[slot] = 0;
             velX[slot] = dx;
             velY[slot] = dy;
             state[slot] = 1;
@@ -525,7 +525,7 @@ public final class BulletPool {
 
     public static final void fireAngled(int angle, int speedValue, int slot) {
         bounced[slot] = false;
-        distance[slot] = 0;
+        phase[slot] = 0;
         velX[slot] = cos(angle) * speedValue >> 5;
         velY[slot] = sin(angle) * speedValue >> 5;
         state[slot] = 1;

@@ -31,9 +31,9 @@ public class FairyWorld extends GameMIDlet {
 
 	public static int[] tileTypes = new int[256];
 
-	public static int[] zones = new int[0];
+	public static int[] docks = new int[0];
 
-	public static int zoneCount = 0;
+	public static int dockCount = 0;
 
 	public static int[] conveyors = new int[0];
 
@@ -148,7 +148,7 @@ public class FairyWorld extends GameMIDlet {
 	private static final byte[][] levelEntries = { { 2, 6, 8, 2 }, { 5, 3 } };
 
 	// Boat docks: x, y (tile), ride length, spare
-	private static final int[][] levelZones = { { 11, 3, 2, 0 }, {} };
+	private static final int[][] levelDocks = { { 11, 3, 2, 0 }, {} };
 
 	// Conveyors: x, y (tile), upright, spare, offset x, offset y (pixels), three spare, pixels added x, y
 	private static final int[][] levelConveyors = { { 10, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0, 12, 8, 0, 0, 0, 0, 0, 0, 0, 2, 0 }, {} };
@@ -409,8 +409,8 @@ public class FairyWorld extends GameMIDlet {
 		currentLevel = level;
 		gameMode = 0;
 		this.loadMap(levelMaps[level]);
-		zones = levelZones[level];
-		zoneCount = zones.length / 4;
+		docks = levelDocks[level];
+		dockCount = docks.length / 4;
 		conveyors = levelConveyors[level];
 		conveyorCount = conveyors.length / 11;
 		items = levelItems[level];
@@ -460,7 +460,7 @@ public class FairyWorld extends GameMIDlet {
 		int group = player.metGroupId;
 		gameMode = 1;
 		this.loadMap("/m2.map");
-		zoneCount = 0;
+		dockCount = 0;
 		conveyorCount = 0;
 		itemCount = 0;
 		eventTriggers = null;

@@ -98,7 +98,7 @@ public final class Monster
     public int stunCounter;
     public int cooldown;
     public int actionTimer;
-    private int idleCounter = 0;
+    private int rowingCounter = 0;
     private int rideCounter = 0;
     private boolean onDock = false;
     private int hitCount;
@@ -233,7 +233,7 @@ public final class Monster
         this.health = 1;
         this.cooldown = -500;
         this.rideCounter = 0;
-        this.idleCounter = 0;
+        this.rowingCounter = 0;
         this.onDock = false;
         this.onConveyor = false;
         this.deathCounter = 0;
@@ -339,7 +339,7 @@ public final class Monster
                 this.weaponIds[this.weaponSlots] = BulletPool.allocate(10);
                 final int slot = this.weaponIds[this.weaponSlots];
                 BulletPool.speed[slot] = circlingSpeed;
-                BulletPool.distance[slot] = spacing * i;
+                BulletPool.phase[slot] = spacing * i;
                 ++this.weaponSlots;
             }
         }
@@ -693,12 +693,12 @@ public final class Monster
                 else {
                     frame = this.facing * 2;
                 }
-                ++this.idleCounter;
-                if (this.idleCounter / 10 == 1) {
+                ++this.rowingCounter;
+                if (this.rowingCounter / 10 == 1) {
                     ++frame;
                 }
-                else if (this.idleCounter / 10 >= 2) {
-                    this.idleCounter = 0;
+                else if (this.rowingCounter / 10 >= 2) {
+                    this.rowingCounter = 0;
                 }
             }
         }
@@ -1083,10 +1083,10 @@ public final class Monster
         final int newRow = this.pixelY / FairyWorld.tileSize;
         final int newCell = newColumn + newRow * FairyWorld.mapWidth;
         this.onDock = false;
-        for (int zoneCount = FairyWorld.zoneCount, i = 0; i < zoneCount; ++i) {
-            if (newColumn >= FairyWorld.zones[i * 4] && newColumn < FairyWorld.zones[i * 4] + 1 && newRow >= FairyWorld.zones[i * 4 + 1] && newRow < FairyWorld.zones[i * 4 + 1] + 1) {
+        for (int dockCount = FairyWorld.dockCount, i = 0; i < dockCount; ++i) {
+            if (newColumn >= FairyWorld.docks[i * 4] && newColumn < FairyWorld.docks[i * 4] + 1 && newRow >= FairyWorld.docks[i * 4 + 1] && newRow < FairyWorld.docks[i * 4 + 1] + 1) {
                 this.boatState = 1;
-                this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
+                this.rideCounter = FairyWorld.docks[i * 4 + 2] << 2;
                 this.onDock = true;
                 break;
             }
@@ -1145,16 +1145,16 @@ public final class Monster
             }
             if (this.kind == 0) {
                 if (this.boatState == 0) {
-                    final int zoneCount = FairyWorld.zoneCount;
+                    final int dockCount = FairyWorld.dockCount;
                     final int column = this.pixelX / FairyWorld.tileSize;
                     final int row = this.pixelY / FairyWorld.tileSize;
                     this.onDock = false;
                     this.onConveyor = false;
-                    for (int i = 0; i < zoneCount; ++i) {
-                        if (column >= FairyWorld.zones[i * 4] && column < FairyWorld.zones[i * 4] + 1 && row >= FairyWorld.zones[i * 4 + 1] && row < FairyWorld.zones[i * 4 + 1] + 1) {
+                    for (int i = 0; i < dockCount; ++i) {
+                        if (column >= FairyWorld.docks[i * 4] && column < FairyWorld.docks[i * 4] + 1 && row >= FairyWorld.docks[i * 4 + 1] && row < FairyWorld.docks[i * 4 + 1] + 1) {
                             this.boatState = 1;
                             this.onDock = true;
-                            this.rideCounter = FairyWorld.zones[i * 4 + 2] << 2;
+                            this.rideCounter = FairyWorld.docks[i * 4 + 2] << 2;
                             break;
                         }
                     }
