@@ -363,12 +363,12 @@ public final class Monster
     }
     
     public final void updateBounds() {
-        final int tileOf = tileOf(this.posX);
-        final int tileOfY = tileOfY(this.posY);
-        this.minTileX = tileOf - 3;
-        this.maxTileX = tileOf + 3;
-        this.minTileY = tileOfY - 3;
-        this.maxTileY = tileOfY + 3;
+        final int column = tileOf(this.posX);
+        final int row = tileOfY(this.posY);
+        this.minTileX = column - 3;
+        this.maxTileX = column + 3;
+        this.minTileY = row - 3;
+        this.maxTileY = row + 3;
         this.destX = this.posX;
         this.destY = this.posY;
         if (FairyWorld.gameMode == 1) {
@@ -566,13 +566,13 @@ public final class Monster
             this.hasTeleported = true;
         }
         if (this.kind == 0) {
-            final int tileOf = tileOf(FairyWorld.player.posX);
-            final int tileOfY = tileOfY(FairyWorld.player.posY);
-            if (tileOf(this.posX) == tileOf && tileOfY(this.posY) == tileOfY) {
+            final int playerColumn = tileOf(FairyWorld.player.posX);
+            final int playerRow = tileOfY(FairyWorld.player.posY);
+            if (tileOf(this.posX) == playerColumn && tileOfY(this.posY) == playerRow) {
                 this.resetMove();
                 return;
             }
-            this.setDestination(tileOf * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), tileOfY * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
+            this.setDestination(playerColumn * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), playerRow * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
             return;
         }
         this.setDestination(x, y);
@@ -1217,13 +1217,13 @@ public final class Monster
                         }
                         else if (this.attackCounter >= this.attackThreshold + (this.attackThreshold >> 1)) {
                             this.resetAttack();
-                            final int tileOf = tileOf(FairyWorld.player.posX);
-                            final int tileOfY = tileOfY(FairyWorld.player.posY);
-                            if (tileOf(this.posX) == tileOf && tileOfY(this.posY) == tileOfY) {
+                            final int playerColumn = tileOf(FairyWorld.player.posX);
+                            final int playerRow = tileOfY(FairyWorld.player.posY);
+                            if (tileOf(this.posX) == playerColumn && tileOfY(this.posY) == playerRow) {
                                 this.resetMove();
                             }
                             else {
-                                this.setDestination(tileOf * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), tileOfY * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
+                                this.setDestination(playerColumn * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), playerRow * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
                             }
                         }
                     }
@@ -1770,10 +1770,10 @@ public final class Monster
     private boolean followPlayer() {
         final Monster player = FairyWorld.player;
         if (FairyWorld.gameMode == 1) {
-            final int tileOf = tileOf(player.posX);
-            final int tileOfY = tileOfY(player.posY);
-            if (tileOf(this.posX) != tileOf || tileOfY(this.posY) != tileOfY) {
-                this.setDestination(tileOf * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), tileOfY * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
+            final int playerColumn = tileOf(player.posX);
+            final int playerRow = tileOfY(player.posY);
+            if (tileOf(this.posX) != playerColumn || tileOfY(this.posY) != playerRow) {
+                this.setDestination(playerColumn * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15), playerRow * (FairyWorld.tileSize << 16) + (FairyWorld.tileSize << 15));
                 return true;
             }
         }
