@@ -58,7 +58,7 @@ public final class Monster
     public int weaponSlots;
     public int[] weaponIds;
     public int weaponsUsed;
-    public int weaponMax;
+    public int circlingShots;
     private boolean hasSpecialWeapon;
     public int spotX;
     public int spotY;
@@ -188,7 +188,7 @@ public final class Monster
         this.weaponSlots = 0;
         this.weaponIds = null;
         this.weaponsUsed = 0;
-        this.weaponMax = 0;
+        this.circlingShots = 0;
         this.hasSpecialWeapon = false;
         this.spotX = 0;
         this.spotY = 0;
@@ -332,7 +332,7 @@ public final class Monster
         this.reloadTime = reloadTime;
         this.weaponSlots = 0;
         this.isCharging = false;
-        this.weaponMax = circlingShots;
+        this.circlingShots = circlingShots;
         if (circlingShots > 0) {
             final int spacing = 16384 / circlingShots;
             for (int i = 0; i < circlingShots; ++i) {
@@ -1375,7 +1375,7 @@ public final class Monster
     }
     
     public final void resetAttack() {
-        this.weaponsUsed = this.weaponMax;
+        this.weaponsUsed = this.circlingShots;
         this.speed = this.baseSpeed;
         this.attackProgress = 0;
         this.aiState = 2;
@@ -1863,7 +1863,7 @@ public final class Monster
                     }
                 }
                 if (FairyWorld.gameMode == 1) {
-                    for (int j = 0; j < this.weaponMax; ++j) {
+                    for (int j = 0; j < this.circlingShots; ++j) {
                         BulletPool.setOrigin(this.posX, this.posY - (this.frameHeight << 15), this.weaponIds[j]);
                     }
                 }
@@ -2150,7 +2150,7 @@ public final class Monster
         }
         if (BulletPool.kind[weaponID] == 10 && this.hasSpecialWeapon) {
             BulletPool.launch(weaponID);
-            if (weaponID == this.weaponIds[this.weaponMax - 1]) {
+            if (weaponID == this.weaponIds[this.circlingShots - 1]) {
                 this.attackDone = true;
                 this.hasSpecialWeapon = false;
             }
@@ -2215,10 +2215,10 @@ public final class Monster
             int from = 0;
             int to = this.weaponSlots;
             if (this.hasSpecialWeapon) {
-                to = this.weaponMax;
+                to = this.circlingShots;
             }
             else {
-                from = this.weaponMax;
+                from = this.circlingShots;
             }
             for (int i = from; i < to; ++i) {
                 final int slot = this.weaponIds[i];
@@ -2235,8 +2235,8 @@ public final class Monster
     }
     
     private void startAttack() {
-        if (this.attackMode == 2 && this.weaponMax > 0) {
-            final int slot = this.weaponIds[this.weaponMax - 1];
+        if (this.attackMode == 2 && this.circlingShots > 0) {
+            final int slot = this.weaponIds[this.circlingShots - 1];
             if (BulletPool.life[slot] <= 0) {
                 this.hasSpecialWeapon = true;
             }
