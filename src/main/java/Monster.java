@@ -1277,7 +1277,7 @@ public final class Monster
                                 try {
                                     this.findDestination();
                                 }
-                                catch (Exception ex2) {
+                                catch (Exception ex) {
                                     System.out.println("findDestination Exception!!");
                                 }
                                 this.teleportTimer = this.attackInterval - 1000;
@@ -1287,7 +1287,7 @@ public final class Monster
                                 try {
                                     this.findDestination();
                                 }
-                                catch (Exception ex3) {
+                                catch (Exception ex) {
                                     System.out.println("findDestination Exception!!");
                                 }
                             }
@@ -1348,8 +1348,8 @@ public final class Monster
                         this.update(leftoverTime, collisionMap);
                     }
                 }
-                catch (Exception ex4) {
-                    System.out.println("1==update==" + ex4);
+                catch (Exception ex) {
+                    System.out.println("1==update==" + ex);
                 }
             }
             else if ((this.kind == 1 && this.stunCounter <= 0) || (this.kind == 0 && this.monsterType > 0 && FairyWorld.gameMode == 1)) {
@@ -1364,13 +1364,13 @@ public final class Monster
                     }
                     this.moveAndCollide(this.posX, this.posY, this.altitude);
                 }
-                catch (Exception ex5) {
-                    System.out.println("2==update==" + ex5);
+                catch (Exception ex) {
+                    System.out.println("2==update==" + ex);
                 }
             }
         }
-        catch (Exception ex6) {
-            System.out.println("==update==" + ex6);
+        catch (Exception ex) {
+            System.out.println("==update==" + ex);
         }
     }
     
@@ -1649,7 +1649,7 @@ public final class Monster
                             this.findDestination();
                             return;
                         }
-                        catch (Exception ex2) {
+                        catch (Exception ex) {
                             System.out.println("chooseDirection: findDestination Exception!!");
                             return;
                         }
@@ -1671,7 +1671,7 @@ public final class Monster
                             this.findDestination();
                             return;
                         }
-                        catch (Exception ex3) {
+                        catch (Exception ex) {
                             System.out.println("findDestination Exception!!");
                             return;
                         }
@@ -1686,7 +1686,7 @@ public final class Monster
                             this.findDestination();
                             return;
                         }
-                        catch (Exception ex4) {
+                        catch (Exception ex) {
                             System.out.println("findDestination Exception!!");
                             return;
                         }
@@ -1794,7 +1794,7 @@ public final class Monster
             try {
                 this.findDestination();
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 System.out.println("recalculatePath(): findDestination Exception!!");
             }
         }

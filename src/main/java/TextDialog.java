@@ -800,16 +800,16 @@ public final class TextDialog {
 			pages.addElement(v);
 		}
 
-		final String[][] lines2 = new String[pages.size()][];
+		final String[][] lines = new String[pages.size()][];
 		for (int j = 0; j < pages.size(); j++) {
 			v = (Vector) pages.elementAt(j);
 			final int n = v.size();
-			lines2[j] = new String[n];
+			lines[j] = new String[n];
 			for (int i = 0; i < n; i++) {
-				lines2[j][i] = (String) v.elementAt(i);
+				lines[j][i] = (String) v.elementAt(i);
 
 			}
 		}
-		return lines2;
+		return lines;
 	}
 }
